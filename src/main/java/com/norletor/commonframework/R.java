@@ -1,0 +1,8 @@
+package com.norletor.commonframework;
+
+public final class R {
+
+	private R() {
+	}
+
+}

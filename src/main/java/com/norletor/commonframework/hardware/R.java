@@ -1,0 +1,5 @@
+package com.norletor.commonframework.hardware;
+
+public final class R {
+    private R() {}
+}

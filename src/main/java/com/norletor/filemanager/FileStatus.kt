@@ -1,0 +1,8 @@
+package com.norletor.filemanager
+
+enum class FileStatus {
+  READY,
+  PROCESSING,
+  QUEUED,
+  FAILED
+}

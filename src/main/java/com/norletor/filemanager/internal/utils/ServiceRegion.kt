@@ -1,0 +1,9 @@
+package com.norletor.filemanager.internal.utils
+
+/**
+ * getServiceRegion maps every non-default region onto EU.
+ */
+enum class ServiceRegion {
+  GLOBAL,
+  EU
+}

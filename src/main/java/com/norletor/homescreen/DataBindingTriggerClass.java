@@ -1,0 +1,8 @@
+package com.norletor.homescreen;
+
+/**
+ * Forces data binding support within this module.
+ */
+public class DataBindingTriggerClass
+{
+}

@@ -1,0 +1,7 @@
+package com.norletor.homescreen.accessmanager.internal
+
+internal enum class LockStatus {
+  OPEN,
+  OWNED,
+  REQUESTED,
+}

@@ -1,0 +1,8 @@
+package com.norletor.lib.Updater;
+
+public final class R {
+
+  private R() {
+  }
+
+}

@@ -1,0 +1,7 @@
+package com.norletor.smartregionapi;
+
+public final class R {
+
+	private R() {
+	}
+}

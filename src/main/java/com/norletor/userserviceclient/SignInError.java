@@ -1,0 +1,22 @@
+package com.norletor.userserviceclient;
+
+/**
+ * Only names are declared. ordinal() follows declaration order, so reordering changes any
+ * ordinal-based value.
+ */
+public enum SignInError {
+    SIGNAPP_AUTH_FAILED,
+    SIGNAPP_GRANT_REVOKED,
+    SIGNAPP_NO_INTERNET,
+    SIGNAPP_NETWORK_FAILURE,
+    SIGNAPP_INVALID_LOGIN_PWD,
+    SIGNAPP_OUT_OF_MEMORY,
+    SIGNAPP_INIT_OAUTH_CLIENT,
+    SIGNAPP_OAUTH_CLIENT_AUTH_RESPONSE,
+    SIGNAPP_OAUTH_CLIENT_AUTH_TOKEN_EXCHANGE,
+    SIGNAPP_OAUTH_CLIENT_TOO_MANY_REQUESTS,
+    SIGNAPP_UNINTIALIZED_BOARD_SETTINGS,
+    SERVER_UNREACHABLE,
+    SIGNAPP_OPERATION_FAILED,
+    UNKNOWN_ERROR
+}
