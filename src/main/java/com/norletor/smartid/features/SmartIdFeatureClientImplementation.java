@@ -81,7 +81,7 @@ public class SmartIdFeatureClientImplementation implements SmartIdFeatureClient 
     private Observable<Boolean> getFeatureObservable(String featureName) {
         // Created once per call and shared by all subscriptions to the returned Observable.
         AtomicReference<SmartIdFeatureCache.FeatureListener> listenerRef = new AtomicReference<>();
-        return Observable.create(emitter -> {
+        return Observable.<Boolean>create(emitter -> {
             boolean emitOnListener = true;
             // With an empty cache nothing is emitted yet; the first successful pull delivers the
             // value through the listener. A non-empty cache without the name ends in an error, and

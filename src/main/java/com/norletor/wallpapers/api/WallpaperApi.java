@@ -279,7 +279,7 @@ public final class WallpaperApi implements IWallpaperApi {
     }
 
     private void trackChangingBackgroundEvent(Context context, Uri newBackgroundUri) {
-        Pair<Integer, String> pairParamStringInfo = new Pair<>(R.string.param_uri_info, newBackgroundUri.toString());
+        Pair<Integer, Object> pairParamStringInfo = new Pair<>(R.string.param_uri_info, newBackgroundUri.toString());
         MixPanelWrapper.track(context, R.string.action_wallpaper_changed, pairParamStringInfo);
     }
 
