@@ -1,0 +1,8 @@
+package com.norletor.filemanager.internal
+
+enum class SsoScheme {
+  LTI,
+  GOOGLE_OAUTH,
+  OPEN,
+  NONE
+}

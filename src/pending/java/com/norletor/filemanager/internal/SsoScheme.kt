@@ -1,8 +1,0 @@
-package com.norletor.filemanager.internal
-
-internal enum class SsoScheme {
-  LTI,
-  GOOGLE_OAUTH,
-  OPEN,
-  NONE
-}
