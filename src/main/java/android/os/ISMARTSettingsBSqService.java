@@ -8,6 +8,8 @@ public interface ISMARTSettingsBSqService extends android.os.IInterface {
 
     String getDeviceType() throws android.os.RemoteException;
 
+    boolean isBSq() throws android.os.RemoteException;
+
     SettingsMessage getOption(String key) throws android.os.RemoteException;
 
     void setOption(SettingsMessage msg) throws android.os.RemoteException;
@@ -20,10 +22,11 @@ public interface ISMARTSettingsBSqService extends android.os.IInterface {
         private static final java.lang.String DESCRIPTOR = "android.os.ISMARTSettingsBSqService";
 
         static final int TRANSACTION_getDeviceType = (android.os.IBinder.FIRST_CALL_TRANSACTION + 0);
-        static final int TRANSACTION_getOption = (android.os.IBinder.FIRST_CALL_TRANSACTION + 1);
-        static final int TRANSACTION_setOption = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
-        static final int TRANSACTION_registerListener = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
-        static final int TRANSACTION_unregisterListener = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
+        static final int TRANSACTION_isBSq = (android.os.IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_getOption = (android.os.IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_setOption = (android.os.IBinder.FIRST_CALL_TRANSACTION + 3);
+        static final int TRANSACTION_registerListener = (android.os.IBinder.FIRST_CALL_TRANSACTION + 4);
+        static final int TRANSACTION_unregisterListener = (android.os.IBinder.FIRST_CALL_TRANSACTION + 5);
 
         public Stub() {
             this.attachInterface(this, DESCRIPTOR);
@@ -61,6 +64,13 @@ public interface ISMARTSettingsBSqService extends android.os.IInterface {
                     String _result = this.getDeviceType();
                     reply.writeNoException();
                     reply.writeString(_result);
+                    return true;
+                }
+                case TRANSACTION_isBSq: {
+                    data.enforceInterface(descriptor);
+                    boolean _result = this.isBSq();
+                    reply.writeNoException();
+                    reply.writeInt(((_result) ? (1) : (0)));
                     return true;
                 }
                 case TRANSACTION_getOption: {
@@ -134,6 +144,23 @@ public interface ISMARTSettingsBSqService extends android.os.IInterface {
                     mRemote.transact(Stub.TRANSACTION_getDeviceType, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.readString();
+                } finally {
+                    _reply.recycle();
+                    _data.recycle();
+                }
+                return _result;
+            }
+
+            @Override
+            public boolean isBSq() throws android.os.RemoteException {
+                android.os.Parcel _data = android.os.Parcel.obtain();
+                android.os.Parcel _reply = android.os.Parcel.obtain();
+                boolean _result;
+                try {
+                    _data.writeInterfaceToken(DESCRIPTOR);
+                    mRemote.transact(Stub.TRANSACTION_isBSq, _data, _reply, 0);
+                    _reply.readException();
+                    _result = (0 != _reply.readInt());
                 } finally {
                     _reply.recycle();
                     _data.recycle();

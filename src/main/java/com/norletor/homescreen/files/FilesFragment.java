@@ -1,0 +1,518 @@
+package com.norletor.homescreen.files;
+
+import android.content.Context;
+import android.graphics.RectF;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+
+import com.norletor.commonframework.SMARTUserHandle;
+import com.norletor.homescreen.HomeScreenApp;
+import com.norletor.homescreen.R;
+import com.norletor.homescreen.ScreenBaseFragment;
+import com.norletor.homescreen.backstack.BackStackManager;
+import com.norletor.homescreen.backstack.StackItem;
+import com.norletor.homescreen.databinding.FragmentFilesBinding;
+import com.norletor.homescreen.files.folders.ContextualFolderBarModel;
+import com.norletor.homescreen.files.folders.ContextualFolderBarPresenter;
+import com.norletor.homescreen.files.newfiles.NewFilesView;
+import com.norletor.homescreen.files.sorting.ContextualSortBar;
+import com.norletor.homescreen.files.sorting.SortType;
+import com.norletor.homescreen.files.sorting.SortingResult;
+import com.norletor.homescreen.files.sources.Category;
+import com.norletor.homescreen.files.sources.ContextualSourceBar;
+import com.norletor.homescreen.files.sources.SourceCategory;
+import com.norletor.homescreen.files.sources.SourceType;
+import com.norletor.homescreen.files.tips.TipsViewManager;
+import com.norletor.homescreen.menu.ContextualDropDown;
+import com.norletor.homescreen.menu.ContextualDropDownAdapter;
+import com.norletor.homescreen.menu.DropDownItem;
+import com.norletor.homescreen.recycler.TileAdapter;
+import com.norletor.homescreen.recycler.TilesSection;
+import com.norletor.homescreen.settings.FilesLibrarySettingsProvider;
+import com.norletor.homescreen.tile.TileModel;
+import com.norletor.homescreen.tile.TileModelHelper;
+import com.norletor.homescreen.tile.TileView;
+import com.norletor.homescreen.utils.HomeScreenPreferences;
+import com.norletor.homescreen.utils.IDeleteCSFilesHelper;
+import com.norletor.homescreen.utils.Utils;
+import com.norletor.userserviceclient.EntitlementProvider;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Set;
+
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.SerialDisposable;
+import io.reactivex.schedulers.Schedulers;
+
+/**
+ * The Files library: the source bar (board, shared, USB, cloud, recent and downloaded files), the
+ * folder bar, the sort bar and the tiles of the current folder, which FilesModel lists. Folders
+ * open on a click and back goes up as the back stack says.
+ */
+public class FilesFragment extends ScreenBaseFragment implements
+        FilesSectionGroupLayoutView.FilesSectionGroupViewCallback,
+        FilesSectionGroupLayoutPresenter.FilesSectionGroupPresenterCallback,
+        ContextualSourceBar.OnFileSourceEventsListener,
+        ContextualFolderBarPresenter.OnFolderSelectedListener,
+        ContextualSortBar.OnFileSortEventsListener,
+        FilesModel.FileSourceUpdateListener {
+    private static final String TAG = "FilesFragment";
+    static final String SHOW_USB = "SHOW_USB";
+
+    private EntitlementProvider mEntitlementProvider;
+    private FilesModel mFilesModel;
+    private IDeleteCSFilesHelper mDeleteCSFilesHelper;
+    private String mFolderToOpen;
+
+    private FragmentFilesBinding mBinding;
+    private FilesSectionGroupLayoutPresenter mPresenter;
+    private ContextualFolderBarModel mFolderBarModel;
+    private ContextualFolderBarPresenter mFolderBarPresenter;
+    private BaseAdapter mOpenDropDownAdapter;
+    private boolean mInSearchMode;
+    private final SerialDisposable mLoadDisposable = new SerialDisposable();
+
+    public static FilesFragment newInstance(Bundle args, EntitlementProvider entitlementProvider,
+                                            FilesModel filesModel, IDeleteCSFilesHelper deleteCSFilesHelper) {
+        FilesFragment fragment = new FilesFragment();
+        fragment.setArguments(args);
+        fragment.setEntitlementProvider(entitlementProvider);
+        fragment.setFilesModel(filesModel);
+        fragment.setDeleteCSFilesHelper(deleteCSFilesHelper);
+        return fragment;
+    }
+
+    public void setEntitlementProvider(EntitlementProvider entitlementProvider) {
+        mEntitlementProvider = entitlementProvider;
+    }
+
+    public void setFilesModel(FilesModel filesModel) {
+        mFilesModel = filesModel;
+    }
+
+    public void setDeleteCSFilesHelper(IDeleteCSFilesHelper deleteCSFilesHelper) {
+        mDeleteCSFilesHelper = deleteCSFilesHelper;
+    }
+
+    /**
+     * A board-files folder, relative to the board files' root, to open instead of the saved one.
+     */
+    public void setFolderToOpen(String folderToOpen) {
+        mFolderToOpen = folderToOpen;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        mBinding = FragmentFilesBinding.inflate(inflater, container, false);
+        Context context = inflater.getContext();
+
+        TipsViewManager tipsViewManager = new TipsViewManager(null);
+        mPresenter = new FilesSectionGroupLayoutPresenter(mFilesModel, tipsViewManager);
+        TileAdapter adapter = new TileAdapter(new NewFilesView(context),
+                new TileModelHelper(HomeScreenApp.getInstance().getAccessManager()), tipsViewManager);
+        mPresenter.setTileAdapter(adapter);
+        mPresenter.setRecycler(mBinding.filesSectionGroupLayoutView);
+        mPresenter.setFilesSectionGroupPresenterCallback(this);
+        mBinding.filesSectionGroupLayoutView.setLayoutManager(mPresenter);
+        mBinding.filesSectionGroupLayoutView.setAdapter(adapter);
+        mBinding.filesSectionGroupLayoutView.setPresenter(mPresenter);
+        mBinding.filesSectionGroupLayoutView.setFilesSectionGroupViewCallback(this);
+        mBinding.swipeToRefresh.setOnRefreshListener(() -> {
+            mBinding.swipeToRefresh.setRefreshing(false);
+            refreshFilesLibraryContent();
+        });
+
+        mBinding.fileSourceBar.setSourceCategories(buildSourceCategories(context));
+        mBinding.fileSourceBar.setOnFolderItemSelectedListener(this);
+        mFolderBarModel = new ContextualFolderBarModel();
+        mFolderBarPresenter = new ContextualFolderBarPresenter(mFolderBarModel, mBinding.folderToolbar,
+                getString(R.string.sort_last_modified));
+        mFolderBarPresenter.setFolderSelectedListener(this);
+        mBinding.fileSortBar.setOnSortSelectedListener(this);
+        mBinding.fileSortBar.findViewById(R.id.dropdown_sort);
+        ((ContextualDropDown) mBinding.fileSortBar.findViewById(R.id.dropdown_sort)).setAdapter(
+                new ContextualDropDownAdapter(Arrays.asList(
+                        DropDownItem.createItem(getString(R.string.sort_name), SortType.ALPHABETIC.ID),
+                        DropDownItem.createItem(getString(R.string.sort_last_modified), SortType.LAST_MODIFIED.ID),
+                        DropDownItem.createItem(getString(R.string.sort_type), SortType.FILE_TYPE.ID))));
+        mBinding.dropList.setOnItemClickListener(this::onDropDownItemClicked);
+        mBinding.touchInterceptor.setOnClickListener(v -> hideDropDown());
+        return mBinding.getRoot();
+    }
+
+    /**
+     * Signed-in users get their cloud files first; the drives appear where the settings allow them.
+     */
+    private List<Category> buildSourceCategories(Context context) {
+        List<Category> categories = new ArrayList<>();
+        Category main;
+        if (SMARTUserHandle.isDefaultUser()) {
+            main = new Category(SourceCategory.NO_CATEGORY);
+        } else {
+            main = new Category(SourceCategory.MY_FILES);
+            main.addSource(SourceType.SLS);
+        }
+        main.addSource(SourceType.BOARD);
+        main.addSource(SourceType.USB);
+        main.addSource(SourceType.RECENTS);
+        main.addSource(SourceType.DOWNLOADS);
+        if (isDriveAllowed(context, FilesLibrarySettingsProvider.FIELD_ID_FL_ALLOW_GDRIVE_INTEGRATION)) {
+            main.addSource(SourceType.GDRIVE);
+        }
+        if (isDriveAllowed(context, FilesLibrarySettingsProvider.FIELD_ID_FL_ALLOW_ONEDRIVE_INTEGRATION)) {
+            main.addSource(SourceType.ONEDRIVE);
+        }
+        categories.add(main);
+        if (!SMARTUserHandle.isDefaultUser()) {
+            Category shared = new Category(SourceCategory.PUBLIC_FILES);
+            shared.addSource(SourceType.SHARED);
+            categories.add(shared);
+        }
+        return categories;
+    }
+
+    private static boolean isDriveAllowed(Context context, String field) {
+        return Settings.Secure.getInt(context.getContentResolver(), field, 0) > 0;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        HomeScreenPreferences preferences = HomeScreenPreferences.getInstance(getContext());
+        Bundle args = getArguments();
+        SourceType source = args != null && args.getBoolean(SHOW_USB)
+                ? SourceType.USB : SourceType.fromValue(preferences.getSource());
+        if (mFolderToOpen != null) {
+            source = SourceType.BOARD;
+        }
+        mFilesModel.setFileSourceUpdateListener(this);
+        mFilesModel.switchFileSort(SortType.fromValue(mBinding.fileSortBar.getSelectedItem()));
+        switchSource(source);
+        if (mFolderToOpen != null) {
+            openBoardFilesFolder(mFolderToOpen, false);
+            mFolderToOpen = null;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        mLoadDisposable.dispose();
+        mFilesModel.setFileSourceUpdateListener(null);
+        mBinding.filesSectionGroupLayoutView.cleanUp();
+        super.onDestroyView();
+    }
+
+    private void switchSource(SourceType source) {
+        if (source.ID == SourceType.GDRIVE.ID || source.ID == SourceType.ONEDRIVE.ID) {
+            Utils.openDrive(getContext(), source.ID);
+            return;
+        }
+        BackStackManager.getInstance().clearBackStack();
+        HomeScreenPreferences.getInstance(getContext()).setSource(source.ID);
+        mFilesModel.switchFileSource(source);
+        mFilesModel.switchToBaseWorkingDirectory();
+        BackStackManager.getInstance().clearBackStack();
+        mBinding.fileSourceBar.setSource(source);
+        mFolderBarPresenter.setFileSource(getString(source.TITLE_RES_ID));
+        mFolderBarPresenter.setLumioSource(source.ID == SourceType.SLS.ID);
+        refreshFilesLibraryContent();
+    }
+
+    /**
+     * Lists the current folder of the current source again.
+     */
+    public void refreshFilesLibraryContent() {
+        if (mBinding == null || mFilesModel.currentFileSource() == null) {
+            return;
+        }
+        SourceType source = mFilesModel.currentFileSource();
+        mFolderBarModel.setCurrentPath(mFilesModel.getWorkingDirectory(),
+                mFilesModel.getFullyQualifiedWorkingDirectory());
+        mLoadDisposable.set(mFilesModel.retrieveNonCloudFilesSingle(source,
+                        Utils.isConnectedToInternet(getContext()), false, false,
+                        mFilesModel.getFullyQualifiedWorkingDirectory())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::showFiles, error -> Log.e(TAG, "Listing files failed", error)));
+    }
+
+    private void showFiles(FilesModel.FilesSorted filesSorted) {
+        List<TilesSection> sections = new ArrayList<>();
+        for (SortingResult result : filesSorted.sortingResults) {
+            sections.add(new TilesSection(result.getTitle() != null ? result.getTitle() : "", result.getTiles()));
+        }
+        mPresenter.updateSections(sections);
+        mFolderBarModel.updateCurrentFolderChildren(mFilesModel.getFullyQualifiedWorkingDirectory());
+    }
+
+    public boolean isInSearchMode() {
+        return mInSearchMode;
+    }
+
+    public void exitSearchMode() {
+        mInSearchMode = false;
+        if (mBinding != null) {
+            mBinding.searchContentLayout.setVisibility(View.GONE);
+            mBinding.swipeToRefresh.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void openUsb() {
+        switchSource(SourceType.USB);
+    }
+
+    /**
+     * Opens a folder of the board files, given relative to their root.
+     */
+    public void openBoardFilesFolder(String path, boolean clearBackStack) {
+        if (mFilesModel.currentFileSource() == null || mFilesModel.currentFileSource().ID != SourceType.BOARD.ID) {
+            switchSource(SourceType.BOARD);
+        }
+        if (clearBackStack) {
+            BackStackManager.getInstance().clearBackStack();
+        }
+        mFilesModel.switchWorkingDirectory(path);
+        refreshFilesLibraryContent();
+    }
+
+    /**
+     * Back leaves search, then edit mode, then goes up a folder; false when there is nothing left
+     * to go back to.
+     */
+    public boolean handleBackPress() {
+        if (mInSearchMode) {
+            exitSearchMode();
+            return true;
+        }
+        if (isInEditMode()) {
+            stopEditMode();
+            return true;
+        }
+        if (BackStackManager.getInstance().isBackStackEmpty()) {
+            return false;
+        }
+        StackItem item = BackStackManager.getInstance().goBack();
+        Object path = item.getData();
+        mFilesModel.switchWorkingDirectory(path instanceof String ? (String) path : FilesModel.BASE_SOURCE_DIR, true);
+        refreshFilesLibraryContent();
+        return true;
+    }
+
+    @Override
+    public boolean isInEditMode() {
+        return mBinding != null && mBinding.filesSectionGroupLayoutView.isEditMode();
+    }
+
+    @Override
+    public void stopEditMode() {
+        if (mBinding != null) {
+            mBinding.filesSectionGroupLayoutView.stopEditMode();
+        }
+    }
+
+    @Override
+    public boolean onNavigationBarItemClicked(int itemId) {
+        return mBinding != null && mBinding.filesSectionGroupLayoutView.navigationBarItemClicked();
+    }
+
+    // FilesSectionGroupViewCallback
+
+    @Override
+    public void clickFolder(String label, String previousPath, String path) {
+        mFilesModel.switchWorkingDirectory(path);
+        refreshFilesLibraryContent();
+    }
+
+    @Override
+    public void clickFavoriteIcon(TileView view) {
+        long tileId = view.getPresenter().getTileId();
+        if (view.getPresenter().isFavorited()) {
+            getDatabaseWriter().insertFavorite(tileId);
+        } else {
+            getDatabaseWriter().deleteFavorite(tileId);
+        }
+    }
+
+    @Override
+    public void addShortcutToRecents(TileView view) {
+        getDatabaseWriter().insertRecent(view.getPresenter().getTileId());
+    }
+
+    @Override
+    public void clickTileToOpenContent() {
+    }
+
+    @Override
+    public void stopEditingTile(TileView view, String label, String path) {
+        refreshFilesLibraryContent();
+    }
+
+    @Override
+    public void startEditingNewFolder() {
+    }
+
+    @Override
+    public void startEditMode() {
+        mBinding.toolbarEditMode.setVisibility(View.VISIBLE);
+        mBinding.toolbar.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void startNormalMode(boolean forRename) {
+        mBinding.toolbarEditMode.setVisibility(View.GONE);
+        mBinding.toolbar.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    public void startDeletingFiles(List<TileModel> fileModelList) {
+    }
+
+    @Override
+    public void stopEditingNewFolder(String folderName, TileView newFolderTile) {
+        refreshFilesLibraryContent();
+    }
+
+    @Override
+    public void inactiveContentServicesTileClicked() {
+        showNeedInternetInteractiveToast(getString(R.string.warning_need_internet_for_file));
+    }
+
+    @Override
+    public void inactiveUploadInProgressTileClicked() {
+        showNeedInteractiveToast(getString(R.string.file_uploading_in_progress));
+    }
+
+    // FilesSectionGroupPresenterCallback
+
+    @Override
+    public void onDnDChanged(boolean isInDragMode) {
+    }
+
+    @Override
+    public void onTilesMovedFolder(Set<TileModel> selectedList, String path) {
+    }
+
+    @Override
+    public void onTileSelectionChanged(int categorySize, int selectedListSize) {
+    }
+
+    @Override
+    public void onEditingLabel(boolean isEditing) {
+    }
+
+    @Override
+    public void onRefreshFilesForSortingNewFolder() {
+        refreshFilesLibraryContent();
+    }
+
+    @Override
+    public void onDraggedTilePath(String tilePath) {
+    }
+
+    @Override
+    public void onSelectionChanged(Set<String> selectedFileNames) {
+    }
+
+    // The source, folder and sort bars' drop-downs share one list popup.
+
+    @Override
+    public void onDroppedToSource() {
+    }
+
+    @Override
+    public void onSourceClicked() {
+        hideDropDown();
+    }
+
+    @Override
+    public void onShowDropDown(boolean looksLikeItIsOpening, RectF viewBox, ContextualDropDownAdapter adapter) {
+        showDropDown(looksLikeItIsOpening, viewBox, adapter);
+    }
+
+    @Override
+    public void onShowCategoryDropDown(boolean looksLikeItIsOpening) {
+    }
+
+    @Override
+    public void onShowDropDown(boolean shown, RectF viewBox, BaseAdapter dropDownListAdapter) {
+        showDropDown(shown, viewBox, dropDownListAdapter);
+    }
+
+    @Override
+    public void onShowDropDown(boolean show, RectF visibleAnchor, ContextualDropDown anchor) {
+        showDropDown(show, visibleAnchor, anchor.getAdapter());
+    }
+
+    private void showDropDown(boolean show, RectF viewBox, BaseAdapter adapter) {
+        if (!show || adapter == null) {
+            hideDropDown();
+            return;
+        }
+        mOpenDropDownAdapter = adapter;
+        mBinding.dropList.setAdapter(adapter);
+        mBinding.dropList.setPosition((int) viewBox.left, (int) viewBox.width());
+        mBinding.dropList.show();
+        mBinding.touchInterceptor.setVisibility(View.VISIBLE);
+    }
+
+    private void hideDropDown() {
+        mOpenDropDownAdapter = null;
+        mBinding.dropList.hideImmediately();
+        mBinding.touchInterceptor.setVisibility(View.GONE);
+        mBinding.fileSourceBar.collapseChevron();
+        mBinding.fileSortBar.collapseChevron();
+        mFolderBarPresenter.collapseChevron();
+    }
+
+    private void onDropDownItemClicked(AdapterView<?> parent, View view, int position, long id) {
+        BaseAdapter adapter = mOpenDropDownAdapter;
+        hideDropDown();
+        if (!(adapter instanceof ContextualDropDownAdapter)) {
+            return;
+        }
+        DropDownItem item = ((ContextualDropDownAdapter) adapter).getItem(position);
+        ContextualDropDown sortDropDown = mBinding.fileSortBar.findViewById(R.id.dropdown_sort);
+        if (adapter == sortDropDown.getAdapter()) {
+            mBinding.fileSortBar.setSelectedItem(item.id);
+            mFilesModel.switchFileSort(SortType.fromValue(item.id));
+            refreshFilesLibraryContent();
+        } else if (item.id >= 0 && SourceType.fromValue(item.id) != null) {
+            switchSource(SourceType.fromValue(item.id));
+        }
+    }
+
+    @Override
+    public void onFolderSelected(String path, boolean updateHistory) {
+        hideDropDown();
+        mFilesModel.switchWorkingDirectory(path, !updateHistory);
+        refreshFilesLibraryContent();
+    }
+
+    @Override
+    public void requestCollapseBeforeResize(boolean beforeCollapse) {
+    }
+
+    @Override
+    public void onDroppedToFolder(String path) {
+    }
+
+    // FileSourceUpdateListener: the watched folder changed.
+
+    @Override
+    public void onFileAdded(String path) {
+        refreshFilesLibraryContent();
+    }
+
+    @Override
+    public void onFileRemoved(String path) {
+        refreshFilesLibraryContent();
+    }
+}
