@@ -33,11 +33,67 @@ public class StartApp extends HomeScreenApp {
 
     @Override
     public void onCreate() {
+        freshProcess();
         onlyStandInsBindable();
         addSystemService("SMARTInputFilter", inputFilter);
         addBoundService(new ComponentName("com.norletor.smartsignin",
                 "com.norletor.smartsignin.lockscreen.service.StatusService"), lockScreenStatus);
         super.onCreate();
+    }
+
+    /** Static fields that hold a process's singletons; each start begins as a new process. */
+    private static final String[] SINGLETONS = {
+            "com.norletor.homescreen.provider.database.AppDatabase#INSTANCE",
+            "com.norletor.homescreen.provider.database.CsDatabase#INSTANCE",
+            "com.norletor.homescreen.backstack.BackStackManager#instance",
+            "com.norletor.homescreen.utils.HomeScreenPreferences#sInstance",
+            "com.norletor.homescreen.utils.PreviewManager#previewManagerInstance",
+            "com.norletor.homescreen.utils.NBPImageGeneratorManager#mNBPImageGeneratorManagerInstance",
+            "com.norletor.homescreen.utils.PicassoHelper#singleton",
+            "com.norletor.homescreen.files.SharedFileManager#mFileManager",
+            "com.norletor.homescreen.files.MimeAppManager#sMimeAppManagerInstance",
+            "com.norletor.homescreen.smartboard.SmartBoardFactory#smartBoardInstance",
+            "com.norletor.homescreen.smartboard.KappIQBoardUtils#isBsqInputsAvailableFromCache",
+            "com.norletor.homescreen.services.internal.HomeScreenService#sHomeScreenService",
+            "com.norletor.homescreen.globals.GlobalEntitlementProvider#sEntitlementProvider",
+            "com.norletor.userserviceclient.UserServiceConnection#sUserServiceConnectionInstance",
+            "com.norletor.userserviceclient.EntitlementRetriever#sEntitlementServiceListener",
+            "com.norletor.userserviceclient.EntitlementRetriever#sEntitlementSubject",
+            "com.norletor.userserviceclient.UserInfoRetriever#sAsyncSubject",
+            "com.norletor.userserviceclient.UserInfoRetriever#sUserServiceListener",
+            "com.norletor.commonframework.metrics.EventManager#eventManagerInstance",
+            "com.norletor.commonframework.metrics.MixPanelEventWrapper#eventManager",
+            "com.norletor.kappiq.analytics.MixPanelWrapper#eventManager",
+            "com.norletor.wallpapers.api.WallpaperApi#instance",
+    };
+
+    /**
+     * Drops the singletons a previous start in this JVM left; those built with their class (private
+     * no-argument constructor) are made anew, the others are built again on first use.
+     */
+    private static void freshProcess() {
+        try {
+            for (String singleton : SINGLETONS) {
+                String[] parts = singleton.split("#");
+                Class<?> holder = Class.forName(parts[0]);
+                Field field = holder.getDeclaredField(parts[1]);
+                field.setAccessible(true);
+                Object fresh = null;
+                if (field.getType() == holder && field.get(null) != null
+                        && !java.lang.reflect.Modifier.isAbstract(holder.getModifiers())) {
+                    try {
+                        java.lang.reflect.Constructor<?> constructor = holder.getDeclaredConstructor();
+                        constructor.setAccessible(true);
+                        fresh = constructor.newInstance();
+                    } catch (NoSuchMethodException lazilyBuilt) {
+                        // built again on first use
+                    }
+                }
+                field.set(null, fresh);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot start afresh", e);
+        }
     }
 
     public static void addSystemService(String name, Object service) {

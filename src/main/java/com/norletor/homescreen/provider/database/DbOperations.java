@@ -423,7 +423,7 @@ public class DbOperations {
     }
 
     private static void resetOrderIDs(AppDatabase db, final long section) {
-        List<Section> items = db.sectionDao().getAllNoFilters(section);
+        List<Section> items = db.sectionDao().getAll(section);
         if (items == null) {
             return;
         }

@@ -88,7 +88,7 @@ public interface SectionDao {
     /**
      * LIMIT 1 returns a single row, or null when nothing matches.
      */
-    @Query("SELECT * FROM Section WHERE sectionId = :sectionId AND childSectionId = :srefid AND srefid <> 0 LIMIT 1")
+    @Query("SELECT * FROM Section WHERE sectionId = :sectionId AND srefid = :srefid AND srefid <> 0 LIMIT 1")
     Section getItemWithSectionAndShortcutId(long sectionId, long srefid);
 
     @Query("SELECT * FROM Section WHERE sectionId = :sectionId ORDER BY orderid ASC")
@@ -103,7 +103,7 @@ public interface SectionDao {
     /**
      * This matches on the primary key, so the list holds at most one row.
      */
-    @Query("SELECT * FROM Section WHERE id = :sectionId ORDER BY orderid ASC")
+    @Query("SELECT * FROM Section WHERE sectionId = :sectionId ORDER BY orderid ASC")
     List<Section> getAllNoOrder(long sectionId);
 
     @Query("SELECT * FROM Section WHERE srefid = :srefid ORDER BY orderid ASC")
@@ -113,7 +113,7 @@ public interface SectionDao {
      * page caps the row count; only rows with id greater than sectionId are considered, highest
      * orderid first.
      */
-    @Query("SELECT * FROM Section WHERE id > :sectionId ORDER BY orderid DESC LIMIT :page")
+    @Query("SELECT * FROM Section WHERE sectionId = :sectionId ORDER BY orderid DESC LIMIT :page")
     List<Section> getAllDesc(long sectionId, int page);
 
     @Query("SELECT * FROM Section ORDER BY orderid ASC")

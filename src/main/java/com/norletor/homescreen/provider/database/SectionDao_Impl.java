@@ -160,7 +160,7 @@ public final class SectionDao_Impl implements SectionDao {
     try {
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, orderId);
-      _argIndex = 3;
+      _argIndex = 2;
       _stmt.bindLong(_argIndex, id);
       final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
@@ -178,7 +178,7 @@ public final class SectionDao_Impl implements SectionDao {
     try {
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, sectionId);
-      _argIndex = 3;
+      _argIndex = 2;
       _stmt.bindLong(_argIndex, sectionId);
       final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
@@ -196,7 +196,7 @@ public final class SectionDao_Impl implements SectionDao {
     try {
       int _argIndex = 1;
       _stmt.bindLong(_argIndex, sectionId);
-      _argIndex = 3;
+      _argIndex = 2;
       _stmt.bindLong(_argIndex, pageId);
       final int _result = _stmt.executeUpdateDelete();
       __db.setTransactionSuccessful();
@@ -323,7 +323,7 @@ public final class SectionDao_Impl implements SectionDao {
 
   @Override
   public Section getItemWithSectionAndShortcutId(final long sectionId, final long srefid) {
-    final String _sql = "SELECT * FROM Section WHERE sectionId = ? AND childSectionId = ? AND srefid <> 0 LIMIT 1";
+    final String _sql = "SELECT * FROM Section WHERE sectionId = ? AND srefid = ? AND srefid <> 0 LIMIT 1";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, sectionId);
@@ -418,7 +418,7 @@ public final class SectionDao_Impl implements SectionDao {
 
   @Override
   public List<Section> getAllNoOrder(final long sectionId) {
-    final String _sql = "SELECT * FROM Section WHERE id = ? ORDER BY orderid ASC";
+    final String _sql = "SELECT * FROM Section WHERE sectionId = ? ORDER BY orderid ASC";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, sectionId);
@@ -480,7 +480,7 @@ public final class SectionDao_Impl implements SectionDao {
 
   @Override
   public List<Section> getAllDesc(final long sectionId, final int page) {
-    final String _sql = "SELECT * FROM Section WHERE id > ? ORDER BY orderid DESC LIMIT ?";
+    final String _sql = "SELECT * FROM Section WHERE sectionId = ? ORDER BY orderid DESC LIMIT ?";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, sectionId);
