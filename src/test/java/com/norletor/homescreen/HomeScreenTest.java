@@ -7,6 +7,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.DragEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
@@ -224,6 +226,51 @@ public class HomeScreenTest {
         settle();
 
         assertFalse(section(DatabaseInitializer.FAVORITES_SECTION_ID).contains(browserId));
+    }
+
+    @Test
+    public void starFavouritesARecentAppAndDragInEditModeReordersFavourites() throws Exception {
+        installApp(MAPS);
+        MainActivity activity = start();
+        HomeScreenApp.getInstance().getDatabaseWriter().addNativeAppWhenRecent("Maps", MAPS);
+        settle();
+        View root = activity.getWindow().getDecorView();
+        long mapsId = tile(root, "Maps", false).getPresenter().getTileId();
+
+        View star = tile(root, "Maps", false).findViewById(R.id.favoriteIcon);
+        assertEquals(View.VISIBLE, star.getVisibility());
+        tap(activity, star, 0.5f);
+        settle();
+        assertEquals(List.of(1L, 2L, mapsId), section(DatabaseInitializer.FAVORITES_SECTION_ID));
+
+        tile(root, "Browser", true).findViewById(R.id.thumbnail_container).performLongClick();
+        ShadowLooper.idleMainLooper();
+        TileView browser = tile(root, "Browser", true);
+        browser.findViewById(R.id.thumbnail_container).performLongClick();
+        TileView whiteboard = tile(root, "Whiteboard", true);
+        whiteboard.dispatchDragEvent(dragEvent(DragEvent.ACTION_DRAG_STARTED, browser));
+        whiteboard.dispatchDragEvent(dragEvent(DragEvent.ACTION_DROP, browser));
+        settle();
+        assertEquals(List.of(2L, 1L, mapsId), section(DatabaseInitializer.FAVORITES_SECTION_ID));
+    }
+
+    /** A drag event as the window delivers it to a view under the dragged tile. */
+    private static DragEvent dragEvent(int action, Object localState) throws Exception {
+        for (Method obtain : DragEvent.class.getDeclaredMethods()) {
+            if (obtain.getName().equals("obtain") && obtain.getParameterCount() > 2) {
+                Class<?>[] types = obtain.getParameterTypes();
+                Object[] args = new Object[types.length];
+                for (int i = 0; i < types.length; i++) {
+                    args[i] = types[i] == int.class ? (Object) (i == 0 ? action : 0)
+                            : types[i] == float.class ? (Object) 0f
+                            : types[i] == boolean.class ? (Object) true
+                            : types[i] == Object.class ? localState : null;
+                }
+                obtain.setAccessible(true);
+                return (DragEvent) obtain.invoke(null, args);
+            }
+        }
+        throw new IllegalStateException("no DragEvent.obtain");
     }
 
     @Test

@@ -1,0 +1,104 @@
+package com.norletor.homescreen;
+
+import com.norletor.homescreen.provider.database.DatabaseInitializer;
+import com.norletor.homescreen.provider.database.DatabaseWriter;
+import com.norletor.homescreen.provider.database.Shortcut;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
+import static com.norletor.homescreen.HomeScreenTest.section;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The rules of the home screen's sections, as the started app's DatabaseWriter applies them.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.class)
+public class DatabaseWriterTest {
+    private final DatabaseWriter writer = HomeScreenApp.getInstance().getDatabaseWriter();
+    private final Semaphore written = new Semaphore(0);
+    private final List<String> events = new ArrayList<>();
+
+    {
+        writer.addListener(new DatabaseWriter.Listener() {
+            @Override
+            public void onInsertRecent(Shortcut shortcut) {
+                written(events, "recent " + shortcut.name);
+            }
+
+            @Override
+            public void onInsertFavorite(Shortcut shortcut) {
+                written(events, "favourite " + shortcut.name);
+            }
+
+            @Override
+            public void onDeleteFavorite(Shortcut shortcut) {
+                written(events, "unfavourite " + shortcut.name);
+            }
+        });
+    }
+
+    private void written(List<String> events, String event) {
+        events.add(event);
+        written.release();
+    }
+
+    private void await(int writes) throws InterruptedException {
+        assertTrue(events.toString(), written.tryAcquire(writes, 5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void recentKeepsTheNewestEightAndMovesAReopenedItemLast() throws Exception {
+        for (int i = 0; i < 9; i++) {
+            writer.addNativeAppWhenRecent("App" + i, "com.example.app" + i);
+        }
+        await(9);
+        List<Long> recent = section(DatabaseInitializer.RECENT_SECTION_ID);
+        assertEquals(8, recent.size());
+        long first = recent.get(0);
+        writer.insertRecent(first);
+        await(1);
+        recent = section(DatabaseInitializer.RECENT_SECTION_ID);
+        assertEquals(8, recent.size());
+        assertEquals(first, (long) recent.get(7));
+    }
+
+    @Test
+    public void favouritingTwiceKeepsOneEntryAndUnfavouritingRemovesIt() throws Exception {
+        writer.addNativeAppWhenFavorited("Maps", "com.example.maps");
+        await(1);
+        List<Long> favourites = section(DatabaseInitializer.FAVORITES_SECTION_ID);
+        long maps = favourites.get(favourites.size() - 1);
+        writer.insertFavorite(maps);
+        await(1);
+        assertEquals(favourites, section(DatabaseInitializer.FAVORITES_SECTION_ID));
+
+        writer.deleteFavorite(maps);
+        writer.deleteFavorite(maps);
+        writer.insertFavorite(1);
+        await(2);
+        assertEquals(List.of("favourite Maps", "favourite Maps", "unfavourite Maps", "favourite Whiteboard"), events);
+        assertEquals(List.of(2L, 1L), section(DatabaseInitializer.FAVORITES_SECTION_ID));
+    }
+
+    @Test
+    public void moveWithinSectionPutsTheItemAtItsNewPlace() throws Exception {
+        writer.addNativeAppWhenFavorited("Maps", "com.example.maps");
+        await(1);
+        List<Long> favourites = section(DatabaseInitializer.FAVORITES_SECTION_ID);
+        long maps = favourites.get(2);
+        writer.moveItemWithinSection(DatabaseInitializer.FAVORITES_SECTION_ID, maps, 2, 0);
+        writer.insertFavorite(2);
+        await(1);
+        assertEquals(List.of(maps, 1L, 2L), section(DatabaseInitializer.FAVORITES_SECTION_ID));
+    }
+}
