@@ -149,18 +149,18 @@ public class FilesFragment extends ScreenBaseFragment implements
     }
 
     /**
-     * Signed-in users get their cloud files first; the drives appear where the settings allow them.
+     * Signed-in users get their cloud files first and their own board files, with the shared board
+     * files apart; the default user's board files are the shared ones. The drives appear where the
+     * settings allow them.
      */
     private List<Category> buildSourceCategories(Context context) {
         List<Category> categories = new ArrayList<>();
-        Category main;
-        if (SMARTUserHandle.isDefaultUser()) {
-            main = new Category(SourceCategory.NO_CATEGORY);
-        } else {
-            main = new Category(SourceCategory.MY_FILES);
+        boolean signedIn = !SMARTUserHandle.isDefaultUser();
+        Category main = new Category(signedIn ? SourceCategory.MY_FILES : SourceCategory.NO_CATEGORY);
+        if (signedIn) {
             main.addSource(SourceType.SLS);
         }
-        main.addSource(SourceType.BOARD);
+        main.addSource(boardSource());
         main.addSource(SourceType.USB);
         main.addSource(SourceType.RECENTS);
         main.addSource(SourceType.DOWNLOADS);
@@ -171,12 +171,16 @@ public class FilesFragment extends ScreenBaseFragment implements
             main.addSource(SourceType.ONEDRIVE);
         }
         categories.add(main);
-        if (!SMARTUserHandle.isDefaultUser()) {
+        if (signedIn) {
             Category shared = new Category(SourceCategory.PUBLIC_FILES);
             shared.addSource(SourceType.SHARED);
             categories.add(shared);
         }
         return categories;
+    }
+
+    private static SourceType boardSource() {
+        return SMARTUserHandle.isDefaultUser() ? SourceType.SHARED : SourceType.BOARD;
     }
 
     private static boolean isDriveAllowed(Context context, String field) {
@@ -191,7 +195,7 @@ public class FilesFragment extends ScreenBaseFragment implements
         SourceType source = args != null && args.getBoolean(SHOW_USB)
                 ? SourceType.USB : SourceType.fromValue(preferences.getSource());
         if (mFolderToOpen != null) {
-            source = SourceType.BOARD;
+            source = boardSource();
         }
         mFilesModel.setFileSourceUpdateListener(this);
         mFilesModel.switchFileSort(SortType.fromValue(mBinding.fileSortBar.getSelectedItem()));
@@ -273,8 +277,8 @@ public class FilesFragment extends ScreenBaseFragment implements
      * Opens a folder of the board files, given relative to their root.
      */
     public void openBoardFilesFolder(String path, boolean clearBackStack) {
-        if (mFilesModel.currentFileSource() == null || mFilesModel.currentFileSource().ID != SourceType.BOARD.ID) {
-            switchSource(SourceType.BOARD);
+        if (mFilesModel.currentFileSource() == null || mFilesModel.currentFileSource().ID != boardSource().ID) {
+            switchSource(boardSource());
         }
         if (clearBackStack) {
             BackStackManager.getInstance().clearBackStack();

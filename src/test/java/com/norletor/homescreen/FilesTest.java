@@ -1,0 +1,105 @@
+package com.norletor.homescreen;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.norletor.homescreen.files.sorting.SortType;
+import com.norletor.homescreen.home.HomeFragment;
+import com.norletor.homescreen.menu.DropDownItem;
+import com.norletor.homescreen.utils.Constants;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.time.Duration;
+import java.util.List;
+
+import static com.norletor.homescreen.HomeScreenTest.settle;
+import static com.norletor.homescreen.HomeScreenTest.texts;
+import static com.norletor.homescreen.HomeScreenTest.tile;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The Files library of a signed-in user (a secondary Android user), whose board files are in the
+ * board's own folder.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.class, qualifiers = "w1920dp-h1080dp-land-mdpi")
+public class FilesTest {
+    private File board;
+    private MainActivity activity;
+
+    @Before
+    public void putFilesOnTheBoard() throws Exception {
+        ShadowProcess.setUid(10 * 100000 + 10050);
+        board = new File(Constants.getSMARTAccountFilesDir());
+        write(new File(board, "Lessons/Math.pdf"));
+        write(new File(board, "Plan.notebook"));
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        activity = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        settle();
+        activity.findViewById(R.id.def_navbar_files).findViewById(R.id.navigation_button_image).performClick();
+        settle();
+    }
+
+    private static void write(File file) throws IOException {
+        file.getParentFile().mkdirs();
+        try (FileWriter writer = new FileWriter(file)) {
+            writer.write("content");
+        }
+    }
+
+    private List<String> shown() {
+        return texts(activity.findViewById(R.id.files_layout));
+    }
+
+    @Test
+    public void boardFilesShowAFolderOpensAndBackGoesUpThenHome() throws Exception {
+        assertTrue(shown().toString(), shown().containsAll(List.of("Board files", "Lessons", "Plan")));
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        HomeScreenTest.tap(activity, tile(activity.getWindow().getDecorView(), "Lessons", false), 0.3f);
+        settle();
+        assertTrue(shown().toString(), shown().contains("Math"));
+        assertFalse(shown().contains("Plan"));
+
+        activity.onBackPressed();
+        settle();
+        assertTrue(shown().toString(), shown().containsAll(List.of("Lessons", "Plan")));
+        activity.onBackPressed();
+        settle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
+    }
+
+    @Test
+    public void sortByTypeGroupsAndAFileAddedOnTheBoardShowsUp() throws Exception {
+        activity.findViewById(R.id.dropdown_sort).performClick();
+        settle();
+        ListView list = activity.findViewById(R.id.drop_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (((DropDownItem) list.getAdapter().getItem(i)).id == SortType.FILE_TYPE.ID) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        settle();
+        List<String> shown = shown();
+        assertTrue(shown.toString(), shown.indexOf("Lessons") < shown.indexOf("Plan"));
+        assertFalse(shown.contains("L - P"));
+
+        write(new File(board, "Atlas.pdf"));
+        Thread.sleep(1500);
+        settle();
+        assertTrue(shown().toString(), shown().contains("Atlas"));
+    }
+}
