@@ -3,10 +3,12 @@ package com.norletor.homescreen;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.norletor.homescreen.files.sorting.SortType;
 import com.norletor.homescreen.home.HomeFragment;
 import com.norletor.homescreen.menu.DropDownItem;
+import com.norletor.homescreen.tile.TileView;
 import com.norletor.homescreen.utils.Constants;
 
 import org.junit.Before;
@@ -15,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -101,5 +104,56 @@ public class FilesTest {
         Thread.sleep(1500);
         settle();
         assertTrue(shown().toString(), shown().contains("Atlas"));
+    }
+
+    @Test
+    public void deleteInEditModeHidesTheFileAndDeletesItWhenTheUndoToastEnds() throws Exception {
+        View root = activity.getWindow().getDecorView();
+        TileView plan = tile(root, "Plan.notebook", false);
+        plan.findViewById(R.id.thumbnail_container).performLongClick();
+        settle();
+        HomeScreenTest.tap(activity, plan, 0.3f);
+        settle();
+        View delete = activity.findViewById(R.id.files_delete_button);
+        assertTrue(delete.isShown() && delete.isEnabled());
+        delete.performClick();
+        settle();
+        assertFalse(shown().toString(), shown().contains("Plan"));
+        assertTrue(new File(board, "Plan.notebook").exists());
+
+        ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        settle();
+        assertFalse(new File(board, "Plan.notebook").exists());
+        assertTrue(shown().toString(), shown().contains("Lessons"));
+    }
+
+    @Test
+    public void newFolderIsNamedOnItsTileAndARenameMovesTheFolder() throws Exception {
+        View root = activity.getWindow().getDecorView();
+        activity.findViewById(R.id.button_add_new_folder).performClick();
+        settle();
+        TileView newFolder = tile(root, "New folder", false);
+        ((TextView) newFolder.findViewById(R.id.label)).setText("Units");
+        activity.onBackPressed();
+        settle();
+        assertTrue(new File(board, "Units").isDirectory());
+        assertTrue(shown().toString(), shown().containsAll(List.of("Lessons", "Units")));
+
+        TileView lessons = tile(root, "Lessons", false);
+        lessons.findViewById(R.id.thumbnail_container).performLongClick();
+        settle();
+        HomeScreenTest.tap(activity, lessons.findViewById(R.id.label), 0.5f);
+        ((TextView) lessons.findViewById(R.id.label)).setText("Units");
+        activity.onBackPressed();
+        settle();
+        assertTrue(new File(board, "Lessons").isDirectory());
+        List<String> window = texts(root);
+        assertTrue(window.toString(), window.contains("A folder with this name already exists."));
+
+        ((TextView) lessons.findViewById(R.id.label)).setText("Courses");
+        activity.onBackPressed();
+        settle();
+        assertTrue(new File(board, "Courses/Math.pdf").exists());
+        assertTrue(shown().toString(), shown().contains("Courses"));
     }
 }

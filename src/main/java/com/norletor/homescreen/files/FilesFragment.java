@@ -18,6 +18,8 @@ import com.norletor.homescreen.ScreenBaseFragment;
 import com.norletor.homescreen.backstack.BackStackManager;
 import com.norletor.homescreen.backstack.StackItem;
 import com.norletor.homescreen.databinding.FragmentFilesBinding;
+import com.norletor.homescreen.files.delete.DeleteController;
+import com.norletor.homescreen.files.delete.DeleteTileModel;
 import com.norletor.homescreen.files.folders.ContextualFolderBarModel;
 import com.norletor.homescreen.files.folders.ContextualFolderBarPresenter;
 import com.norletor.homescreen.files.newfiles.NewFilesView;
@@ -29,26 +31,36 @@ import com.norletor.homescreen.files.sources.ContextualSourceBar;
 import com.norletor.homescreen.files.sources.SourceCategory;
 import com.norletor.homescreen.files.sources.SourceType;
 import com.norletor.homescreen.files.tips.TipsViewManager;
+import com.norletor.homescreen.files.undo.UndoView;
 import com.norletor.homescreen.menu.ContextualDropDown;
 import com.norletor.homescreen.menu.ContextualDropDownAdapter;
 import com.norletor.homescreen.menu.DropDownItem;
 import com.norletor.homescreen.recycler.TileAdapter;
 import com.norletor.homescreen.recycler.TilesSection;
 import com.norletor.homescreen.settings.FilesLibrarySettingsProvider;
+import com.norletor.homescreen.MainContract;
+import com.norletor.homescreen.accessmanager.IAccessManager;
+import com.norletor.homescreen.accessmanager.RequestLockResponse;
 import com.norletor.homescreen.tile.TileModel;
+import com.norletor.homescreen.tile.TilePresenter;
+import com.norletor.homescreen.utils.TileModifier;
 import com.norletor.homescreen.tile.TileModelHelper;
 import com.norletor.homescreen.tile.TileView;
+import com.norletor.homescreen.utils.FileUtils;
 import com.norletor.homescreen.utils.HomeScreenPreferences;
 import com.norletor.homescreen.utils.IDeleteCSFilesHelper;
 import com.norletor.homescreen.utils.Utils;
 import com.norletor.userserviceclient.EntitlementProvider;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
+import io.reactivex.Completable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.SerialDisposable;
 import io.reactivex.schedulers.Schedulers;
 
@@ -78,7 +90,9 @@ public class FilesFragment extends ScreenBaseFragment implements
     private ContextualFolderBarPresenter mFolderBarPresenter;
     private BaseAdapter mOpenDropDownAdapter;
     private boolean mInSearchMode;
+    private UndoView mUndoView;
     private final SerialDisposable mLoadDisposable = new SerialDisposable();
+    private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     public static FilesFragment newInstance(Bundle args, EntitlementProvider entitlementProvider,
                                             FilesModel filesModel, IDeleteCSFilesHelper deleteCSFilesHelper) {
@@ -143,6 +157,9 @@ public class FilesFragment extends ScreenBaseFragment implements
                         DropDownItem.createItem(getString(R.string.sort_name), SortType.ALPHABETIC.ID),
                         DropDownItem.createItem(getString(R.string.sort_last_modified), SortType.LAST_MODIFIED.ID),
                         DropDownItem.createItem(getString(R.string.sort_type), SortType.FILE_TYPE.ID))));
+        mBinding.toolbar.findViewById(R.id.button_add_new_folder).setOnClickListener(v -> startEditingNewFolder());
+        mBinding.toolbarEditMode.setOnButtonClickListener(
+                mBinding.filesSectionGroupLayoutView::editModeContextualToolbarButtonClicked);
         mBinding.dropList.setOnItemClickListener(this::onDropDownItemClicked);
         mBinding.touchInterceptor.setOnClickListener(v -> hideDropDown());
         return mBinding.getRoot();
@@ -209,6 +226,7 @@ public class FilesFragment extends ScreenBaseFragment implements
     @Override
     public void onDestroyView() {
         mLoadDisposable.dispose();
+        mDisposables.clear();
         mFilesModel.setFileSourceUpdateListener(null);
         mBinding.filesSectionGroupLayoutView.cleanUp();
         super.onDestroyView();
@@ -249,12 +267,16 @@ public class FilesFragment extends ScreenBaseFragment implements
     }
 
     private void showFiles(FilesModel.FilesSorted filesSorted) {
+        showSortingResults(filesSorted.sortingResults);
+        mFolderBarModel.updateCurrentFolderChildren(mFilesModel.getFullyQualifiedWorkingDirectory());
+    }
+
+    private void showSortingResults(List<SortingResult> sortingResults) {
         List<TilesSection> sections = new ArrayList<>();
-        for (SortingResult result : filesSorted.sortingResults) {
+        for (SortingResult result : sortingResults) {
             sections.add(new TilesSection(result.getTitle() != null ? result.getTitle() : "", result.getTiles()));
         }
         mPresenter.updateSections(sections);
-        mFolderBarModel.updateCurrentFolderChildren(mFilesModel.getFullyQualifiedWorkingDirectory());
     }
 
     public boolean isInSearchMode() {
@@ -292,6 +314,10 @@ public class FilesFragment extends ScreenBaseFragment implements
      * to go back to.
      */
     public boolean handleBackPress() {
+        if (mUndoView != null && mUndoView.isShown()) {
+            mUndoView.handleBackPress();
+            return true;
+        }
         if (mInSearchMode) {
             exitSearchMode();
             return true;
@@ -354,13 +380,58 @@ public class FilesFragment extends ScreenBaseFragment implements
     public void clickTileToOpenContent() {
     }
 
+    /**
+     * Renames the tile's file or folder once its lock is granted; a clash keeps the label editing.
+     */
     @Override
     public void stopEditingTile(TileView view, String label, String path) {
-        refreshFilesLibraryContent();
+        TilePresenter presenter = (TilePresenter) view.getPresenter();
+        if (label.equals(presenter.getLabel())
+                || label.equals(FileUtils.getFileNameWithoutExtension(presenter.getLabel()))) {
+            return;
+        }
+        Context context = getContext();
+        String lockPath = presenter.getPath() != null ? presenter.getPath() : path;
+        IAccessManager accessManager = HomeScreenApp.getInstance().getAccessManager();
+        mDisposables.add(accessManager.request(lockPath, 25)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(response -> {
+                    if (response != RequestLockResponse.GRANTED) {
+                        showRequestUnlockingFailedDialog(getString(R.string.rename_file_locked_error_title),
+                                getString(R.string.rename_file_locked_error_description), null);
+                        refreshFilesLibraryContent();
+                        return;
+                    }
+                    accessManager.release(lockPath);
+                    mDisposables.add(new TileModifier(presenter, null).updateTileTitle(label, path, context, event -> {
+                        if (event == TileModifier.ModifyEvent.MODIFY_NAME_CONFLICT) {
+                            showNameConflict(presenter, TileModifier.getWarningMessage(context, presenter.getTileType(), label));
+                        } else {
+                            refreshFilesLibraryContent();
+                        }
+                    }));
+                }, error -> Log.e(TAG, "Locking for rename failed", error)));
     }
 
+    private void showNameConflict(TilePresenter presenter, String message) {
+        MainContract.View mainView = getMainView();
+        if (mainView != null) {
+            mainView.showPopupWithError(presenter.getRect(), NameConflictFragment.newInstance(message));
+        }
+        presenter.forceEditingLabel();
+    }
+
+    /**
+     * Lists the folder again with a new folder's tile first, its label open for the name.
+     */
     @Override
     public void startEditingNewFolder() {
+        mFilesModel.retrieveFilesWithLeadingNewFolder(getString(R.string.files_new_folder),
+                getString(R.string.date_header_today), getString(R.string.type_header_directories),
+                (groupedFiles, folders) -> {
+                    showSortingResults(groupedFiles);
+                    mPresenter.forceEditingNewFolderLabel();
+                });
     }
 
     @Override
@@ -375,12 +446,88 @@ public class FilesFragment extends ScreenBaseFragment implements
         mBinding.toolbar.setVisibility(View.VISIBLE);
     }
 
+    /**
+     * The tiles leave at once; the files go when the undo toast ends without an undo.
+     */
     @Override
     public void startDeletingFiles(List<TileModel> fileModelList) {
+        Context context = getContext();
+        List<DeleteTileModel> deleteTileModels = new ArrayList<>();
+        List<Long> tileIds = new ArrayList<>();
+        for (TileModel model : fileModelList) {
+            boolean isLocal = !FileUtils.isFileFromCS(model.getContentUri());
+            deleteTileModels.add(new DeleteTileModel(model.getTileId(), model.getShortcutId(), model.getTileType(),
+                    model.getLabel(), isLocal ? model.getPath() : model.getContentUri(), isLocal));
+            tileIds.add(model.getTileId());
+        }
+        DeleteController controller = new DeleteController(context, deleteTileModels,
+                HomeScreenApp.getInstance().getAccessManager());
+        controller.setDeleteUndoCallback(new DeleteController.DeleteCallback() {
+            @Override
+            public void refreshAfterUndo() {
+                refreshFilesLibraryContent();
+            }
+
+            @Override
+            public void showLockProgressDialog() {
+                showRequestUnlockingProgressDialog(controller.getLockProgressDialogTitle());
+            }
+
+            @Override
+            public void dismissLockDialog() {
+                if (getDialogService() != null) {
+                    getDialogService().dismiss();
+                }
+            }
+
+            @Override
+            public void showLockErrorDialog(List<String> lockedFiles) {
+                showRequestUnlockingFailedDialog(controller.getLockErrorDialogTitle(),
+                        controller.getLockErrorDialogDescription(lockedFiles), null);
+            }
+
+            @Override
+            public void delete(List<String> filePathList, List<String> folderList, List<Long> shortcutIdList) {
+                deleteFiles(context, filePathList, shortcutIdList);
+            }
+        });
+        stopEditMode();
+        mBinding.filesSectionGroupLayoutView.removeTilesForDeletingFiles(tileIds);
+        mUndoView = new UndoView(getDialogService(), controller);
+        mUndoView.show(controller.getUndoToastMessage(), controller.getUndoButtonText());
+    }
+
+    private void deleteFiles(Context context, List<String> paths, List<Long> shortcutIds) {
+        List<String> localPaths = new ArrayList<>();
+        List<String> cloudPaths = new ArrayList<>();
+        for (String path : paths) {
+            (FileUtils.isFileFromCS(path) ? cloudPaths : localPaths).add(path);
+        }
+        if (!cloudPaths.isEmpty()) {
+            mDeleteCSFilesHelper.deleteFilesFromCS(cloudPaths);
+        }
+        for (Long shortcutId : shortcutIds) {
+            if (shortcutId != null && shortcutId > 0) {
+                getDatabaseWriter().deleteRecentFavoriteAndShortcut(shortcutId);
+            }
+        }
+        mDisposables.add(Completable.fromAction(() -> DeleteFilesHelper.deleteFiles(localPaths, context))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::refreshFilesLibraryContent, error -> Log.e(TAG, "Deleting files failed", error)));
     }
 
     @Override
     public void stopEditingNewFolder(String folderName, TileView newFolderTile) {
+        File folder = new File(mFilesModel.getFullyQualifiedWorkingDirectory(), folderName.trim());
+        if (folder.exists()) {
+            showNameConflict((TilePresenter) newFolderTile.getPresenter(),
+                    getString(R.string.warning_folder_name_exists));
+            return;
+        }
+        if (!folder.mkdirs()) {
+            Log.e(TAG, "Cannot create folder " + folder);
+        }
         refreshFilesLibraryContent();
     }
 
@@ -406,6 +553,7 @@ public class FilesFragment extends ScreenBaseFragment implements
 
     @Override
     public void onTileSelectionChanged(int categorySize, int selectedListSize) {
+        mBinding.toolbarEditMode.handleTileSelectionChange(categorySize, selectedListSize, false);
     }
 
     @Override
