@@ -122,7 +122,7 @@ public class HomeScreenTest {
         ShadowLooper.idleMainLooper();
     }
 
-    private static void clickNavItem(MainActivity activity, int id) {
+    static void clickNavItem(MainActivity activity, int id) {
         activity.findViewById(id).findViewById(R.id.navigation_button_image).performClick();
         ShadowLooper.idleMainLooper();
     }
@@ -148,6 +148,7 @@ public class HomeScreenTest {
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
         info.applicationInfo.packageName = packageName;
+        info.applicationInfo.nonLocalizedLabel = packageName.substring(packageName.lastIndexOf('.') + 1);
         packageManager.installPackage(info);
         packageManager.setApplicationIcon(packageName, new android.graphics.drawable.BitmapDrawable(
                 RuntimeEnvironment.getApplication().getResources(),

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
 
+import com.norletor.standins.AppsManagerService;
 import com.norletor.standins.InputFilterService;
 import com.norletor.standins.LockScreenStatusService;
 
@@ -28,6 +29,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class StartApp extends HomeScreenApp {
     public final InputFilterService inputFilter = new InputFilterService();
     public final LockScreenStatusService lockScreenStatus = new LockScreenStatusService();
+    public AppsManagerService appsManager;
 
     private final Map<ComponentName, IBinder> boundServices = new HashMap<>();
 
@@ -38,6 +40,9 @@ public class StartApp extends HomeScreenApp {
         addSystemService("SMARTInputFilter", inputFilter);
         addBoundService(new ComponentName("com.norletor.smartsignin",
                 "com.norletor.smartsignin.lockscreen.service.StatusService"), lockScreenStatus);
+        appsManager = new AppsManagerService(this);
+        addBoundService(new ComponentName("com.norletor.appsmanager",
+                "com.norletor.appsmanager.AppsProxyService"), appsManager);
         super.onCreate();
     }
 
@@ -119,8 +124,8 @@ public class StartApp extends HomeScreenApp {
      */
     private void onlyStandInsBindable() {
         ShadowInstrumentation instrumentation = Shadow.extract(ShadowInstrumentation.getInstrumentation());
-        replaceList(instrumentation, "unbindableComponents", o -> !boundServices.containsKey(o));
-        replaceList(instrumentation, "unbindableActions", o -> true);
+        replaceList(instrumentation, "unbindableComponents", o -> o == null || !boundServices.containsKey(o));
+        replaceList(instrumentation, "unbindableActions", o -> false);
     }
 
     private static void replaceList(Object owner, String name, java.util.function.Predicate<Object> contains) {

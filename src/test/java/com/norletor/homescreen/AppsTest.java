@@ -1,0 +1,53 @@
+package com.norletor.homescreen;
+
+import android.content.Intent;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import static com.norletor.homescreen.HomeScreenTest.installApp;
+import static com.norletor.homescreen.HomeScreenTest.settle;
+import static com.norletor.homescreen.HomeScreenTest.texts;
+import static com.norletor.homescreen.HomeScreenTest.tile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The Apps library: the board apps that the apps manager reports, less the hidden ones.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.class, qualifiers = "w1920dp-h1080dp-land-mdpi")
+public class AppsTest {
+    @Test
+    public void boardAppsShowWithoutHiddenOnesAndATileLaunchesItsApp() throws Exception {
+        installApp("com.example.maps");
+        installApp("com.example.atlas");
+        installApp("com.norletor.smartsystemui");
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        settle();
+        HomeScreenTest.clickNavItem(activity, R.id.def_navbar_apps);
+        settle();
+        View root = activity.getWindow().getDecorView();
+        List<String> shown = texts(root);
+        assertTrue(shown.toString(), shown.indexOf("atlas") >= 0 && shown.indexOf("atlas") < shown.indexOf("maps"));
+        assertFalse(shown.contains("smartsystemui"));
+
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the start launched
+        }
+        HomeScreenTest.tap(activity, tile(root, "maps", false), 0.3f);
+        settle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.example.maps", opened.getComponent().getPackageName());
+    }
+}
