@@ -1,0 +1,67 @@
+package com.norletor.homescreen;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import com.norletor.homescreen.clientapi.ClientAPIFactory;
+import com.norletor.homescreen.clientapi.HomeScreenContract;
+import com.norletor.homescreen.clientapi.IHomeScreenAPI;
+import com.norletor.homescreen.clientapi.ShortcutEntry;
+import com.norletor.homescreen.clientapi.Where;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import static com.norletor.homescreen.HomeScreenTest.settle;
+import static com.norletor.homescreen.HomeScreenTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Another program keeps a file in the home screen's Recent through the client API, which goes
+ * through the home screen's content provider.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.class, qualifiers = "w1920dp-h1080dp-land-mdpi")
+public class ProviderTest {
+    /** Another program's calls reach the provider on a binder thread, not on the main thread. */
+    private static <T> T onBinderThread(Callable<T> call) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(call).get();
+    }
+
+    @Test
+    public void aFileAddedToRecentShowsOnHomeAndIsRemovedAgain() throws Exception {
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        settle();
+        IHomeScreenAPI api = ClientAPIFactory.getHomeScreenAPI(RuntimeEnvironment.getApplication());
+        ShortcutEntry lesson = new ShortcutEntry();
+        lesson.shortcutType = HomeScreenContract.ShortcutType.ST_SHORTCUT;
+        lesson.mimeType = "application/x-norletor-notebook";
+        lesson.appPackage = "com.norletor.notebookplayer";
+        lesson.name = "Fractions.notebook";
+        lesson.uri = "content://vnd.smart.notebookplayer.local/sdcard/Fractions.notebook";
+        Uri lessonUri = Uri.parse(lesson.uri);
+
+        assertNotNull(onBinderThread(() -> api.insert(lesson, Where.RECENT)));
+        settle();
+        assertTrue(onBinderThread(() -> api.entryExists(lessonUri, Where.RECENT)));
+        assertFalse(onBinderThread(() -> api.entryExists(lessonUri, Where.FAVOURITES)));
+        assertTrue(texts(activity.getWindow().getDecorView()).toString(),
+                texts(activity.getWindow().getDecorView()).contains("Fractions"));
+
+        assertEquals(1, (int) onBinderThread(() -> api.remove(lessonUri, Where.RECENT)));
+        settle();
+        assertFalse(onBinderThread(() -> api.entryExists(lessonUri, Where.RECENT)));
+        assertFalse(texts(activity.getWindow().getDecorView()).contains("Fractions"));
+    }
+}
