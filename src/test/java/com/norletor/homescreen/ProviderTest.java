@@ -25,6 +25,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Another program keeps a file in the home screen's Recent through the client API, which goes
@@ -39,7 +40,7 @@ public class ProviderTest {
     }
 
     @Test
-    public void aFileAddedToRecentShowsOnHomeAndIsRemovedAgain() throws Exception {
+    public void aFileAddedToRecentShowsOnHomeOpensAndIsRemovedAgain() throws Exception {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         settle();
@@ -58,6 +59,14 @@ public class ProviderTest {
         assertFalse(onBinderThread(() -> api.entryExists(lessonUri, Where.FAVOURITES)));
         assertTrue(texts(activity.getWindow().getDecorView()).toString(),
                 texts(activity.getWindow().getDecorView()).contains("Fractions"));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the start launched
+        }
+        HomeScreenTest.tap(activity, HomeScreenTest.tile(activity.getWindow().getDecorView(), "Fractions.notebook", false), 0.3f);
+        settle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("application/x-norletor-notebook", opened.getType());
 
         assertEquals(1, (int) onBinderThread(() -> api.remove(lessonUri, Where.RECENT)));
         settle();
