@@ -12,6 +12,7 @@ import com.norletor.homescreen.HomeScreenApp;
 import com.norletor.homescreen.clientapi.HomeScreenContract;
 import com.norletor.homescreen.provider.database.AppDatabase;
 import com.norletor.homescreen.provider.database.DatabaseInitializer;
+import com.norletor.homescreen.provider.database.DbOperations;
 import com.norletor.homescreen.provider.database.Section;
 import com.norletor.homescreen.provider.database.SectionDao;
 import com.norletor.homescreen.provider.database.Shortcut;
@@ -30,7 +31,7 @@ public final class CleanupTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     /**
-     * Returns the value of the most recent unassignSection call, or 0 when no shortcut is in
+     * Returns 1 when the last shortcut in Recent was removed from it, or 0 when no shortcut is in
      * Recent or there are no shortcuts.
      */
     private static int doCleanUp() {
@@ -43,7 +44,7 @@ public final class CleanupTask extends AsyncTask<Void, Void, Boolean> {
         for (Shortcut shortcut : shortcuts) {
             // 1) checks if shortcut belongs to Recent
             // 2) stops the app of every application shortcut, except core SMART apps
-            // 3) if it belongs to Recent, calls unassignSection == removes shortcut from Recent
+            // 3) if it belongs to Recent, removes shortcut from Recent
 
             final boolean isApp =
                     shortcut.shortcutType == HomeScreenContract.ShortcutType.ST_APPLICATION.getValue();
@@ -66,7 +67,9 @@ public final class CleanupTask extends AsyncTask<Void, Void, Boolean> {
             }
 
             if (isRecentShortcut) {
-                unassignedCount = sectionDao.unassignSection(shortcut.id, DatabaseInitializer.RECENT_SECTION_ID);
+                // Recent rows are deleted: Section's foreign key refuses the section 0 that
+                // unassignSection would move them to.
+                unassignedCount = DbOperations.deleteFromRecent(appDatabase, shortcut.id) ? 1 : 0;
             }
         }
         return unassignedCount;

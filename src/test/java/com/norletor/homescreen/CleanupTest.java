@@ -1,0 +1,63 @@
+package com.norletor.homescreen;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.norletor.homescreen.home.HomeFragment;
+import com.norletor.homescreen.provider.database.DatabaseInitializer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import static com.norletor.homescreen.HomeScreenTest.installApp;
+import static com.norletor.homescreen.HomeScreenTest.section;
+import static com.norletor.homescreen.HomeScreenTest.settle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The board's cleanup app sends its ordered CLEANUP broadcast: Recent empties, the recent apps
+ * stop, the receiver adds its line to the result log and the home screen goes back to Home.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.class, qualifiers = "w1920dp-h1080dp-land-mdpi")
+public class CleanupTest {
+    @Test
+    public void cleanupBroadcastClearsRecentStopsAppsAndShowsHome() throws Exception {
+        installApp("com.example.maps");
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        settle();
+        HomeScreenApp.getInstance().getDatabaseWriter().addNativeAppWhenRecent("Maps", "com.example.maps");
+        settle();
+        assertEquals(1, section(DatabaseInitializer.RECENT_SECTION_ID).size());
+        HomeScreenTest.clickNavItem(activity, R.id.def_navbar_files);
+
+        String[] log = new String[1];
+        Bundle start = new Bundle();
+        start.putString("RESULT_LOG_EXTRAS_KEY", "cleanup: ");
+        RuntimeEnvironment.getApplication().sendOrderedBroadcast(
+                new Intent("com.norletor.intent.action.CLEANUP"), null, new BroadcastReceiver() {
+                    @Override
+                    public void onReceive(Context context, Intent intent) {
+                        log[0] = getResultExtras(true).getString("RESULT_LOG_EXTRAS_KEY");
+                    }
+                }, null, Activity.RESULT_OK, null, start);
+        settle();
+        settle();
+
+        assertEquals(List.of(), section(DatabaseInitializer.RECENT_SECTION_ID));
+        assertTrue(((StartApp) RuntimeEnvironment.getApplication()).appsManager.stopped.contains("com.example.maps"));
+        assertEquals("cleanup: com.norletor.homescreen receiver (resultCode: -1) -> ", log[0]);
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
+    }
+}
