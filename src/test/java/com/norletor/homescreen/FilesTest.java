@@ -8,6 +8,7 @@ import android.widget.TextView;
 import com.norletor.homescreen.files.sorting.SortType;
 import com.norletor.homescreen.home.HomeFragment;
 import com.norletor.homescreen.menu.DropDownItem;
+import com.norletor.homescreen.provider.database.DatabaseInitializer;
 import com.norletor.homescreen.tile.TileView;
 import com.norletor.homescreen.utils.Constants;
 
@@ -16,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
@@ -30,8 +32,10 @@ import java.util.List;
 import static com.norletor.homescreen.HomeScreenTest.settle;
 import static com.norletor.homescreen.HomeScreenTest.texts;
 import static com.norletor.homescreen.HomeScreenTest.tile;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The Files library of a signed-in user (a secondary Android user), whose board files are in the
@@ -139,9 +143,9 @@ public class FilesTest {
         assertTrue(new File(board, "Units").isDirectory());
         assertTrue(shown().toString(), shown().containsAll(List.of("Lessons", "Units")));
 
-        TileView lessons = tile(root, "Lessons", false);
-        lessons.findViewById(R.id.thumbnail_container).performLongClick();
+        tile(root, "Lessons", false).findViewById(R.id.thumbnail_container).performLongClick();
         settle();
+        TileView lessons = tile(root, "Lessons", false);
         HomeScreenTest.tap(activity, lessons.findViewById(R.id.label), 0.5f);
         ((TextView) lessons.findViewById(R.id.label)).setText("Units");
         activity.onBackPressed();
@@ -155,5 +159,20 @@ public class FilesTest {
         settle();
         assertTrue(new File(board, "Courses/Math.pdf").exists());
         assertTrue(shown().toString(), shown().contains("Courses"));
+    }
+
+    @Test
+    public void aNewWhiteboardIsCreatedInTheFolderAddedToRecentAndOpened() throws Exception {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the start launched
+        }
+        HomeScreenTest.tap(activity, tile(activity.getWindow().getDecorView(), "Whiteboard", false), 0.3f);
+        Thread.sleep(1000);
+        settle();
+        File[] notebooks = board.listFiles((dir, name) -> name.endsWith(".notebook") && !name.equals("Plan.notebook"));
+        assertEquals(1, notebooks.length);
+        assertEquals(1, HomeScreenTest.section(DatabaseInitializer.RECENT_SECTION_ID).size());
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("application/x-norletor-notebook", opened.getType());
     }
 }

@@ -8,7 +8,9 @@ import android.os.IBinder;
 import com.norletor.standins.AppsManagerService;
 import com.norletor.standins.InputFilterService;
 import com.norletor.standins.LockScreenStatusService;
+import com.norletor.standins.PickerProvider;
 
+import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
 
@@ -40,6 +42,7 @@ public class StartApp extends HomeScreenApp {
         addSystemService("SMARTInputFilter", inputFilter);
         addBoundService(new ComponentName("com.norletor.smartsignin",
                 "com.norletor.smartsignin.lockscreen.service.StatusService"), lockScreenStatus);
+        Robolectric.setupContentProvider(PickerProvider.class, "com.android.settings.provider.SMARTPickerProvider");
         appsManager = new AppsManagerService(this);
         addBoundService(new ComponentName("com.norletor.appsmanager",
                 "com.norletor.appsmanager.AppsProxyService"), appsManager);

@@ -22,6 +22,7 @@ import com.norletor.homescreen.files.delete.DeleteController;
 import com.norletor.homescreen.files.delete.DeleteTileModel;
 import com.norletor.homescreen.files.folders.ContextualFolderBarModel;
 import com.norletor.homescreen.files.folders.ContextualFolderBarPresenter;
+import com.norletor.homescreen.files.newfiles.NewFilesUtil;
 import com.norletor.homescreen.files.newfiles.NewFilesView;
 import com.norletor.homescreen.files.sorting.ContextualSortBar;
 import com.norletor.homescreen.files.sorting.SortType;
@@ -130,7 +131,30 @@ public class FilesFragment extends ScreenBaseFragment implements
 
         TipsViewManager tipsViewManager = new TipsViewManager(null);
         mPresenter = new FilesSectionGroupLayoutPresenter(mFilesModel, tipsViewManager);
-        TileAdapter adapter = new TileAdapter(new NewFilesView(context),
+        NewFilesView newFilesView = new NewFilesView(context);
+        newFilesView.setNewSectionViewCallback(new NewFilesView.NewSectionViewCallback() {
+            @Override
+            public void onTileClicked(TileView tileView) {
+                SourceType source = mFilesModel.currentFileSource();
+                NewFilesUtil.openNewFileInDirByContentUri(context, mFilesModel.getBaseWorkingDir(),
+                        mFilesModel.getWorkingDirectory(), tileView.getPresenter().getContentUri(),
+                        source.ID == SourceType.SLS.ID, source, error -> Log.e(TAG, "New file failed", error));
+            }
+
+            @Override
+            public void onFavoriteClicked(TileView tileView) {
+                clickFavoriteIcon(tileView);
+            }
+
+            @Override
+            public void onInactiveTileClicked() {
+                inactiveContentServicesTileClicked();
+            }
+        });
+        mDisposables.add(NewFilesUtil.buildTileModelForNewFilesView(context, true)
+                .subscribe(tiles -> showNewFilesTiles(newFilesView, tiles),
+                        error -> Log.e(TAG, "New file tiles failed", error)));
+        TileAdapter adapter = new TileAdapter(newFilesView,
                 new TileModelHelper(HomeScreenApp.getInstance().getAccessManager()), tipsViewManager);
         mPresenter.setTileAdapter(adapter);
         mPresenter.setRecycler(mBinding.filesSectionGroupLayoutView);
@@ -163,6 +187,17 @@ public class FilesFragment extends ScreenBaseFragment implements
         mBinding.dropList.setOnItemClickListener(this::onDropDownItemClicked);
         mBinding.touchInterceptor.setOnClickListener(v -> hideDropDown());
         return mBinding.getRoot();
+    }
+
+    /**
+     * TileAdapter places the new-files view by the pixel sizes in its layout parameters.
+     */
+    private void showNewFilesTiles(NewFilesView view, List<TileModel> tiles) {
+        view.addNewFilesTiles(tiles);
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(unspecified, unspecified);
+        view.setLayoutParams(new ViewGroup.LayoutParams(view.getMeasuredWidth(), view.getMeasuredHeight()));
+        refreshFilesLibraryContent();
     }
 
     /**

@@ -1,0 +1,55 @@
+/*
+ * Stand-in for the board settings' channel picker provider
+ * (content://com.android.settings.provider.SMARTPickerProvider): one row per channel path with its
+ * "enabled" flag, all enabled as on a board with its core apps; an update sets a channel's flag
+ * and tells the path's observers.
+ */
+package com.norletor.standins;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class PickerProvider extends ContentProvider {
+    private final Map<String, String> enabled = new HashMap<>();
+
+    @Override
+    public boolean onCreate() {
+        return true;
+    }
+
+    @Override
+    public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        MatrixCursor cursor = new MatrixCursor(new String[]{"enabled"});
+        String value = enabled.get(uri.getLastPathSegment());
+        cursor.addRow(new Object[]{value != null ? value : "true"});
+        return cursor;
+    }
+
+    @Override
+    public synchronized int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        enabled.put(uri.getLastPathSegment(), values.getAsString("enabled"));
+        getContext().getContentResolver().notifyChange(uri, null);
+        return 1;
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        return null;
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        return 0;
+    }
+}
