@@ -132,7 +132,7 @@ public class FilesTest {
     }
 
     @Test
-    public void newFolderIsNamedOnItsTileAndARenameMovesTheFolder() throws Exception {
+    public void newFolderIsNamedOnItsTile() throws Exception {
         View root = activity.getWindow().getDecorView();
         activity.findViewById(R.id.button_add_new_folder).performClick();
         settle();
@@ -142,10 +142,18 @@ public class FilesTest {
         settle();
         assertTrue(new File(board, "Units").isDirectory());
         assertTrue(shown().toString(), shown().containsAll(List.of("Lessons", "Units")));
+    }
 
+    @Test
+    public void renameOnTheLabelShowsAClashThenMovesTheFolder() throws Exception {
+        View root = activity.getWindow().getDecorView();
+        new File(board, "Units").mkdirs();
+        Thread.sleep(1500); // the folder's watcher reports the new folder and the list refreshes
+        settle();
         tile(root, "Lessons", false).findViewById(R.id.thumbnail_container).performLongClick();
         settle();
         TileView lessons = tile(root, "Lessons", false);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         HomeScreenTest.tap(activity, lessons.findViewById(R.id.label), 0.5f);
         ((TextView) lessons.findViewById(R.id.label)).setText("Units");
         activity.onBackPressed();
