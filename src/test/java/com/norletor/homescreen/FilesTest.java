@@ -183,4 +183,21 @@ public class FilesTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/x-norletor-notebook", opened.getType());
     }
+
+    @Test
+    public void aFavouritedFolderShowsOnHomeAndOpensInFiles() throws Exception {
+        View root = activity.getWindow().getDecorView();
+        View star = tile(root, "Lessons", false).findViewById(R.id.favoriteIcon);
+        assertEquals(View.VISIBLE, star.getVisibility());
+        HomeScreenTest.tap(activity, star, 0.5f);
+        settle();
+        activity.onBackPressed();
+        settle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
+
+        HomeScreenTest.tap(activity, tile(root, "Lessons", true), 0.3f);
+        settle();
+        assertTrue(shown().toString(), shown().contains("Math"));
+        assertFalse(shown().contains("Plan"));
+    }
 }

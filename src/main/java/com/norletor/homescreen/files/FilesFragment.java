@@ -42,6 +42,10 @@ import com.norletor.homescreen.settings.FilesLibrarySettingsProvider;
 import com.norletor.homescreen.MainContract;
 import com.norletor.homescreen.accessmanager.IAccessManager;
 import com.norletor.homescreen.accessmanager.RequestLockResponse;
+import com.norletor.homescreen.clientapi.HomeScreenContract;
+import com.norletor.homescreen.provider.database.DatabaseWriter;
+import com.norletor.homescreen.provider.database.Shortcut;
+import com.norletor.homescreen.tile.TileContract;
 import com.norletor.homescreen.tile.TileModel;
 import com.norletor.homescreen.tile.TilePresenter;
 import com.norletor.homescreen.utils.TileModifier;
@@ -92,6 +96,19 @@ public class FilesFragment extends ScreenBaseFragment implements
     private BaseAdapter mOpenDropDownAdapter;
     private boolean mInSearchMode;
     private UndoView mUndoView;
+    /** A tile favourited or opened before Home kept it gets the new shortcut's id. */
+    private final DatabaseWriter.Listener mShortcutListener = new DatabaseWriter.Listener() {
+        @Override
+        public void onInsertShortcut(Shortcut shortcut) {
+            if (shortcut != null && mBinding != null) {
+                mBinding.getRoot().post(() -> {
+                    if (mBinding != null) {
+                        mBinding.filesSectionGroupLayoutView.assignShortcutId(shortcut);
+                    }
+                });
+            }
+        }
+    };
     private final SerialDisposable mLoadDisposable = new SerialDisposable();
     private final CompositeDisposable mDisposables = new CompositeDisposable();
 
@@ -118,7 +135,7 @@ public class FilesFragment extends ScreenBaseFragment implements
     }
 
     /**
-     * A board-files folder, relative to the board files' root, to open instead of the saved one.
+     * A board-files folder (full path, or relative to their root) to open instead of the saved one.
      */
     public void setFolderToOpen(String folderToOpen) {
         mFolderToOpen = folderToOpen;
@@ -250,6 +267,7 @@ public class FilesFragment extends ScreenBaseFragment implements
             source = boardSource();
         }
         mFilesModel.setFileSourceUpdateListener(this);
+        getDatabaseWriter().addListener(mShortcutListener);
         mFilesModel.switchFileSort(SortType.fromValue(mBinding.fileSortBar.getSelectedItem()));
         switchSource(source);
         if (mFolderToOpen != null) {
@@ -263,6 +281,7 @@ public class FilesFragment extends ScreenBaseFragment implements
         mLoadDisposable.dispose();
         mDisposables.clear();
         mFilesModel.setFileSourceUpdateListener(null);
+        getDatabaseWriter().removeListener(mShortcutListener);
         mBinding.filesSectionGroupLayoutView.cleanUp();
         super.onDestroyView();
     }
@@ -331,7 +350,8 @@ public class FilesFragment extends ScreenBaseFragment implements
     }
 
     /**
-     * Opens a folder of the board files, given relative to their root.
+     * Opens a folder of the board files, given by its full path (as Home's folder tiles keep it)
+     * or relative to the board files' root.
      */
     public void openBoardFilesFolder(String path, boolean clearBackStack) {
         if (mFilesModel.currentFileSource() == null || mFilesModel.currentFileSource().ID != boardSource().ID) {
@@ -340,7 +360,8 @@ public class FilesFragment extends ScreenBaseFragment implements
         if (clearBackStack) {
             BackStackManager.getInstance().clearBackStack();
         }
-        mFilesModel.switchWorkingDirectory(path);
+        String root = mFilesModel.getBaseWorkingDir();
+        mFilesModel.switchWorkingDirectory(root != null && path.startsWith(root) ? path.substring(root.length()) : path);
         refreshFilesLibraryContent();
     }
 
@@ -398,17 +419,51 @@ public class FilesFragment extends ScreenBaseFragment implements
 
     @Override
     public void clickFavoriteIcon(TileView view) {
-        long tileId = view.getPresenter().getTileId();
-        if (view.getPresenter().isFavorited()) {
-            getDatabaseWriter().insertFavorite(tileId);
+        TileContract.Presenter presenter = view.getPresenter();
+        long shortcutId = presenter.getShortcutId();
+        if (!presenter.isFavorited()) {
+            if (shortcutId > 0) {
+                getDatabaseWriter().deleteFavorite(shortcutId);
+            }
+        } else if (shortcutId > 0) {
+            getDatabaseWriter().insertFavorite(shortcutId);
         } else {
-            getDatabaseWriter().deleteFavorite(tileId);
+            getDatabaseWriter().insertShortcutAndFavorite(shortcutOf(presenter));
         }
     }
 
     @Override
     public void addShortcutToRecents(TileView view) {
-        getDatabaseWriter().insertRecent(view.getPresenter().getTileId());
+        TileContract.Presenter presenter = view.getPresenter();
+        if (presenter.getShortcutId() > 0) {
+            getDatabaseWriter().insertRecent(presenter.getShortcutId());
+        } else {
+            getDatabaseWriter().insertShortcutAndRecentTable(shortcutOf(presenter));
+        }
+    }
+
+    /**
+     * The tile's file or folder as Home keeps it: folders by their full path, files by their
+     * content URI with the type in mimeType, as TilePresenter opens them.
+     */
+    private Shortcut shortcutOf(TileContract.Presenter presenter) {
+        TileModel model = presenter.getTileModel();
+        boolean isFolder = model.getTileType() == TileModel.TileType.FOLDER;
+        Shortcut shortcut = new Shortcut();
+        shortcut.name = model.getLabel();
+        shortcut.uri = isFolder && !FileUtils.isFileFromCS(model.getContentUri())
+                ? mPresenter.getRootPath() + model.getContentUri() : model.getContentUri();
+        shortcut.path = model.getPath();
+        shortcut.dateModified = model.getModifiedDate();
+        shortcut.shortcutType = (isFolder ? HomeScreenContract.ShortcutType.ST_FOLDER
+                : HomeScreenContract.ShortcutType.ST_SHORTCUT).getValue();
+        if (!isFolder) {
+            shortcut.mimeType = model.getAppUri();
+            if ("application/x-norletor-notebook".equals(shortcut.mimeType)) {
+                shortcut.appPackage = "com.norletor.notebookplayer";
+            }
+        }
+        return shortcut;
     }
 
     @Override

@@ -340,6 +340,18 @@ public class DatabaseWriter {
         });
     }
 
+    public void insertShortcutAndFavorite(Shortcut shortcut) {
+        post(() -> {
+            Shortcut stored = DbOperations.insertIntoShortcutsAndSection(mDb, shortcut,
+                    DatabaseInitializer.FAVORITES_SECTION_ID, 0);
+            notifyUri(HomeScreenContract.CONTENT_URI_FAVOURITES);
+            for (Listener listener : mListeners) {
+                listener.onInsertShortcut(stored);
+                listener.onInsertFavorite(stored);
+            }
+        });
+    }
+
     public void deleteByPackageAndType(String packageName) {
         post(() -> {
             mDb.shortcutDao().deleteByPackageAndType(packageName);
