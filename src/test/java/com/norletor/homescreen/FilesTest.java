@@ -200,4 +200,24 @@ public class FilesTest {
         assertTrue(shown().toString(), shown().contains("Math"));
         assertFalse(shown().contains("Plan"));
     }
+
+    @Test
+    public void aFavouritedFolderIsRenamedFromItsLabelOnHome() throws Exception {
+        View root = activity.getWindow().getDecorView();
+        HomeScreenTest.tap(activity, tile(root, "Lessons", false).findViewById(R.id.favoriteIcon), 0.5f);
+        settle();
+        activity.onBackPressed();
+        settle();
+        tile(root, "Lessons", true).findViewById(R.id.thumbnail_container).performLongClick();
+        settle();
+        TileView lessons = tile(root, "Lessons", true);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        HomeScreenTest.tap(activity, lessons.findViewById(R.id.label), 0.5f);
+        ((TextView) lessons.findViewById(R.id.label)).setText("Courses");
+        activity.onBackPressed();
+        Thread.sleep(500);
+        settle();
+        assertTrue(new File(board, "Courses/Math.pdf").exists());
+        assertTrue(texts(root).toString(), texts(root).contains("Courses"));
+    }
 }
