@@ -207,6 +207,7 @@ public class FilesTest {
         HomeScreenTest.tap(activity, tile(root, "Lessons", false).findViewById(R.id.favoriteIcon), 0.5f);
         settle();
         activity.onBackPressed();
+        Thread.sleep(500);
         settle();
         tile(root, "Lessons", true).findViewById(R.id.thumbnail_container).performLongClick();
         settle();

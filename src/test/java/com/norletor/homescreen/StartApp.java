@@ -73,6 +73,9 @@ public class StartApp extends HomeScreenApp {
             "com.norletor.commonframework.metrics.MixPanelEventWrapper#eventManager",
             "com.norletor.kappiq.analytics.MixPanelWrapper#eventManager",
             "com.norletor.wallpapers.api.WallpaperApi#instance",
+            "com.norletor.homescreen.utils.Constants#sharedFilesDir",
+            "com.norletor.homescreen.utils.Constants#privateFilesDir",
+            "com.norletor.homescreen.utils.Constants#privateTempDir",
     };
 
     /**
