@@ -221,4 +221,50 @@ public class FilesTest {
         assertTrue(new File(board, "Courses/Math.pdf").exists());
         assertTrue(texts(root).toString(), texts(root).contains("Courses"));
     }
+
+    @Test
+    public void searchFindsFilesInSubfoldersBackLeavesItAndAResultOpens() throws Exception {
+        activity.findViewById(R.id.button_search).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        TextView query = searchText(activity.findViewById(R.id.searchbar_view));
+        query.setText("math");
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        settle();
+        List<String> results = texts(activity.findViewById(R.id.search_content_layout));
+        assertTrue(results.toString(), results.contains("Math") && !results.contains("Plan"));
+
+        activity.onBackPressed();
+        settle();
+        assertFalse(activity.findViewById(R.id.search_content_layout).isShown());
+        assertTrue(shown().toString(), shown().containsAll(List.of("Lessons", "Plan")));
+
+        activity.findViewById(R.id.button_search).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        query.setText("math");
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        settle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the start launched
+        }
+        HomeScreenTest.tap(activity, tile(activity.findViewById(R.id.search_content_layout), "Math.pdf", false), 0.3f);
+        settle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertTrue(String.valueOf(opened.getData()), String.valueOf(opened.getData()).endsWith("Math.pdf"));
+    }
+
+    private static TextView searchText(View view) {
+        if (view instanceof android.widget.EditText) {
+            return (TextView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                TextView found = searchText(((android.view.ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }

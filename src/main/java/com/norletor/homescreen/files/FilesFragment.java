@@ -24,6 +24,7 @@ import com.norletor.homescreen.files.folders.ContextualFolderBarModel;
 import com.norletor.homescreen.files.folders.ContextualFolderBarPresenter;
 import com.norletor.homescreen.files.newfiles.NewFilesUtil;
 import com.norletor.homescreen.files.newfiles.NewFilesView;
+import com.norletor.homescreen.files.search.FilesSearch;
 import com.norletor.homescreen.files.sorting.ContextualSortBar;
 import com.norletor.homescreen.files.sorting.SortType;
 import com.norletor.homescreen.files.sorting.SortingResult;
@@ -96,6 +97,7 @@ public class FilesFragment extends ScreenBaseFragment implements
     private BaseAdapter mOpenDropDownAdapter;
     private boolean mInSearchMode;
     private UndoView mUndoView;
+    private FilesSearch mFilesSearch;
     /** A tile favourited or opened before Home kept it gets the new shortcut's id. */
     private final DatabaseWriter.Listener mShortcutListener = new DatabaseWriter.Listener() {
         @Override
@@ -199,6 +201,21 @@ public class FilesFragment extends ScreenBaseFragment implements
                         DropDownItem.createItem(getString(R.string.sort_last_modified), SortType.LAST_MODIFIED.ID),
                         DropDownItem.createItem(getString(R.string.sort_type), SortType.FILE_TYPE.ID))));
         mBinding.toolbar.findViewById(R.id.button_add_new_folder).setOnClickListener(v -> startEditingNewFolder());
+        mBinding.toolbar.findViewById(R.id.button_search).setOnClickListener(v -> enterSearchMode());
+        mFilesSearch = new FilesSearch(mBinding.searchbarView, mBinding.searchContentLayout,
+                new FilesSearch.SearchViewCallback() {
+                    @Override
+                    public void startSearchEditMode() {
+                        mBinding.toolbarSearchEditMode.setVisibility(View.VISIBLE);
+                    }
+
+                    @Override
+                    public void stopSearchEditMode() {
+                        mBinding.toolbarSearchEditMode.setVisibility(View.GONE);
+                    }
+                }, mBinding.toolbarSearchEditMode, mFilesModel, Utils.isConnectedToInternet(context),
+                !SMARTUserHandle.isDefaultUser());
+        mFilesSearch.setFilesSearchListener(mSearchListener);
         mBinding.toolbarEditMode.setOnButtonClickListener(
                 mBinding.filesSectionGroupLayoutView::editModeContextualToolbarButtonClicked);
         mBinding.dropList.setOnItemClickListener(this::onDropDownItemClicked);
@@ -280,6 +297,7 @@ public class FilesFragment extends ScreenBaseFragment implements
     public void onDestroyView() {
         mLoadDisposable.dispose();
         mDisposables.clear();
+        mFilesSearch.cleanup();
         mFilesModel.setFileSourceUpdateListener(null);
         getDatabaseWriter().removeListener(mShortcutListener);
         mBinding.filesSectionGroupLayoutView.cleanUp();
@@ -337,13 +355,64 @@ public class FilesFragment extends ScreenBaseFragment implements
         return mInSearchMode;
     }
 
+    private void enterSearchMode() {
+        mInSearchMode = true;
+        mFilesModel.retrieveNonCloudFilesForSearch();
+        mBinding.swipeToRefresh.setVisibility(View.GONE);
+        mFilesSearch.start(false);
+    }
+
     public void exitSearchMode() {
         mInSearchMode = false;
         if (mBinding != null) {
-            mBinding.searchContentLayout.setVisibility(View.GONE);
+            mFilesSearch.end();
             mBinding.swipeToRefresh.setVisibility(View.VISIBLE);
         }
     }
+
+    /** A search result opens its folder, or is favourited or recorded like the folder's tiles. */
+    private final FilesSearch.OnFilesSearchListener mSearchListener = new FilesSearch.OnFilesSearchListener() {
+        @Override
+        public void onFilesSearchEnded() {
+            exitSearchMode();
+        }
+
+        @Override
+        public void onFolderClicked(String folderPath) {
+            openBoardFilesFolder(folderPath, false);
+        }
+
+        @Override
+        public void onFavoriteIconClicked(TileView tileView) {
+            clickFavoriteIcon(tileView);
+        }
+
+        @Override
+        public void onShortcutAddedToRecents(TileView tileView) {
+            addShortcutToRecents(tileView);
+        }
+
+        @Override
+        public void onInactiveContentServicesTileClicked() {
+            inactiveContentServicesTileClicked();
+        }
+
+        @Override
+        public void onInactiveUploadInProgressTileClicked() {
+            inactiveUploadInProgressTileClicked();
+        }
+
+        @Override
+        public void onFileSearchResultUpdated() {
+        }
+
+        @Override
+        public void showNeedInternetToast(boolean showToast) {
+            if (showToast) {
+                showNeedInternetInteractiveToast(getString(R.string.warning_need_internet_for_file));
+            }
+        }
+    };
 
     public void openUsb() {
         switchSource(SourceType.USB);
@@ -375,7 +444,11 @@ public class FilesFragment extends ScreenBaseFragment implements
             return true;
         }
         if (mInSearchMode) {
-            exitSearchMode();
+            if (mFilesSearch.isInEditMode()) {
+                mFilesSearch.handleExitFromEditMode();
+            } else {
+                exitSearchMode();
+            }
             return true;
         }
         if (isInEditMode()) {
