@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import com.norletor.homescreen.home.HomeFragment;
 import com.norletor.homescreen.provider.database.DatabaseInitializer;
+import com.norletor.homescreen.services.internal.HomeScreenService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +24,7 @@ import static com.norletor.homescreen.HomeScreenTest.section;
 import static com.norletor.homescreen.HomeScreenTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The board's cleanup app sends its ordered CLEANUP broadcast: Recent empties, the recent apps
@@ -59,5 +61,21 @@ public class CleanupTest {
         assertTrue(((StartApp) RuntimeEnvironment.getApplication()).appsManager.stopped.contains("com.example.maps"));
         assertEquals("cleanup: com.norletor.homescreen receiver (resultCode: -1) -> ", log[0]);
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
+    }
+
+    @Test
+    public void homeStartsItsBackgroundServiceWhichRunsUntilStopped() throws Exception {
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        Robolectric.buildActivity(MainActivity.class, home).setup();
+        Intent started;
+        do { // the bound stand-ins are listed too
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!HomeScreenService.class.getName().equals(started.getComponent().getClassName()));
+
+        org.robolectric.android.controller.ServiceController<HomeScreenService> service =
+                Robolectric.buildService(HomeScreenService.class, started).create().startCommand(0, 1);
+        assertEquals(service.get(), HomeScreenService.sHomeScreenService);
+        service.destroy();
+        assertEquals(null, HomeScreenService.sHomeScreenService);
     }
 }
