@@ -73,4 +73,35 @@ public class ProviderTest {
         assertFalse(onBinderThread(() -> api.entryExists(lessonUri, Where.RECENT)));
         assertFalse(texts(activity.getWindow().getDecorView()).contains("Fractions"));
     }
+
+    @Test
+    public void aBrowserPageStarredOnHomeBecomesAWebAppThatOpensFromApps() throws Exception {
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        settle();
+        ShortcutEntry page = new ShortcutEntry();
+        page.shortcutType = HomeScreenContract.ShortcutType.ST_SHORTCUT;
+        page.mimeType = "org.chromium.chrome/recent";
+        page.appPackage = "org.chromium.chrome";
+        page.name = "Fractions lesson";
+        page.uri = "https://lessons.example.org/fractions";
+        IHomeScreenAPI api = ClientAPIFactory.getHomeScreenAPI(RuntimeEnvironment.getApplication());
+        assertNotNull(onBinderThread(() -> api.insert(page, Where.RECENT)));
+        settle();
+        android.view.View root = activity.getWindow().getDecorView();
+        HomeScreenTest.tap(activity, HomeScreenTest.tile(root, "Fractions lesson", false).findViewById(R.id.favoriteIcon), 0.5f);
+        Thread.sleep(300);
+        settle();
+        HomeScreenTest.clickNavItem(activity, R.id.def_navbar_apps);
+        settle();
+        assertTrue(texts(root).toString(), texts(root).contains("Fractions lesson"));
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the start launched
+        }
+        HomeScreenTest.tap(activity, HomeScreenTest.tile(root, "Fractions lesson", false), 0.3f);
+        settle();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://lessons.example.org/", String.valueOf(opened.getData()));
+    }
 }
