@@ -75,7 +75,7 @@ public class ProviderTest {
     }
 
     @Test
-    public void aBrowserPageStarredOnHomeBecomesAWebAppThatOpensFromApps() throws Exception {
+    public void aBrowserPageStarredOnHomeBecomesAWebAppThatOpensFromAppsAndFromHome() throws Exception {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         settle();
@@ -103,5 +103,18 @@ public class ProviderTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("https://lessons.example.org/", String.valueOf(opened.getData()));
+
+        HomeScreenTest.tap(activity, HomeScreenTest.tile(root, "Fractions lesson", false).findViewById(R.id.favoriteIcon), 0.5f);
+        Thread.sleep(300);
+        settle();
+        activity.onBackPressed();
+        Thread.sleep(300);
+        settle();
+        com.norletor.homescreen.tile.TileView webApp = HomeScreenTest.tile(root, "Fractions lesson", true);
+        assertEquals(com.norletor.homescreen.tile.TileModel.TileType.WEBAPP, webApp.getPresenter().getTileType());
+        HomeScreenTest.tap(activity, webApp, 0.3f);
+        settle();
+        assertEquals("https://lessons.example.org/",
+                String.valueOf(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData()));
     }
 }
