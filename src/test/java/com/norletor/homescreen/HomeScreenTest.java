@@ -275,6 +275,20 @@ public class HomeScreenTest {
     }
 
     @Test
+    public void aSourcePluggedIntoAnInputGetsARecentTileThatSwitchesToIt() throws Exception {
+        MainActivity activity = start();
+        StartApp app = (StartApp) RuntimeEnvironment.getApplication();
+        app.ioControl.reportInputStatus(1, 1, 1, "Laptop");
+        Thread.sleep(300);
+        settle();
+        View root = activity.getWindow().getDecorView();
+        tap(activity, tile(root, "Laptop (HDMI 1)", false), 0.3f);
+        Thread.sleep(300);
+        settle();
+        assertEquals(1, app.ioControl.getCurrentVideoInput());
+    }
+
+    @Test
     public void clockFollowsTheTimeFormat() throws Exception {
         MainActivity activity = start();
         TextView time = activity.findViewById(R.id.date_layout).findViewWithTag(null);

@@ -6,9 +6,11 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.norletor.standins.AppsManagerService;
+import com.norletor.standins.IOControlService;
 import com.norletor.standins.InputFilterService;
 import com.norletor.standins.LockScreenStatusService;
 import com.norletor.standins.PickerProvider;
+import com.norletor.standins.SettingsBSqService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
@@ -32,6 +34,9 @@ public class StartApp extends HomeScreenApp {
     public final InputFilterService inputFilter = new InputFilterService();
     public final LockScreenStatusService lockScreenStatus = new LockScreenStatusService();
     public AppsManagerService appsManager;
+    /** The board's own (iq) input is OPS1, which never gets a tile. */
+    public final IOControlService ioControl = new IOControlService(5);
+    public final SettingsBSqService settingsBSq = new SettingsBSqService("BSQ", true);
 
     private final Map<ComponentName, IBinder> boundServices = new HashMap<>();
 
@@ -40,6 +45,8 @@ public class StartApp extends HomeScreenApp {
         freshProcess();
         onlyStandInsBindable();
         addSystemService("SMARTInputFilter", inputFilter);
+        addSystemService("SMARTIOControlBSqService", ioControl);
+        addSystemService("SMARTSettingsBSqService", settingsBSq);
         addBoundService(new ComponentName("com.norletor.smartsignin",
                 "com.norletor.smartsignin.lockscreen.service.StatusService"), lockScreenStatus);
         Robolectric.setupContentProvider(PickerProvider.class, "com.android.settings.provider.SMARTPickerProvider");
