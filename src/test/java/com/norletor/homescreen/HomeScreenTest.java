@@ -187,7 +187,15 @@ public class HomeScreenTest {
 
         clickNavItem(activity, R.id.def_navbar_settings);
         Intent settings = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertNotNull(settings);
+        assertEquals("com.norletor.commonsettings", settings.getComponent().getPackageName());
+
+        clickNavItem(activity, R.id.def_navbar_input);
+        assertEquals(1, ((StartApp) RuntimeEnvironment.getApplication()).ioControl.lobbyOpenings);
+
+        installApp("com.norletor.cleanup");
+        clickNavItem(activity, R.id.def_navbar_cleanup);
+        Intent cleanup = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.norletor.kappiq.ui.approachexperience.receivers.MANUALLY_CLEAN_UP", cleanup.getAction());
     }
 
     @Test
