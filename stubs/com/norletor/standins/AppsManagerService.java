@@ -34,7 +34,7 @@ public class AppsManagerService extends IAppsService.Stub {
     private final List<IAppCallback> callbacks = new ArrayList<>();
     /** Store apps this stand-in installed, by package. */
     private final Map<String, App> installed = new LinkedHashMap<>();
-    private final List<String> deleted = new ArrayList<>();
+    public final List<String> deleted = new ArrayList<>();
     public final Map<String, Boolean> notificationsEnabled = new HashMap<>();
     public final List<String> stopped = new ArrayList<>();
 

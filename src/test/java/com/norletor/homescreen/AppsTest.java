@@ -50,4 +50,31 @@ public class AppsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.example.maps", opened.getComponent().getPackageName());
     }
+
+    @Test
+    public void deletingAnAppAsksThenUninstallsItThroughTheAppsManagerWhenTheUndoToastEnds() throws Exception {
+        installApp("com.example.maps");
+        installApp("com.example.atlas");
+        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, home).setup().get();
+        settle();
+        HomeScreenTest.clickNavItem(activity, R.id.def_navbar_apps);
+        settle();
+        View root = activity.getWindow().getDecorView();
+        tile(root, "maps", false).findViewById(R.id.thumbnail_container).performLongClick();
+        settle();
+        HomeScreenTest.tap(activity, tile(root, "maps", false), 0.3f);
+        settle();
+        activity.findViewById(R.id.apps_delete_button).performClick();
+        settle();
+        android.app.Dialog confirm = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        assertTrue(texts(confirm.getWindow().getDecorView()).contains("Delete?"));
+        confirm.findViewById(R.id.commondialogs_positive_button).performClick();
+        settle();
+        assertTrue(texts(root).toString(), texts(root).contains("maps deleted.") && !texts(root).contains("maps"));
+        assertFalse(((StartApp) RuntimeEnvironment.getApplication()).appsManager.deleted.contains("com.example.maps"));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        settle();
+        assertTrue(((StartApp) RuntimeEnvironment.getApplication()).appsManager.deleted.contains("com.example.maps"));
+    }
 }
