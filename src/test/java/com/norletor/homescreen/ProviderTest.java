@@ -117,4 +117,25 @@ public class ProviderTest {
         assertEquals("https://lessons.example.org/",
                 String.valueOf(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData()));
     }
+
+    @Test
+    public void aLessonThePlayerReportsMissingLeavesRecent() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        settle();
+        ShortcutEntry lesson = new ShortcutEntry();
+        lesson.shortcutType = HomeScreenContract.ShortcutType.ST_SHORTCUT;
+        lesson.mimeType = "application/x-norletor-notebook";
+        lesson.appPackage = "com.norletor.notebookplayer";
+        lesson.name = "Cloud lesson";
+        lesson.uri = "content://vnd.smart.notebookplayer.cs/L42";
+        IHomeScreenAPI api = ClientAPIFactory.getHomeScreenAPI(RuntimeEnvironment.getApplication());
+        assertNotNull(onBinderThread(() -> api.insert(lesson, Where.RECENT)));
+        assertTrue(onBinderThread(() -> api.entryExists(Uri.parse(lesson.uri), Where.RECENT)));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.norletor.notebookplayer.intent.action.LESSON_MISSING")
+                .putExtra("com.norletor.notebookplayer.intent.extra.LESSON_ID", "L42"));
+        Thread.sleep(500);
+        settle();
+        assertFalse(onBinderThread(() -> api.entryExists(Uri.parse(lesson.uri), Where.RECENT)));
+    }
 }
