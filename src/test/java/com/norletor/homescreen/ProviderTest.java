@@ -138,4 +138,17 @@ public class ProviderTest {
         settle();
         assertFalse(onBinderThread(() -> api.entryExists(Uri.parse(lesson.uri), Where.RECENT)));
     }
+
+    @Test
+    public void aNewWhiteboardFileTheWhiteboardAppAnnouncesGoesIntoRecent() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        settle();
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.norletor.homescreen.NEW_KAPP_FILE")
+                .putExtra("EntryId", 7L).putExtra("Name", "Brainstorm")
+                .putExtra("AppSource", "com.norletor.enw.kapp.whiteboard").putExtra("Path", "/sdcard/Brainstorm.wbd"));
+        Thread.sleep(500);
+        settle();
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("Brainstorm"));
+    }
 }

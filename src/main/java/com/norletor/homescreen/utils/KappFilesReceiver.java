@@ -70,7 +70,8 @@ public final class KappFilesReceiver extends BroadcastReceiver{
 
                     app.getDatabaseWriter().insertShortcutAndRecentTable(shortcutToInsert);
 
-                    return null;
+                    // RxJava rejects null from a callable, so emit a non-null value
+                    return true;
                 })
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
