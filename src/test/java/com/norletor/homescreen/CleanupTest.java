@@ -78,4 +78,24 @@ public class CleanupTest {
         service.destroy();
         assertEquals(null, HomeScreenService.sHomeScreenService);
     }
+
+    @Test
+    public void afterSignBackInTheOwnersReturnOpensSignInInsteadOfHome() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        settle();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            // what the start launched
+        }
+        Intent ownerBack = new Intent(Intent.ACTION_USER_FOREGROUND).putExtra("android.intent.extra.user_handle", 0);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("norletor.intent.action.SIGN_BACK_IN"));
+        RuntimeEnvironment.getApplication().sendBroadcast(ownerBack);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        Intent signIn = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals("com.norletor.smartsignin", signIn.getComponent().getPackageName());
+
+        RuntimeEnvironment.getApplication().sendBroadcast(ownerBack);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
+        Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+    }
 }
