@@ -106,6 +106,7 @@ public class FilesFragment extends ScreenBaseFragment implements
                 mBinding.getRoot().post(() -> {
                     if (mBinding != null) {
                         mBinding.filesSectionGroupLayoutView.assignShortcutId(shortcut);
+                        mFilesSearch.assignShortcutId(shortcut);
                     }
                 });
             }
@@ -194,7 +195,6 @@ public class FilesFragment extends ScreenBaseFragment implements
                 getString(R.string.sort_last_modified));
         mFolderBarPresenter.setFolderSelectedListener(this);
         mBinding.fileSortBar.setOnSortSelectedListener(this);
-        mBinding.fileSortBar.findViewById(R.id.dropdown_sort);
         ((ContextualDropDown) mBinding.fileSortBar.findViewById(R.id.dropdown_sort)).setAdapter(
                 new ContextualDropDownAdapter(Arrays.asList(
                         DropDownItem.createItem(getString(R.string.sort_name), SortType.ALPHABETIC.ID),
@@ -295,7 +295,8 @@ public class FilesFragment extends ScreenBaseFragment implements
 
     @Override
     public void onDestroyView() {
-        mLoadDisposable.dispose();
+        // Cleared rather than disposed: a view made again for this fragment lists through them.
+        mLoadDisposable.set(null);
         mDisposables.clear();
         mFilesSearch.cleanup();
         mFilesModel.setFileSourceUpdateListener(null);
@@ -309,7 +310,6 @@ public class FilesFragment extends ScreenBaseFragment implements
             Utils.openDrive(getContext(), source.ID);
             return;
         }
-        BackStackManager.getInstance().clearBackStack();
         HomeScreenPreferences.getInstance(getContext()).setSource(source.ID);
         mFilesModel.switchFileSource(source);
         mFilesModel.switchToBaseWorkingDirectory();

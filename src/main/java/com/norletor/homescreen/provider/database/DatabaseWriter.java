@@ -106,15 +106,7 @@ public class DatabaseWriter {
     }
 
     public void insertRecent(long shortcutId) {
-        post(() -> {
-            if (DbOperations.addToRecent(mDb, shortcutId)) {
-                Shortcut shortcut = mDb.shortcutDao().getWithId(shortcutId);
-                notifyUri(HomeScreenContract.CONTENT_URI_RECENT);
-                for (Listener listener : mListeners) {
-                    listener.onInsertRecent(shortcut);
-                }
-            }
-        });
+        post(() -> addRecent(shortcutId));
     }
 
     public void deleteRecent(long shortcutId) {
