@@ -6,16 +6,20 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.norletor.standins.AppsManagerService;
+import com.norletor.standins.ContentServicesServer;
 import com.norletor.standins.IOControlService;
 import com.norletor.standins.InputFilterService;
 import com.norletor.standins.LockScreenStatusService;
 import com.norletor.standins.PickerProvider;
+import com.norletor.standins.RegionProvider;
 import com.norletor.standins.SettingsBSqService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.AbstractList;
 import java.util.HashMap;
@@ -37,6 +41,8 @@ public class StartApp extends HomeScreenApp {
     /** The board's own (iq) input is OPS1, which never gets a tile. */
     public final IOControlService ioControl = new IOControlService(5);
     public final SettingsBSqService settingsBSq = new SettingsBSqService("BSQ", true);
+    public ContentServicesServer contentServices;
+    public RegionProvider region;
 
     private final Map<ComponentName, IBinder> boundServices = new HashMap<>();
 
@@ -50,10 +56,23 @@ public class StartApp extends HomeScreenApp {
         addBoundService(new ComponentName("com.norletor.smartsignin",
                 "com.norletor.smartsignin.lockscreen.service.StatusService"), lockScreenStatus);
         Robolectric.setupContentProvider(PickerProvider.class, "com.android.settings.provider.SMARTPickerProvider");
+        try {
+            contentServices = new ContentServicesServer();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+        region = Robolectric.setupContentProvider(RegionProvider.class, "com.norletor.smartregion.data.RegionProvider");
+        region.setUrl("cs", contentServices.url());
         appsManager = new AppsManagerService(this);
         addBoundService(new ComponentName("com.norletor.appsmanager",
                 "com.norletor.appsmanager.AppsProxyService"), appsManager);
         super.onCreate();
+    }
+
+    @Override
+    public void onTerminate() {
+        contentServices.stop();
+        super.onTerminate();
     }
 
     /** Static fields that hold a process's singletons; each start begins as a new process. */

@@ -1,0 +1,171 @@
+package com.norletor.homescreen;
+
+import com.norletor.filemanager.CreateRemoteFileDescriptor;
+import com.norletor.filemanager.FileDescriptor;
+import com.norletor.filemanager.FileIdentifier;
+import com.norletor.filemanager.FileSorting;
+import com.norletor.filemanager.FileStatus;
+import com.norletor.filemanager.FileType;
+import com.norletor.filemanager.IFileManager;
+import com.norletor.filemanager.IRemoteQuery;
+import com.norletor.filemanager.NotebookType;
+import com.norletor.filemanager.SortedGroupEvent;
+import com.norletor.homescreen.files.SharedFileManager;
+import com.norletor.standins.ContentServicesServer;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import io.reactivex.Single;
+import retrofit2.HttpException;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+/**
+ * The file manager the app shares (SharedFileManager) against the content-services stand-in,
+ * which the region provider names as the "cs" service.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.class)
+public class CloudFilesTest {
+    private ContentServicesServer server;
+    private IFileManager files;
+
+    @Before
+    public void signedIn() {
+        StartApp app = (StartApp) RuntimeEnvironment.getApplication();
+        server = app.contentServices;
+        server.acceptToken("token");
+        files = SharedFileManager.getInstance(app);
+    }
+
+    private static List<String> names(List<SortedGroupEvent> events) {
+        List<String> names = new ArrayList<>();
+        for (SortedGroupEvent event : events) {
+            List<FileDescriptor> group = event instanceof SortedGroupEvent.Add ? ((SortedGroupEvent.Add) event).getFiles()
+                    : event instanceof SortedGroupEvent.Update ? ((SortedGroupEvent.Update) event).getFiles() : List.of();
+            for (FileDescriptor file : group) names.add(file.getDisplayName());
+        }
+        return names;
+    }
+
+    private ContentServicesServer.Resource notebook(String title, String folder) {
+        ContentServicesServer.Resource resource = server.add(title, "NOTEBOOK", folder);
+        resource.previewId = resource.id;
+        return resource;
+    }
+
+    @Test
+    public void folderListsLocalFilesThenCloudPagesUntilNoNextPageToken() throws Exception {
+        ContentServicesServer.Resource units = server.add("Units", "FOLDER", null);
+        notebook("Algebra", null);
+        notebook("Biology", null);
+        notebook("Chemistry", null);
+        notebook("Decimals", units.id);
+        File local = new File(RuntimeEnvironment.getApplication().getFilesDir(), "board");
+        local.mkdirs();
+        new File(local, "Lesson.notebook").createNewFile();
+
+        IRemoteQuery query = files.queryLocalFolderAndRemoteWithFolder(2, FileSorting.NAME, FileType.ALL_FILE_TYPES, local.getPath(), null);
+        List<String> first = names(query.query("token", null).blockingGet());
+        assertTrue(first.toString(), first.containsAll(List.of("Lesson", "Algebra", "Biology")));
+        assertFalse(first.contains("Chemistry"));
+        assertFalse(query.getFinished());
+        List<String> second = names(query.query("token", null).blockingGet());
+        assertTrue(second.toString(), second.containsAll(List.of("Chemistry", "Units")));
+        assertTrue(query.getFinished());
+        assertTrue(query.query("token", null).blockingGet().isEmpty());
+
+        IRemoteQuery inUnits = files.queryLocalFolderAndRemoteWithFolder(10, FileSorting.NAME, FileType.ALL_FILE_TYPES, local.getPath(), units.id);
+        List<String> unitFiles = names(inUnits.query("token", null).blockingGet());
+        assertTrue(unitFiles.toString(), unitFiles.contains("Decimals"));
+        assertFalse(unitFiles.contains("Algebra"));
+    }
+
+    @Test
+    public void expiredTokenIsReplacedOnceThroughTheInvalidator() {
+        ContentServicesServer.Resource units = server.add("Units", "FOLDER", null);
+        server.refuseToken("token");
+        server.acceptToken("renewed");
+        List<String> invalidated = new ArrayList<>();
+
+        assertEquals("Units", files.queryFoldersData("token", expired -> {
+            invalidated.add(expired);
+            return Single.just("renewed");
+        }, List.of(units.id)).blockingGet().get(units.id));
+        assertEquals(List.of("token"), invalidated);
+
+        try {
+            files.queryFoldersData("token", null, List.of(units.id)).blockingGet();
+            fail("no invalidator, no retry");
+        } catch (HttpException e) {
+            assertEquals(401, e.code());
+        }
+        try {
+            files.queryFoldersData("token", expired -> Single.just("also-expired"), List.of(units.id)).blockingGet();
+            fail("one retry only");
+        } catch (HttpException e) {
+            assertEquals(401, e.code());
+        }
+    }
+
+    @Test
+    public void newAndExistingNotebooksUploadThenAreProcessedFoundRenamedMovedAndDeleted() throws Exception {
+        CreateRemoteFileDescriptor whiteboard = files.createRemoteFile("token", NotebookType.WHITEBOARD, null).blockingGet();
+        assertEquals(FileStatus.READY, files.queryRemoteFileStatus("token", whiteboard.getTransactionId()));
+
+        String folder = files.createSLSFolder("token", null, "Units").blockingGet();
+        File plan = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Plan.notebook");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(plan))) {
+            zip.putNextEntry(new ZipEntry("imsmanifest.xml"));
+            zip.write("<manifest/>".getBytes());
+        }
+        CreateRemoteFileDescriptor uploaded = files.createRemoteFromExistingNotebookFile("token", plan.getPath(), "Plan.notebook", folder).blockingGet();
+        String planId = ((FileIdentifier.Remote) uploaded.getDescriptor().getIdentifier()).getId();
+        assertEquals(FileStatus.READY, files.waitOnRemoteFileStatus("token", uploaded.getTransactionId(), "Plan"));
+        assertEquals(folder, server.resources.get(planId).parentFolder);
+
+        File broken = new File(plan.getParent(), "Broken.notebook");
+        new FileOutputStream(broken).close();
+        CreateRemoteFileDescriptor failed = files.createRemoteFromExistingNotebookFile("token", broken.getPath(), "Broken.notebook", null).blockingGet();
+        assertEquals(FileStatus.FAILED, files.queryRemoteFileStatus("token", failed.getTransactionId()));
+        try {
+            files.createRemoteFile("token", NotebookType.WHITEBOARD, "no-such-folder").blockingGet();
+            fail("missing parent folder");
+        } catch (java.util.NoSuchElementException expected) {
+            // the server reports the parent folder NOT_FOUND
+        }
+
+        assertEquals(List.of("Plan"), namesOf(files.search("token", "PLA").blockingGet()));
+        files.updateSLSTitle("token", planId, "Term plan").blockingAwait();
+        assertEquals(List.of("Term plan"), namesOf(files.search("token", "plan").blockingGet()));
+        files.moveContents("token", null, List.of(planId), folder).blockingAwait();
+        assertEquals(null, server.resources.get(planId).parentFolder);
+        assertEquals(4, files.getUserResourcesInfo("token").blockingGet().getFilesCount());
+
+        files.deleteSLSFile("token", folder).blockingAwait();
+        files.deleteSLSFile("token", planId).blockingAwait();
+        assertTrue(files.search("token", "plan").blockingGet().isEmpty());
+        assertEquals(2, files.getUserResourcesInfo("token").blockingGet().getFilesCount());
+    }
+
+    private static List<String> namesOf(List<FileDescriptor> found) {
+        List<String> names = new ArrayList<>();
+        for (FileDescriptor file : found) names.add(file.getDisplayName());
+        return names;
+    }
+}
