@@ -1,6 +1,7 @@
 package com.norletor.homescreen;
 
 import android.app.StandInServiceFetcher;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.IBinder;
@@ -22,6 +23,7 @@ import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.AbstractList;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,6 +75,21 @@ public class StartApp extends HomeScreenApp {
     public void onTerminate() {
         contentServices.stop();
         super.onTerminate();
+    }
+
+    /**
+     * Runs the services this app has started, as Android would: each is created, then given its
+     * start command.
+     */
+    public List<Service> runStartedServices() throws ClassNotFoundException {
+        List<Service> running = new ArrayList<>();
+        for (Intent started; (started = shadowOf(this).getNextStartedService()) != null; ) {
+            if (started.getComponent() != null && getPackageName().equals(started.getComponent().getPackageName())) {
+                Class<? extends Service> type = Class.forName(started.getComponent().getClassName()).asSubclass(Service.class);
+                running.add(Robolectric.buildService(type, started).create().startCommand(0, 1).get());
+            }
+        }
+        return running;
     }
 
     /** Static fields that hold a process's singletons; each start begins as a new process. */

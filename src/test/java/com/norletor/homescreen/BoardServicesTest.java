@@ -1,0 +1,110 @@
+package com.norletor.homescreen;
+
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.os.storage.StorageVolume;
+import android.view.View;
+import android.view.WindowManager;
+
+import com.norletor.homescreen.ui.commonviews.UsbView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.StorageVolumeBuilder;
+
+import java.io.File;
+import java.util.List;
+
+import static com.norletor.homescreen.HomeScreenTest.settle;
+import static com.norletor.homescreen.HomeScreenTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the board's own programs and devices set off in the running home screen: a USB stick, the
+ * lock screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = StartApp.class, qualifiers = "w1920dp-h1080dp-land-mdpi")
+public class BoardServicesTest {
+    private StartApp app;
+    private ActivityController<MainActivity> home;
+
+    @Before
+    public void startHome() throws Exception {
+        app = (StartApp) RuntimeEnvironment.getApplication();
+        home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        settle();
+        app.runStartedServices();
+    }
+
+    private UsbView prompt() {
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(WindowManager.class));
+        for (View view : windows.getViews()) {
+            if (view instanceof UsbView && view.isShown()) return (UsbView) view;
+        }
+        return null;
+    }
+
+    @Test
+    public void usbStickPromptsThenSwitchShowsItsFilesAndRemovalHidesThePrompt() throws Exception {
+        File stick = new File(app.getCacheDir(), "stick");
+        new File(stick, "Quiz.notebook").getParentFile().mkdirs();
+        new File(stick, "Quiz.notebook").createNewFile();
+        StorageVolume volume = new StorageVolumeBuilder("stick", stick, "Lesson stick", Process.myUserHandle(),
+                Environment.MEDIA_MOUNTED).setIsRemovable(true).setIsEmulated(false).build();
+        shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(volume);
+        app.sendBroadcast(new Intent("com.norletor.intent.USB_STORAGE_MOUNTED").putExtra("storage-path", stick.getPath()));
+        settle();
+
+        UsbView prompt = prompt();
+        assertTrue(texts(prompt).toString(), texts(prompt).get(0).contains("Lesson stick"));
+        prompt.findViewById(R.id.fixButton).performClick();
+        settle();
+        assertEquals(null, prompt());
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertTrue(started.getBooleanExtra("SHOW_USB", false));
+        home.newIntent(started);
+        settle();
+        List<String> shown = texts(home.get().findViewById(R.id.files_layout));
+        assertTrue(shown.toString(), shown.contains("Quiz"));
+
+        app.sendBroadcast(new Intent("com.norletor.intent.USB_STORAGE_MOUNTED").putExtra("storage-path", stick.getPath()));
+        settle();
+        assertTrue(prompt() != null);
+        app.sendBroadcast(new Intent("com.norletor.intent.USB_STORAGE_UNMOUNTED").putExtra("storage-path", stick.getPath()));
+        settle();
+        assertEquals(null, prompt());
+    }
+
+    @Test
+    public void lockScreenTurnsThePickerOffAndUnlockRestoresWhatItWas() throws Exception {
+        assertTrue(app.ioControl.homeButton);
+        app.lockScreenStatus.setLocked(true);
+        settle();
+        assertFalse(app.ioControl.homeButton);
+        app.lockScreenStatus.setLocked(false);
+        settle();
+        assertTrue(app.ioControl.homeButton);
+
+        com.norletor.homescreen.smartboard.ChannelPickerManager.disablePicker(app);
+        app.lockScreenStatus.setLocked(true);
+        app.lockScreenStatus.setLocked(false);
+        settle();
+        assertFalse(app.ioControl.homeButton);
+        com.norletor.homescreen.smartboard.ChannelPickerManager.enablePicker(app);
+    }
+}
