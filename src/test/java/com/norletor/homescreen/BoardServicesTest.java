@@ -8,6 +8,7 @@ import android.os.storage.StorageVolume;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.norletor.homescreen.provider.database.DatabaseInitializer;
 import com.norletor.homescreen.ui.commonviews.UsbView;
 
 import org.junit.Before;
@@ -20,9 +21,11 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.List;
 
 import static com.norletor.homescreen.HomeScreenTest.settle;
@@ -60,7 +63,7 @@ public class BoardServicesTest {
     }
 
     @Test
-    public void usbStickPromptsThenSwitchShowsItsFilesAndRemovalHidesThePrompt() throws Exception {
+    public void usbStickPromptsThenSwitchShowsItsFilesAndRemovalDropsItsRecentFiles() throws Exception {
         File stick = new File(app.getCacheDir(), "stick");
         new File(stick, "Quiz.notebook").getParentFile().mkdirs();
         new File(stick, "Quiz.notebook").createNewFile();
@@ -81,6 +84,11 @@ public class BoardServicesTest {
         settle();
         List<String> shown = texts(home.get().findViewById(R.id.files_layout));
         assertTrue(shown.toString(), shown.contains("Quiz"));
+        int recent = HomeScreenTest.section(DatabaseInitializer.RECENT_SECTION_ID).size();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        HomeScreenTest.tap(home.get(), HomeScreenTest.tile(home.get().getWindow().getDecorView(), "Quiz.notebook", false), 0.3f);
+        settle();
+        assertEquals(recent + 1, HomeScreenTest.section(DatabaseInitializer.RECENT_SECTION_ID).size());
 
         app.sendBroadcast(new Intent("com.norletor.intent.USB_STORAGE_MOUNTED").putExtra("storage-path", stick.getPath()));
         settle();
@@ -88,6 +96,7 @@ public class BoardServicesTest {
         app.sendBroadcast(new Intent("com.norletor.intent.USB_STORAGE_UNMOUNTED").putExtra("storage-path", stick.getPath()));
         settle();
         assertEquals(null, prompt());
+        assertEquals(recent, HomeScreenTest.section(DatabaseInitializer.RECENT_SECTION_ID).size());
     }
 
     @Test
