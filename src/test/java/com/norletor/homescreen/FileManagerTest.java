@@ -20,7 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.norletor.filemanager.FilesEvent;
+import com.norletor.filemanager.FilesMoveResult;
+
 import java.io.File;
+import java.nio.file.Files;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,12 +40,12 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 /**
- * The file manager the app shares (SharedFileManager) against the content-services stand-in,
- * which the region provider names as the "cs" service.
+ * The file manager the app shares (SharedFileManager): local transfers, and cloud files against
+ * the content-services stand-in, which the region provider names as the "cs" service.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = StartApp.class)
-public class CloudFilesTest {
+public class FileManagerTest {
     private ContentServicesServer server;
     private IFileManager files;
 
@@ -161,6 +165,35 @@ public class CloudFilesTest {
         files.deleteSLSFile("token", planId).blockingAwait();
         assertTrue(files.search("token", "plan").blockingGet().isEmpty());
         assertEquals(2, files.getUserResourcesInfo("token").blockingGet().getFilesCount());
+    }
+
+    private static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void copyStopsAtNameClashesThenKeepsBoth() throws Exception {
+        File from = new File(RuntimeEnvironment.getApplication().getFilesDir(), "from");
+        File to = new File(from.getParent(), "to");
+        from.mkdirs();
+        to.mkdirs();
+        File plan = new File(from, "Plan.notebook");
+        File notes = new File(from, "Notes.pdf");
+        Files.write(plan.toPath(), "new plan".getBytes());
+        Files.write(notes.toPath(), "notes".getBytes());
+        Files.write(new File(to, "Plan.notebook").toPath(), "old".getBytes());
+
+        FilesMoveResult clash = files.copyFiles(List.of(plan, notes), to.getPath(), FileType.ALL_FILE_TYPES).blockingGet();
+        FilesEvent event = ((FilesMoveResult.Conflict) clash).getEvent();
+        assertEquals("Plan", event.getConflictFileName());
+        assertFalse(new File(to, "Notes.pdf").exists());
+        event.getFilesKeepBoth().addAll(event.getConflicts());
+        event.getConflicts().clear();
+        FilesMoveResult.Success copied = (FilesMoveResult.Success) files.transferFiles(event, to.getPath(), FileType.ALL_FILE_TYPES).blockingGet();
+        assertEquals(2, copied.get().size());
+        assertEquals("new plan", read(new File(to, "Plan(1).notebook")));
+        assertEquals("old", read(new File(to, "Plan.notebook")));
+        assertEquals("notes", read(new File(to, "Notes.pdf")));
     }
 
     private static List<String> namesOf(List<FileDescriptor> found) {
