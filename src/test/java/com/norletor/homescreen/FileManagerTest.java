@@ -23,15 +23,25 @@ import org.robolectric.annotation.Config;
 import com.norletor.filemanager.FilesEvent;
 import com.norletor.filemanager.FilesMoveResult;
 
+import com.norletor.filemanager.FileOperation;
+import com.norletor.homescreen.accessmanager.AccessServiceKt;
+import com.norletor.homescreen.accessmanager.IAccessManager;
+import com.norletor.homescreen.accessmanager.RequestLockResponse;
+
+import org.robolectric.shadows.ShadowLooper;
+
 import java.io.File;
 import java.nio.file.Files;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import io.reactivex.Single;
+import io.reactivex.observers.TestObserver;
+import io.reactivex.schedulers.Schedulers;
 import retrofit2.HttpException;
 
 import static org.junit.Assert.assertEquals;
@@ -167,6 +177,16 @@ public class FileManagerTest {
         assertEquals(2, files.getUserResourcesInfo("token").blockingGet().getFilesCount());
     }
 
+    /** Runs off the main thread, whose looper carries the lock requests' broadcasts. */
+    private static <T> T await(Single<T> single) throws InterruptedException {
+        TestObserver<T> observer = single.subscribeOn(Schedulers.io()).test();
+        while (!observer.await(20, TimeUnit.MILLISECONDS)) {
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+        }
+        observer.assertNoErrors();
+        return observer.values().get(0);
+    }
+
     private static String read(File file) throws Exception {
         return new String(Files.readAllBytes(file.toPath()));
     }
@@ -194,6 +214,31 @@ public class FileManagerTest {
         assertEquals("new plan", read(new File(to, "Plan(1).notebook")));
         assertEquals("old", read(new File(to, "Plan.notebook")));
         assertEquals("notes", read(new File(to, "Notes.pdf")));
+
+        event = ((FilesMoveResult.Conflict) files.copyFiles(List.of(plan), to.getPath(), FileType.ALL_FILE_TYPES).blockingGet()).getEvent();
+        event.getFilesToReplace().addAll(event.getConflicts());
+        event.getConflicts().clear();
+        await(files.transferFiles(event, to.getPath(), FileType.ALL_FILE_TYPES));
+        assertEquals("new plan", read(new File(to, "Plan.notebook")));
+    }
+
+    @Test
+    public void moveLeavesAFileAnotherProgramHoldsLockedAndMovesItOnceReleased() throws Exception {
+        File notes = new File(RuntimeEnvironment.getApplication().getFilesDir(), "Notes.pdf");
+        Files.write(notes.toPath(), "notes".getBytes());
+        File kept = new File(notes.getParent(), "Kept");
+        String target = new File(kept, "Notes.pdf").getPath();
+        IAccessManager otherProgram = AccessServiceKt.getAccessService(RuntimeEnvironment.getApplication(), null);
+        assertEquals(RequestLockResponse.GRANTED, await(otherProgram.request(target, 2)));
+
+        FilesMoveResult.Success moved = (FilesMoveResult.Success) await(files.moveFiles(List.of(notes), kept.getPath(), FileType.ALL_FILE_TYPES));
+        assertEquals(1, moved.getLocked().size());
+        assertTrue(notes.exists());
+        otherProgram.release(target);
+        moved = (FilesMoveResult.Success) await(files.moveFiles(List.of(notes), kept.getPath(), FileType.ALL_FILE_TYPES));
+        assertTrue(((FileOperation.Supported) moved.get().get(0)).isSuccessful());
+        assertFalse(notes.exists());
+        assertEquals("notes", read(new File(target)));
     }
 
     private static List<String> namesOf(List<FileDescriptor> found) {

@@ -2,8 +2,12 @@ package com.norletor.homescreen;
 
 import android.app.StandInServiceFetcher;
 import android.app.Service;
+import android.content.BroadcastReceiver;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
 
 import com.norletor.standins.AppsManagerService;
@@ -47,6 +51,7 @@ public class StartApp extends HomeScreenApp {
     public RegionProvider region;
 
     private final Map<ComponentName, IBinder> boundServices = new HashMap<>();
+    private final java.util.Queue<Runnable> orderedBroadcasts = new java.util.ArrayDeque<>();
 
     @Override
     public void onCreate() {
@@ -75,6 +80,37 @@ public class StartApp extends HomeScreenApp {
     public void onTerminate() {
         contentServices.stop();
         super.onTerminate();
+    }
+
+    /**
+     * Android hands a receiver one ordered broadcast at a time; Robolectric lets a second one reach
+     * a receiver before the first is done there (the file locks send two at once), so the host
+     * queues them: each goes out when the one before has reached its result receiver.
+     */
+    @Override
+    public void sendOrderedBroadcast(Intent intent, String permission, BroadcastReceiver resultReceiver, Handler scheduler,
+                                     int initialCode, String initialData, Bundle initialExtras) {
+        BroadcastReceiver result = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent received) {
+                if (resultReceiver != null) {
+                    resultReceiver.setPendingResult(getPendingResult());
+                    resultReceiver.onReceive(context, received);
+                }
+                Runnable next;
+                synchronized (orderedBroadcasts) {
+                    orderedBroadcasts.remove();
+                    next = orderedBroadcasts.peek();
+                }
+                if (next != null) next.run();
+            }
+        };
+        Runnable send = () -> super.sendOrderedBroadcast(intent, permission, result, scheduler, initialCode, initialData, initialExtras);
+        synchronized (orderedBroadcasts) {
+            orderedBroadcasts.add(send);
+            if (orderedBroadcasts.size() > 1) return;
+        }
+        send.run();
     }
 
     /**
