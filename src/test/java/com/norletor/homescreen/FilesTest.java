@@ -1,11 +1,14 @@
 package com.norletor.homescreen;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.view.DragEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.norletor.homescreen.files.sorting.SortType;
+import com.norletor.homescreen.files.sources.SourceType;
 import com.norletor.homescreen.home.HomeFragment;
 import com.norletor.homescreen.menu.DropDownItem;
 import com.norletor.homescreen.provider.database.DatabaseInitializer;
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -266,5 +270,71 @@ public class FilesTest {
             }
         }
         return null;
+    }
+
+    @Test
+    @Config(qualifiers = "w1000dp-h1080dp-land-mdpi")
+    public void cloudSourceListsPageByPageAsItScrollsAndOpensACloudFolder() throws Exception {
+        StartApp app = (StartApp) RuntimeEnvironment.getApplication();
+        app.signIn("teacher@school.example");
+        app.betaFeatures.setEnabled("lumio_folders", true);
+        for (int i = 1; i <= 30; i++) {
+            app.contentServices.add(String.format("Lesson %02d", i), "NOTEBOOK", null).previewId = "preview";
+        }
+        String units = app.contentServices.add("Units", "FOLDER", null).id;
+        app.contentServices.add("Decimals", "NOTEBOOK", units).previewId = "preview";
+
+        activity.findViewById(R.id.dropdown_source).performClick();
+        settle();
+        ListView list = activity.findViewById(R.id.drop_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof DropDownItem
+                    && ((DropDownItem) list.getAdapter().getItem(i)).id == SourceType.SLS.ID) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        settle();
+        assertTrue(shown().toString(), shown().contains("Lesson 01"));
+        assertFalse(shown().contains("Plan"));
+
+        View tiles = activity.findViewById(R.id.files_section_group_layout_view);
+        tiles.scrollBy(100000, 0);
+        settle();
+        tiles.scrollBy(100000, 0);
+        settle();
+        assertTrue(shown().toString(), shown().containsAll(List.of("Lesson 30", "Units")));
+
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        HomeScreenTest.tap(activity, tile(activity.getWindow().getDecorView(), "Units", false), 0.3f);
+        settle();
+        assertTrue(shown().toString(), shown().contains("Decimals"));
+        assertFalse(shown().contains("Lesson 30"));
+    }
+
+    @Test
+    public void dragAFileOntoAFolderAsksAboutTheNameClashThenKeepsBoth() throws Exception {
+        write(new File(board, "Lessons/Plan.notebook"));
+        View root = activity.getWindow().getDecorView();
+        tile(root, "Plan.notebook", false).findViewById(R.id.thumbnail_container).performLongClick();
+        settle();
+        TileView plan = tile(root, "Plan.notebook", false);
+        plan.findViewById(R.id.thumbnail_container).performLongClick();
+        TileView lessons = tile(root, "Lessons", false);
+        lessons.dispatchDragEvent(HomeScreenTest.dragEvent(DragEvent.ACTION_DRAG_STARTED, plan));
+        lessons.dispatchDragEvent(HomeScreenTest.dragEvent(DragEvent.ACTION_DROP, plan));
+        settle();
+        Thread.sleep(3000); // the progress shows for 3 s before the result
+        settle();
+
+        Dialog clash = ShadowDialog.getLatestDialog();
+        assertTrue(texts(clash.getWindow().getDecorView()).toString(), clash.isShowing());
+        assertTrue(texts(clash.getWindow().getDecorView()).toString(), texts(clash.getWindow().getDecorView()).contains("Keep both"));
+        clash.findViewById(R.id.commondialogs_positive_button).performClick();
+        settle();
+        Thread.sleep(3000);
+        settle();
+        assertFalse(new File(board, "Plan.notebook").exists());
+        assertTrue(new File(board, "Lessons/Plan(1).notebook").exists());
+        assertFalse(shown().toString(), shown().contains("Plan"));
     }
 }

@@ -264,7 +264,7 @@ public class HomeScreenTest {
     }
 
     /** A drag event as the window delivers it to a view under the dragged tile. */
-    private static DragEvent dragEvent(int action, Object localState) throws Exception {
+    static DragEvent dragEvent(int action, Object localState) throws Exception {
         for (Method obtain : DragEvent.class.getDeclaredMethods()) {
             if (obtain.getName().equals("obtain") && obtain.getParameterCount() > 2) {
                 Class<?>[] types = obtain.getParameterTypes();

@@ -1,6 +1,8 @@
 package com.norletor.homescreen;
 
 import android.app.StandInServiceFetcher;
+import android.accounts.Account;
+import android.accounts.AccountManager;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
@@ -11,6 +13,7 @@ import android.os.Handler;
 import android.os.IBinder;
 
 import com.norletor.standins.AppsManagerService;
+import com.norletor.standins.BetaFeatureProvider;
 import com.norletor.standins.ContentServicesServer;
 import com.norletor.standins.IOControlService;
 import com.norletor.standins.InputFilterService;
@@ -49,6 +52,7 @@ public class StartApp extends HomeScreenApp {
     public final SettingsBSqService settingsBSq = new SettingsBSqService("BSQ", true);
     public ContentServicesServer contentServices;
     public RegionProvider region;
+    public BetaFeatureProvider betaFeatures;
 
     private final Map<ComponentName, IBinder> boundServices = new HashMap<>();
     private final java.util.Queue<Runnable> orderedBroadcasts = new java.util.ArrayDeque<>();
@@ -70,6 +74,7 @@ public class StartApp extends HomeScreenApp {
         }
         region = Robolectric.setupContentProvider(RegionProvider.class, "com.norletor.smartregion.data.RegionProvider");
         region.setUrl("cs", contentServices.url());
+        betaFeatures = Robolectric.setupContentProvider(BetaFeatureProvider.class, "com.norletor.kappsystemupdater.beta");
         appsManager = new AppsManagerService(this);
         addBoundService(new ComponentName("com.norletor.appsmanager",
                 "com.norletor.appsmanager.AppsProxyService"), appsManager);
@@ -80,6 +85,28 @@ public class StartApp extends HomeScreenApp {
     public void onTerminate() {
         contentServices.stop();
         super.onTerminate();
+    }
+
+    /**
+     * The sign-in app signs the board's user in: its account (AccountManager) hands out an access
+     * token that the content services accept. Returns that token.
+     */
+    public String signIn(String accountName) {
+        AccountManager accounts = AccountManager.get(this);
+        Account account = new Account(accountName, "com.norletor.smartid");
+        shadowOf(accounts).addAccount(account);
+        String token = java.util.UUID.randomUUID().toString();
+        long now = System.currentTimeMillis();
+        Map<String, Object> tokenInfo = new HashMap<>();
+        tokenInfo.put("token", token);
+        tokenInfo.put("issueTime", now);
+        tokenInfo.put("expireTime", now + 3600_000);
+        tokenInfo.put("accountId", accountName);
+        tokenInfo.put("kid", "key-1");
+        tokenInfo.put("privateKey", "private");
+        accounts.setAuthToken(account, "accessTokenInfo", new com.google.gson.Gson().toJson(tokenInfo));
+        contentServices.acceptToken(token);
+        return token;
     }
 
     /**

@@ -2,6 +2,7 @@ package com.norletor.homescreen.files;
 
 import android.content.Context;
 import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
@@ -12,6 +13,8 @@ import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 
 import com.norletor.commonframework.SMARTUserHandle;
+import com.norletor.filemanager.FileType;
+import com.norletor.filemanager.FilesMoveResult;
 import com.norletor.homescreen.HomeScreenApp;
 import com.norletor.homescreen.R;
 import com.norletor.homescreen.ScreenBaseFragment;
@@ -37,7 +40,9 @@ import com.norletor.homescreen.files.undo.UndoView;
 import com.norletor.homescreen.menu.ContextualDropDown;
 import com.norletor.homescreen.menu.ContextualDropDownAdapter;
 import com.norletor.homescreen.menu.DropDownItem;
+import com.norletor.homescreen.recycler.LocationRecord;
 import com.norletor.homescreen.recycler.TileAdapter;
+import com.norletor.homescreen.recycler.TileLayoutManager;
 import com.norletor.homescreen.recycler.TilesSection;
 import com.norletor.homescreen.settings.FilesLibrarySettingsProvider;
 import com.norletor.homescreen.MainContract;
@@ -52,6 +57,7 @@ import com.norletor.homescreen.tile.TilePresenter;
 import com.norletor.homescreen.utils.TileModifier;
 import com.norletor.homescreen.tile.TileModelHelper;
 import com.norletor.homescreen.tile.TileView;
+import com.norletor.homescreen.utils.BetaFeatureUtils;
 import com.norletor.homescreen.utils.FileUtils;
 import com.norletor.homescreen.utils.HomeScreenPreferences;
 import com.norletor.homescreen.utils.IDeleteCSFilesHelper;
@@ -61,6 +67,7 @@ import com.norletor.userserviceclient.EntitlementProvider;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -113,6 +120,9 @@ public class FilesFragment extends ScreenBaseFragment implements
         }
     };
     private final SerialDisposable mLoadDisposable = new SerialDisposable();
+    private boolean mCloudPageLoading;
+    private TileAdapter mTileAdapter;
+    private TilesMoveResolver mMoveResolver;
     private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     public static FilesFragment newInstance(Bundle args, EntitlementProvider entitlementProvider,
@@ -176,9 +186,26 @@ public class FilesFragment extends ScreenBaseFragment implements
                         error -> Log.e(TAG, "New file tiles failed", error)));
         TileAdapter adapter = new TileAdapter(newFilesView,
                 new TileModelHelper(HomeScreenApp.getInstance().getAccessManager()), tipsViewManager);
+        mTileAdapter = adapter;
+        mMoveResolver = new TilesMoveResolver(context, mFilesModel, getDialogService());
+        mMoveResolver.setDialogServiceRetriever(this::getDialogService);
+        mMoveResolver.setListener(this::onTilesMoveEvent);
         mPresenter.setTileAdapter(adapter);
         mPresenter.setRecycler(mBinding.filesSectionGroupLayoutView);
         mPresenter.setFilesSectionGroupPresenterCallback(this);
+        mPresenter.setLayoutStatusCallback(new TileLayoutManager.LayoutStatusCallback() {
+            @Override
+            public void onBeginReachedOrNot(boolean reachedBeginning) {
+            }
+
+            @Override
+            public void onEndReached() {
+                SourceType source = mFilesModel.currentFileSource();
+                if (source != null && source.ID == SourceType.SLS.ID && !mCloudPageLoading) {
+                    loadCloudPage(true);
+                }
+            }
+        });
         mBinding.filesSectionGroupLayoutView.setLayoutManager(mPresenter);
         mBinding.filesSectionGroupLayoutView.setAdapter(adapter);
         mBinding.filesSectionGroupLayoutView.setPresenter(mPresenter);
@@ -299,6 +326,7 @@ public class FilesFragment extends ScreenBaseFragment implements
         mLoadDisposable.set(null);
         mDisposables.clear();
         mFilesSearch.cleanup();
+        mMoveResolver.terminate();
         mFilesModel.setFileSourceUpdateListener(null);
         getDatabaseWriter().removeListener(mShortcutListener);
         mBinding.filesSectionGroupLayoutView.cleanUp();
@@ -330,6 +358,11 @@ public class FilesFragment extends ScreenBaseFragment implements
         SourceType source = mFilesModel.currentFileSource();
         mFolderBarModel.setCurrentPath(mFilesModel.getWorkingDirectory(),
                 mFilesModel.getFullyQualifiedWorkingDirectory());
+        if (source.ID == SourceType.SLS.ID) {
+            mFilesModel.resetCloudFilesQuery();
+            loadCloudPage(false);
+            return;
+        }
         mLoadDisposable.set(mFilesModel.retrieveNonCloudFilesSingle(source,
                         Utils.isConnectedToInternet(getContext()), false, false,
                         mFilesModel.getFullyQualifiedWorkingDirectory())
@@ -338,17 +371,67 @@ public class FilesFragment extends ScreenBaseFragment implements
                 .subscribe(this::showFiles, error -> Log.e(TAG, "Listing files failed", error)));
     }
 
+    /**
+     * The cloud files of the current cloud folder (the last part of the working directory), a page
+     * at a time: the first page replaces what is shown, each next one merges into it.
+     */
+    private void loadCloudPage(boolean nextPage) {
+        String workingDirectory = mFilesModel.getWorkingDirectory();
+        String folderId = workingDirectory.isEmpty() ? null : Uri.parse(workingDirectory).getLastPathSegment();
+        mCloudPageLoading = true;
+        mLoadDisposable.set(mFilesModel.retrieveCloudFilesSingle(BetaFeatureUtils.isLumioFolderSupportEnabled(getContext()),
+                        folderId, mFilesModel.getFullyQualifiedWorkingDirectory())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(() -> mCloudPageLoading = false)
+                .subscribe(filesSorted -> {
+                    showSortingResults(filesSorted.sortingResults, nextPage);
+                    if (!filesSorted.sortingResults.isEmpty()) {
+                        mBinding.filesSectionGroupLayoutView.post(this::loadCloudPageIfEndShown);
+                    }
+                }, error -> Log.e(TAG, "Listing cloud files failed", error)));
+    }
+
+    /**
+     * Scrolling to the end asks for the next page; when the tiles end on screen there is nothing
+     * to scroll, so the next page is asked for at once.
+     */
+    private void loadCloudPageIfEndShown() {
+        if (mBinding == null || mCloudPageLoading) {
+            return;
+        }
+        List<LocationRecord> locations = mTileAdapter.getLocationList();
+        View tiles = mBinding.filesSectionGroupLayoutView;
+        if (!locations.isEmpty() && locations.get(locations.size() - 1).location.right
+                <= mPresenter.getScrollX() + tiles.getWidth()) {
+            loadCloudPage(true);
+        }
+    }
+
     private void showFiles(FilesModel.FilesSorted filesSorted) {
-        showSortingResults(filesSorted.sortingResults);
+        showSortingResults(filesSorted.sortingResults, false);
         mFolderBarModel.updateCurrentFolderChildren(mFilesModel.getFullyQualifiedWorkingDirectory());
     }
 
-    private void showSortingResults(List<SortingResult> sortingResults) {
-        List<TilesSection> sections = new ArrayList<>();
+    /**
+     * Shows the sorter's groups in order, or, when merging, applies its group changes to what is
+     * shown.
+     */
+    private void showSortingResults(List<SortingResult> sortingResults, boolean merge) {
+        MergeSectionsHelper sections = new MergeSectionsHelper(merge ? mPresenter.getSections() : new ArrayList<>());
         for (SortingResult result : sortingResults) {
-            sections.add(new TilesSection(result.getTitle() != null ? result.getTitle() : "", result.getTiles()));
+            String title = result.getTitle() != null ? result.getTitle() : "";
+            TilesSection section = new TilesSection(title, result.getTiles());
+            if (result.getGroupingAction() == SortingResult.GroupingAction.REMOVE) {
+                sections.removeTilesSection(title);
+            } else if (!merge) {
+                sections.addTilesSection(section, "");
+            } else if (result.getGroupingAction() == SortingResult.GroupingAction.ADD) {
+                sections.addTilesSection(section, result.getAfter() != null ? result.getAfter() : "");
+            } else {
+                sections.updateTilesSection(section);
+            }
         }
-        mPresenter.updateSections(sections);
+        mPresenter.updateSections(sections.getMergedSections());
     }
 
     public boolean isInSearchMode() {
@@ -592,7 +675,7 @@ public class FilesFragment extends ScreenBaseFragment implements
         mFilesModel.retrieveFilesWithLeadingNewFolder(getString(R.string.files_new_folder),
                 getString(R.string.date_header_today), getString(R.string.type_header_directories),
                 (groupedFiles, folders) -> {
-                    showSortingResults(groupedFiles);
+                    showSortingResults(groupedFiles, false);
                     mPresenter.forceEditingNewFolderLabel();
                 });
     }
@@ -712,6 +795,26 @@ public class FilesFragment extends ScreenBaseFragment implements
 
     @Override
     public void onTilesMovedFolder(Set<TileModel> selectedList, String path) {
+        if (path != null) {
+            moveTiles(selectedList, path);
+        }
+    }
+
+    /**
+     * Moves the tiles' files into the folder; the resolver asks about name clashes and shows the
+     * progress.
+     */
+    private void moveTiles(Set<TileModel> tiles, String folderPath) {
+        if (!tiles.isEmpty() && !FileUtils.isFileFromCS(folderPath)) {
+            mMoveResolver.moveTiles(new HashSet<>(tiles), folderPath, FileType.ALL_FILE_TYPES);
+        }
+    }
+
+    private void onTilesMoveEvent(TilesMoveResolver.Callback.Event state, FilesMoveResult data) {
+        if (state != TilesMoveResolver.Callback.Event.BLOCK_UI && state != TilesMoveResolver.Callback.Event.UNBLOCK_UI) {
+            stopEditMode();
+            refreshFilesLibraryContent();
+        }
     }
 
     @Override
@@ -817,6 +920,7 @@ public class FilesFragment extends ScreenBaseFragment implements
 
     @Override
     public void onDroppedToFolder(String path) {
+        moveTiles(mPresenter.getEditSelectionList(), mFilesModel.getFullyQualifiedLocalFolderPath(path));
     }
 
     // FileSourceUpdateListener: the watched folder changed.
