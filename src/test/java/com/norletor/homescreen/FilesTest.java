@@ -309,6 +309,27 @@ public class FilesTest {
         settle();
         assertTrue(shown().toString(), shown().contains("Decimals"));
         assertFalse(shown().contains("Lesson 30"));
+
+        activity.findViewById(R.id.button_add_new_folder).performClick();
+        settle();
+        ((TextView) tile(activity.getWindow().getDecorView(), "New folder", false).findViewById(R.id.label)).setText("Week 1");
+        activity.onBackPressed();
+        Thread.sleep(300);
+        settle();
+        assertTrue(shown().toString(), shown().containsAll(List.of("Decimals", "Week 1")));
+        assertTrue(app.contentServices.resources.values().stream()
+                .anyMatch(folder -> folder.title.equals("Week 1") && units.equals(folder.parentFolder)));
+
+        activity.findViewById(R.id.button_search).performClick();
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        TextView query = searchText(activity.findViewById(R.id.searchbar_view));
+        query.requestFocus(); // the user taps the field
+        query.setText("decim");
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        Thread.sleep(300);
+        settle();
+        List<String> results = texts(activity.findViewById(R.id.search_content_layout));
+        assertTrue(results.toString(), results.contains("Decimals") && !results.contains("Plan"));
     }
 
     @Test

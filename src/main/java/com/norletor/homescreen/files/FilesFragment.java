@@ -345,6 +345,7 @@ public class FilesFragment extends ScreenBaseFragment implements
         mBinding.fileSourceBar.setSource(source);
         mFolderBarPresenter.setFileSource(getString(source.TITLE_RES_ID));
         mFolderBarPresenter.setLumioSource(source.ID == SourceType.SLS.ID);
+        mFilesSearch.setShouldShowCloudFiles(source.ID == SourceType.SLS.ID);
         refreshFilesLibraryContent();
     }
 
@@ -376,11 +377,9 @@ public class FilesFragment extends ScreenBaseFragment implements
      * at a time: the first page replaces what is shown, each next one merges into it.
      */
     private void loadCloudPage(boolean nextPage) {
-        String workingDirectory = mFilesModel.getWorkingDirectory();
-        String folderId = workingDirectory.isEmpty() ? null : Uri.parse(workingDirectory).getLastPathSegment();
         mCloudPageLoading = true;
         mLoadDisposable.set(mFilesModel.retrieveCloudFilesSingle(BetaFeatureUtils.isLumioFolderSupportEnabled(getContext()),
-                        folderId, mFilesModel.getFullyQualifiedWorkingDirectory())
+                        currentCloudFolderId(), mFilesModel.getFullyQualifiedWorkingDirectory())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(() -> mCloudPageLoading = false)
                 .subscribe(filesSorted -> {
@@ -389,6 +388,11 @@ public class FilesFragment extends ScreenBaseFragment implements
                         mBinding.filesSectionGroupLayoutView.post(this::loadCloudPageIfEndShown);
                     }
                 }, error -> Log.e(TAG, "Listing cloud files failed", error)));
+    }
+
+    private String currentCloudFolderId() {
+        String workingDirectory = mFilesModel.getWorkingDirectory();
+        return workingDirectory.isEmpty() ? null : Uri.parse(workingDirectory).getLastPathSegment();
     }
 
     /**
@@ -765,6 +769,11 @@ public class FilesFragment extends ScreenBaseFragment implements
 
     @Override
     public void stopEditingNewFolder(String folderName, TileView newFolderTile) {
+        if (mFilesModel.currentFileSource().ID == SourceType.SLS.ID) {
+            mFilesModel.createSLSFolder(currentCloudFolderId(), folderName.trim(),
+                    folderId -> refreshFilesLibraryContent(), error -> Log.e(TAG, "Cannot create cloud folder", error));
+            return;
+        }
         File folder = new File(mFilesModel.getFullyQualifiedWorkingDirectory(), folderName.trim());
         if (folder.exists()) {
             showNameConflict((TilePresenter) newFolderTile.getPresenter(),
