@@ -14,6 +14,7 @@ import com.norletor.homescreen.menu.DropDownItem;
 import com.norletor.homescreen.provider.database.DatabaseInitializer;
 import com.norletor.homescreen.tile.TileView;
 import com.norletor.homescreen.utils.Constants;
+import com.norletor.standins.ContentServicesServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -272,6 +273,19 @@ public class FilesTest {
         return null;
     }
 
+    private void showCloudSource() throws Exception {
+        activity.findViewById(R.id.dropdown_source).performClick();
+        settle();
+        ListView list = activity.findViewById(R.id.drop_list);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) instanceof DropDownItem
+                    && ((DropDownItem) list.getAdapter().getItem(i)).id == SourceType.SLS.ID) {
+                list.performItemClick(null, i, i);
+            }
+        }
+        settle();
+    }
+
     @Test
     @Config(qualifiers = "w1000dp-h1080dp-land-mdpi")
     public void cloudSourceListsPageByPageAsItScrollsAndOpensACloudFolder() throws Exception {
@@ -284,16 +298,7 @@ public class FilesTest {
         String units = app.contentServices.add("Units", "FOLDER", null).id;
         app.contentServices.add("Decimals", "NOTEBOOK", units).previewId = "preview";
 
-        activity.findViewById(R.id.dropdown_source).performClick();
-        settle();
-        ListView list = activity.findViewById(R.id.drop_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof DropDownItem
-                    && ((DropDownItem) list.getAdapter().getItem(i)).id == SourceType.SLS.ID) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        settle();
+        showCloudSource();
         assertTrue(shown().toString(), shown().contains("Lesson 01"));
         assertFalse(shown().contains("Plan"));
 
@@ -357,5 +362,40 @@ public class FilesTest {
         assertFalse(new File(board, "Plan.notebook").exists());
         assertTrue(new File(board, "Lessons/Plan(1).notebook").exists());
         assertFalse(shown().toString(), shown().contains("Plan"));
+    }
+
+    @Test
+    public void aNewCloudWhiteboardOpensAndShowsAndACloudFileIsDeletedWhenTheUndoToastEnds() throws Exception {
+        StartApp app = (StartApp) RuntimeEnvironment.getApplication();
+        app.signIn("teacher@school.example");
+        ContentServicesServer.Resource algebra = app.contentServices.add("Algebra", "NOTEBOOK", null);
+        algebra.previewId = "preview";
+        showCloudSource();
+        while (shadowOf(app).getNextStartedActivity() != null) {
+            // what the start launched
+        }
+
+        HomeScreenTest.tap(activity, tile(activity.getWindow().getDecorView(), "Whiteboard", false), 0.3f);
+        Thread.sleep(1000);
+        settle();
+        ContentServicesServer.Resource whiteboard = app.contentServices.resources.values().stream()
+                .filter(resource -> resource.resourceType.equals("LESSONS")).findFirst().get();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("content://vnd.smart.notebookplayer.cs/" + whiteboard.id, opened.getDataString());
+        assertTrue(shown().toString(), shown().containsAll(List.of("Algebra", whiteboard.title)));
+
+        TileView tile = tile(activity.getWindow().getDecorView(), "Algebra", false);
+        tile.findViewById(R.id.thumbnail_container).performLongClick();
+        settle();
+        HomeScreenTest.tap(activity, tile, 0.3f);
+        settle();
+        activity.findViewById(R.id.files_delete_button).performClick();
+        settle();
+        assertFalse(shown().toString(), shown().contains("Algebra"));
+        ShadowLooper.idleMainLooper(6, java.util.concurrent.TimeUnit.SECONDS);
+        Thread.sleep(500);
+        settle();
+        assertFalse(app.contentServices.resources.containsKey(algebra.id));
+        assertFalse(shown().toString(), shown().contains("Algebra"));
     }
 }

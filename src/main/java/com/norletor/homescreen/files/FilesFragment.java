@@ -72,6 +72,7 @@ import java.util.List;
 import java.util.Set;
 
 import io.reactivex.Completable;
+import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.SerialDisposable;
@@ -312,6 +313,13 @@ public class FilesFragment extends ScreenBaseFragment implements
         }
         mFilesModel.setFileSourceUpdateListener(this);
         getDatabaseWriter().addListener(mShortcutListener);
+        // Cloud files made or deleted elsewhere in the app show once the cloud has them.
+        mDisposables.add(Observable.<Object>merge(NewFilesUtil.remoteCreationStatePublishSubject
+                        .filter(state -> state != NewFilesUtil.RemoteCreationState.REMOTE_CREATION_START),
+                mDeleteCSFilesHelper.getDeletionObservable())
+                .observeOn(AndroidSchedulers.mainThread())
+                .filter(changed -> mFilesModel.currentFileSource().ID == SourceType.SLS.ID)
+                .subscribe(changed -> refreshFilesLibraryContent(), error -> Log.e(TAG, "Cloud changes failed", error)));
         mFilesModel.switchFileSort(SortType.fromValue(mBinding.fileSortBar.getSelectedItem()));
         switchSource(source);
         if (mFolderToOpen != null) {
