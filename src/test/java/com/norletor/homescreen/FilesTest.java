@@ -398,4 +398,25 @@ public class FilesTest {
         assertFalse(app.contentServices.resources.containsKey(algebra.id));
         assertFalse(shown().toString(), shown().contains("Algebra"));
     }
+
+    @Test
+    public void tipsShowBeforeTheTilesUntilGotItAndTheDownloadsTipOpensDownloads() throws Exception {
+        View gotIt = activity.findViewById(R.id.gotItButton);
+        assertTrue(shown().toString(), shown().containsAll(List.of("Tips", "Got it")));
+        gotIt.performClick();
+        settle();
+        assertTrue(shown().toString(), shown().contains("Tips") && !shown().contains("Got it"));
+
+        write(new File(Constants.getDownloadsDir(), "Handout.pdf"));
+        activity.onBackPressed();
+        settle();
+        HomeScreenTest.clickNavItem(activity, R.id.def_navbar_files);
+        settle();
+        android.widget.PopupWindow tip = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(tip.isShowing());
+        tip.getContentView().performClick();
+        settle();
+        assertTrue(shown().toString(), shown().contains("Handout"));
+        assertFalse(shown().contains("Plan"));
+    }
 }

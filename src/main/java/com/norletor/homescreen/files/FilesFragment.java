@@ -34,6 +34,7 @@ import com.norletor.homescreen.files.sorting.SortingResult;
 import com.norletor.homescreen.files.sources.Category;
 import com.norletor.homescreen.files.sources.ContextualSourceBar;
 import com.norletor.homescreen.files.sources.SourceCategory;
+import com.norletor.homescreen.files.sources.SourceTipPopup;
 import com.norletor.homescreen.files.sources.SourceType;
 import com.norletor.homescreen.files.tips.TipsViewManager;
 import com.norletor.homescreen.files.undo.UndoView;
@@ -124,6 +125,7 @@ public class FilesFragment extends ScreenBaseFragment implements
     private boolean mCloudPageLoading;
     private TileAdapter mTileAdapter;
     private TilesMoveResolver mMoveResolver;
+    private TipsViewManager mTipsViewManager;
     private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     public static FilesFragment newInstance(Bundle args, EntitlementProvider entitlementProvider,
@@ -160,7 +162,11 @@ public class FilesFragment extends ScreenBaseFragment implements
         mBinding = FragmentFilesBinding.inflate(inflater, container, false);
         Context context = inflater.getContext();
 
-        TipsViewManager tipsViewManager = new TipsViewManager(null);
+        TipsViewManager tipsViewManager = new TipsViewManager(() -> {
+            HomeScreenPreferences.getInstance(context).setIsTipViewOnTheLeft(false);
+            refreshFilesLibraryContent();
+        });
+        mTipsViewManager = tipsViewManager;
         mPresenter = new FilesSectionGroupLayoutPresenter(mFilesModel, tipsViewManager);
         NewFilesView newFilesView = new NewFilesView(context);
         newFilesView.setNewSectionViewCallback(new NewFilesView.NewSectionViewCallback() {
@@ -322,6 +328,7 @@ public class FilesFragment extends ScreenBaseFragment implements
                 .subscribe(changed -> refreshFilesLibraryContent(), error -> Log.e(TAG, "Cloud changes failed", error)));
         mFilesModel.switchFileSort(SortType.fromValue(mBinding.fileSortBar.getSelectedItem()));
         switchSource(source);
+        showDownloadsTipIfNeeded();
         if (mFolderToOpen != null) {
             openBoardFilesFolder(mFolderToOpen, false);
             mFolderToOpen = null;
@@ -367,6 +374,7 @@ public class FilesFragment extends ScreenBaseFragment implements
         SourceType source = mFilesModel.currentFileSource();
         mFolderBarModel.setCurrentPath(mFilesModel.getWorkingDirectory(),
                 mFilesModel.getFullyQualifiedWorkingDirectory());
+        updateTips(source);
         if (source.ID == SourceType.SLS.ID) {
             mFilesModel.resetCloudFilesQuery();
             loadCloudPage(false);
@@ -396,6 +404,44 @@ public class FilesFragment extends ScreenBaseFragment implements
                         mBinding.filesSectionGroupLayoutView.post(this::loadCloudPageIfEndShown);
                     }
                 }, error -> Log.e(TAG, "Listing cloud files failed", error)));
+    }
+
+    /**
+     * The board files and the cloud files show their tips at their top folder: before the tiles
+     * until "Got it", then after them.
+     */
+    private void updateTips(SourceType source) {
+        TipsViewManager.TipsViewState state = new TipsViewManager.TipsViewState();
+        if (mFilesModel.getWorkingDirectory().isEmpty()
+                && (source.ID == SourceType.SLS.ID || source.ID == boardSource().ID)) {
+            state.type = source.ID == SourceType.SLS.ID
+                    ? TipsViewManager.ViewType.SLS_TIPS_VIEW : TipsViewManager.ViewType.BOARD_TIPS_VIEW;
+            state.place = HomeScreenPreferences.getInstance(getContext()).isTipViewOnTheLeft()
+                    ? TipsViewManager.ViewPlace.START : TipsViewManager.ViewPlace.END;
+            state.showTipsView = true;
+        }
+        mTipsViewManager.setState(state);
+    }
+
+    /**
+     * Files in Downloads get a tip at the source bar until it is tapped, which opens them.
+     */
+    private void showDownloadsTipIfNeeded() {
+        HomeScreenPreferences preferences = HomeScreenPreferences.getInstance(getContext());
+        if (!preferences.sourceBarTipNeedToShow()) {
+            return;
+        }
+        SourceTipPopup tip = new SourceTipPopup(getContext(), R.string.downloads_tip);
+        tip.setOnClickListener(v -> {
+            preferences.sourceBarTipNeedToShow(false);
+            tip.dismiss();
+            switchSource(SourceType.DOWNLOADS);
+        });
+        mBinding.fileSourceBar.post(() -> {
+            if (mBinding != null) {
+                tip.showAsDropDown(mBinding.fileSourceBar);
+            }
+        });
     }
 
     private String currentCloudFolderId() {
