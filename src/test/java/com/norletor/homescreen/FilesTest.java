@@ -338,7 +338,7 @@ public class FilesTest {
     }
 
     @Test
-    public void dragAFileOntoAFolderAsksAboutTheNameClashThenKeepsBoth() throws Exception {
+    public void dragAFileOntoAFolderAsksAboutTheNameClashThenKeepsBothAndOntoTheSourceMovesItToTheTop() throws Exception {
         write(new File(board, "Lessons/Plan.notebook"));
         View root = activity.getWindow().getDecorView();
         tile(root, "Plan.notebook", false).findViewById(R.id.thumbnail_container).performLongClick();
@@ -418,5 +418,36 @@ public class FilesTest {
         settle();
         assertTrue(shown().toString(), shown().contains("Handout"));
         assertFalse(shown().contains("Plan"));
+    }
+
+    @Test
+    public void aDriveEntryShowsWhenTheSettingsAllowItAndOpensItsPage() throws Exception {
+        assertFalse(sourceItems().contains(SourceType.GDRIVE.ID));
+        android.provider.Settings.Secure.putInt(activity.getContentResolver(),
+                com.norletor.homescreen.settings.FilesLibrarySettingsProvider.FIELD_ID_FL_ALLOW_GDRIVE_INTEGRATION, 1);
+        activity.onBackPressed();
+        settle();
+        HomeScreenTest.clickNavItem(activity, R.id.def_navbar_files);
+        settle();
+        List<Long> items = sourceItems();
+        assertTrue(items.toString(), items.contains(SourceType.GDRIVE.ID) && !items.contains(SourceType.ONEDRIVE.ID));
+
+        ListView list = activity.findViewById(R.id.drop_list);
+        list.performItemClick(null, items.indexOf(SourceType.GDRIVE.ID), 0);
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(activity.getString(R.string.gdrive_url), opened.getDataString());
+    }
+
+    /** The source dropdown's entries, opened. */
+    private List<Long> sourceItems() throws Exception {
+        activity.findViewById(R.id.dropdown_source).performClick();
+        settle();
+        ListView list = activity.findViewById(R.id.drop_list);
+        List<Long> ids = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            ids.add(item instanceof DropDownItem ? ((DropDownItem) item).id : -1L);
+        }
+        return ids;
     }
 }

@@ -854,6 +854,10 @@ public class FilesFragment extends ScreenBaseFragment implements
 
     @Override
     public void onDnDChanged(boolean isInDragMode) {
+        // Tiles dragged in a folder may be dropped on the source button, which moves them to the
+        // source's top folder.
+        mBinding.fileSourceBar.allowDragAndDropForCurrentSource(isInDragMode
+                && !mFilesModel.getWorkingDirectory().isEmpty() && mFilesModel.currentFileSource().ID != SourceType.SLS.ID);
     }
 
     @Override
@@ -906,6 +910,7 @@ public class FilesFragment extends ScreenBaseFragment implements
 
     @Override
     public void onDroppedToSource() {
+        moveTiles(mPresenter.getEditSelectionList(), mFilesModel.getFullyQualifiedLocalFolderPath(FilesModel.BASE_SOURCE_DIR));
     }
 
     @Override
