@@ -2,6 +2,7 @@ package com.norletor.homescreen;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -23,6 +24,7 @@ import static com.norletor.homescreen.HomeScreenTest.installApp;
 import static com.norletor.homescreen.HomeScreenTest.section;
 import static com.norletor.homescreen.HomeScreenTest.settle;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,5 +99,53 @@ public class CleanupTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper(5, java.util.concurrent.TimeUnit.SECONDS);
         Intent home = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
+    }
+
+    @Test
+    public void newChangesShowOnceAndAgainWhenTheirAppAsks() throws Exception {
+        ComponentName newChanges = new ComponentName(NewChangesStarter.NEW_CHANGES_PACKAGE, NewChangesStarter.NEW_CHANGES_ACTIVITY);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(newChanges);
+        org.robolectric.android.controller.ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        settle();
+        assertTrue(startedActivities().contains(newChanges));
+        home.pause().resume();
+        assertFalse(startedActivities().contains(newChanges));
+
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent().setComponent(
+                new ComponentName(RuntimeEnvironment.getApplication(), NewChangesStarter.class)));
+        settle();
+        home.pause().resume();
+        assertTrue(startedActivities().contains(newChanges));
+    }
+
+    private static List<ComponentName> startedActivities() {
+        List<ComponentName> started = new java.util.ArrayList<>();
+        for (Intent intent; (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            started.add(intent.getComponent());
+        }
+        return started;
+    }
+
+    @Test
+    public void aNewNotebookIsNamedInTheBoardsTimeZoneOnceItChanges() throws Exception {
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
+        newWhiteboardName(); // names made so far use UTC
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("GMT+05:00"));
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
+        settle();
+        String name = newWhiteboardName();
+        java.text.SimpleDateFormat hour = new java.text.SimpleDateFormat("HH");
+        hour.setTimeZone(java.util.TimeZone.getTimeZone("GMT+05:00"));
+        java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
+        assertTrue(name, name.contains(" " + hour.format(new java.util.Date()) + "-"));
+    }
+
+    private static String newWhiteboardName() {
+        java.io.File folder = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "new" + System.nanoTime());
+        folder.mkdirs();
+        return com.norletor.homescreen.files.SharedFileManager.getInstance(RuntimeEnvironment.getApplication())
+                .createLocalFile(folder.getPath(), com.norletor.filemanager.NotebookType.WHITEBOARD, path -> kotlin.Unit.INSTANCE)
+                .blockingGet().getDisplayName();
     }
 }
