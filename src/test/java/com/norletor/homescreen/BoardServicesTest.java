@@ -1,6 +1,7 @@
 package com.norletor.homescreen;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -10,6 +11,7 @@ import android.view.WindowManager;
 
 import com.norletor.homescreen.provider.database.DatabaseInitializer;
 import com.norletor.homescreen.ui.commonviews.UsbView;
+import com.norletor.wallpapers.api.WallpaperUris;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -115,5 +117,19 @@ public class BoardServicesTest {
         settle();
         assertFalse(app.ioControl.homeButton);
         com.norletor.homescreen.smartboard.ChannelPickerManager.enablePicker(app);
+    }
+
+    @Test
+    public void theBackgroundFollowsTheWallpaperAppsChoiceAndIsSentToTheScaler() throws Exception {
+        assertEquals(1, app.wallpapers.sentToScaler);
+        android.widget.ImageView background = home.get().findViewById(R.id.background_image);
+        android.graphics.drawable.Drawable before = background.getDrawable();
+        File image = new File(app.getCacheDir(), "beach.png");
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image);
+        android.content.ContentValues chosen = new android.content.ContentValues();
+        chosen.put("original", Uri.fromFile(image).toString());
+        app.getContentResolver().update(WallpaperUris.CURRENT_WALLPAPER_URI, chosen, null, null);
+        settle();
+        assertTrue(background.getDrawable() != before); // Picasso's placeholder while it loads the new one
     }
 }

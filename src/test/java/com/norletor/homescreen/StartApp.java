@@ -9,6 +9,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 
@@ -21,9 +22,11 @@ import com.norletor.standins.LockScreenStatusService;
 import com.norletor.standins.PickerProvider;
 import com.norletor.standins.RegionProvider;
 import com.norletor.standins.SettingsBSqService;
+import com.norletor.standins.WallpaperProvider;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.IOException;
@@ -53,6 +56,7 @@ public class StartApp extends HomeScreenApp {
     public ContentServicesServer contentServices;
     public RegionProvider region;
     public BetaFeatureProvider betaFeatures;
+    public WallpaperProvider wallpapers;
 
     private final Map<ComponentName, IBinder> boundServices = new HashMap<>();
     private final java.util.Queue<Runnable> orderedBroadcasts = new java.util.ArrayDeque<>();
@@ -60,6 +64,7 @@ public class StartApp extends HomeScreenApp {
     @Override
     public void onCreate() {
         freshProcess();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the board's user storage
         onlyStandInsBindable();
         addSystemService("SMARTInputFilter", inputFilter);
         addSystemService("SMARTIOControlBSqService", ioControl);
@@ -75,6 +80,7 @@ public class StartApp extends HomeScreenApp {
         region = Robolectric.setupContentProvider(RegionProvider.class, "com.norletor.smartregion.data.RegionProvider");
         region.setUrl("cs", contentServices.url());
         betaFeatures = Robolectric.setupContentProvider(BetaFeatureProvider.class, "com.norletor.kappsystemupdater.beta");
+        wallpapers = Robolectric.setupContentProvider(WallpaperProvider.class, "com.norletor.wallpaper.WallpaperProvider");
         appsManager = new AppsManagerService(this);
         addBoundService(new ComponentName("com.norletor.appsmanager",
                 "com.norletor.appsmanager.AppsProxyService"), appsManager);
