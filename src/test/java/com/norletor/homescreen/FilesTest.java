@@ -421,10 +421,13 @@ public class FilesTest {
     }
 
     @Test
-    public void aDriveEntryShowsWhenTheSettingsAllowItAndOpensItsPage() throws Exception {
+    public void aDriveEntryShowsWhenTheFilesLibrarySettingsAllowItAndOpensItsPage() throws Exception {
         assertFalse(sourceItems().contains(SourceType.GDRIVE.ID));
-        android.provider.Settings.Secure.putInt(activity.getContentResolver(),
-                com.norletor.homescreen.settings.FilesLibrarySettingsProvider.FIELD_ID_FL_ALLOW_GDRIVE_INTEGRATION, 1);
+        android.content.ContentValues allowed = new android.content.ContentValues(); // as the settings app sets it
+        allowed.put("value", true);
+        assertEquals(1, activity.getContentResolver().update(com.norletor.settingsprovider.SettingsProviderContract.fieldUri(
+                android.net.Uri.parse("content://com.norletor.homescreen.settings.fileslibrary"),
+                com.norletor.homescreen.settings.FilesLibrarySettingsProvider.FIELD_ID_FL_ALLOW_GDRIVE_INTEGRATION), allowed, null, null));
         activity.onBackPressed();
         settle();
         HomeScreenTest.clickNavItem(activity, R.id.def_navbar_files);
