@@ -148,4 +148,24 @@ public class CleanupTest {
                 .createLocalFile(folder.getPath(), com.norletor.filemanager.NotebookType.WHITEBOARD, path -> kotlin.Unit.INSTANCE)
                 .blockingGet().getDisplayName();
     }
+
+    @Test
+    public void whenUsageIsSharedTheSurveyAlarmLeadsToANotificationAtTheNextUserActivity() throws Exception {
+        StartApp app = (StartApp) RuntimeEnvironment.getApplication();
+        com.norletor.commonframework.provider.AdvancedSettings.setShareDataUsageEnabled(app, true);
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        settle();
+        android.app.AlarmManager alarms = app.getSystemService(android.app.AlarmManager.class);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm survey = shadowOf(alarms).getScheduledAlarms().stream()
+                .filter(alarm -> alarm.getIntervalMs() == com.norletor.homescreen.vocSurvey.VoCSurveyManager.STANDARD_VOC_SURVEY_NOTIFICATION_INTERVAL)
+                .findFirst().get(); // every 90 days
+
+        survey.operation.send();
+        settle();
+        android.app.NotificationManager notifications = app.getSystemService(android.app.NotificationManager.class);
+        assertEquals(0, shadowOf(notifications).size());
+        app.updateService.reportUserActivity();
+        settle();
+        assertEquals(1, shadowOf(notifications).size());
+    }
 }

@@ -13,6 +13,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 
+import com.norletor.standins.AdvancedSettingsProvider;
 import com.norletor.standins.AppsManagerService;
 import com.norletor.standins.BetaFeatureProvider;
 import com.norletor.standins.ContentServicesServer;
@@ -22,6 +23,7 @@ import com.norletor.standins.LockScreenStatusService;
 import com.norletor.standins.PickerProvider;
 import com.norletor.standins.RegionProvider;
 import com.norletor.standins.SettingsBSqService;
+import com.norletor.standins.UserActivityUpdateService;
 import com.norletor.standins.WallpaperProvider;
 
 import org.robolectric.Robolectric;
@@ -57,6 +59,8 @@ public class StartApp extends HomeScreenApp {
     public RegionProvider region;
     public BetaFeatureProvider betaFeatures;
     public WallpaperProvider wallpapers;
+    public AdvancedSettingsProvider advancedSettings;
+    public final UserActivityUpdateService updateService = new UserActivityUpdateService();
 
     private final Map<ComponentName, IBinder> boundServices = new HashMap<>();
     private final java.util.Queue<Runnable> orderedBroadcasts = new java.util.ArrayDeque<>();
@@ -69,6 +73,7 @@ public class StartApp extends HomeScreenApp {
         addSystemService("SMARTInputFilter", inputFilter);
         addSystemService("SMARTIOControlBSqService", ioControl);
         addSystemService("SMARTSettingsBSqService", settingsBSq);
+        addSystemService("SMARTUpdateService", updateService);
         addBoundService(new ComponentName("com.norletor.smartsignin",
                 "com.norletor.smartsignin.lockscreen.service.StatusService"), lockScreenStatus);
         Robolectric.setupContentProvider(PickerProvider.class, "com.android.settings.provider.SMARTPickerProvider");
@@ -81,6 +86,7 @@ public class StartApp extends HomeScreenApp {
         region.setUrl("cs", contentServices.url());
         betaFeatures = Robolectric.setupContentProvider(BetaFeatureProvider.class, "com.norletor.kappsystemupdater.beta");
         wallpapers = Robolectric.setupContentProvider(WallpaperProvider.class, "com.norletor.wallpaper.WallpaperProvider");
+        advancedSettings = Robolectric.setupContentProvider(AdvancedSettingsProvider.class, "smart.settings.advanced.AdvancedSettingsProvider");
         appsManager = new AppsManagerService(this);
         addBoundService(new ComponentName("com.norletor.appsmanager",
                 "com.norletor.appsmanager.AppsProxyService"), appsManager);
