@@ -453,4 +453,24 @@ public class FilesTest {
         }
         return ids;
     }
+
+    @Test
+    public void aNotebookSavedForTheAccountIsUploadedToTheCloudAndLeavesTheBoard() throws Exception {
+        StartApp app = (StartApp) RuntimeEnvironment.getApplication();
+        app.signIn("teacher@school.example");
+        File notebook = new File(Constants.getSMARTAccountTempFilesDir(), "Lesson plan.notebook");
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(notebook))) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("imsmanifest.xml"));
+            zip.write("<manifest/>".getBytes());
+        }
+        app.runStartedServices(); // HomeScreenService, which uploads for a signed-in user
+
+        for (int i = 0; i < 100 && notebook.exists(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
+        assertFalse(notebook.exists());
+        assertTrue(app.contentServices.resources.values().stream()
+                .anyMatch(resource -> resource.title.equals("Lesson plan") && resource.resourceType.equals("NOTEBOOK")));
+    }
 }

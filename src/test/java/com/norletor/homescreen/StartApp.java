@@ -24,6 +24,7 @@ import com.norletor.standins.PickerProvider;
 import com.norletor.standins.RegionProvider;
 import com.norletor.standins.SettingsBSqService;
 import com.norletor.standins.UserActivityUpdateService;
+import com.norletor.standins.UserService;
 import com.norletor.standins.WallpaperProvider;
 
 import org.robolectric.Robolectric;
@@ -61,6 +62,7 @@ public class StartApp extends HomeScreenApp {
     public WallpaperProvider wallpapers;
     public AdvancedSettingsProvider advancedSettings;
     public final UserActivityUpdateService updateService = new UserActivityUpdateService();
+    public final UserService userService = new UserService();
 
     private final Map<ComponentName, IBinder> boundServices = new HashMap<>();
     private final java.util.Queue<Runnable> orderedBroadcasts = new java.util.ArrayDeque<>();
@@ -87,6 +89,8 @@ public class StartApp extends HomeScreenApp {
         betaFeatures = Robolectric.setupContentProvider(BetaFeatureProvider.class, "com.norletor.kappsystemupdater.beta");
         wallpapers = Robolectric.setupContentProvider(WallpaperProvider.class, "com.norletor.wallpaper.WallpaperProvider");
         advancedSettings = Robolectric.setupContentProvider(AdvancedSettingsProvider.class, "smart.settings.advanced.AdvancedSettingsProvider");
+        addBoundService(new ComponentName("com.norletor.smartsignin",
+                "com.norletor.smartsignin.service.UserService"), userService);
         appsManager = new AppsManagerService(this);
         addBoundService(new ComponentName("com.norletor.appsmanager",
                 "com.norletor.appsmanager.AppsProxyService"), appsManager);
