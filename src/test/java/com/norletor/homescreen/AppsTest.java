@@ -77,4 +77,49 @@ public class AppsTest {
         settle();
         assertTrue(((StartApp) RuntimeEnvironment.getApplication()).appsManager.deleted.contains("com.example.maps"));
     }
+
+    /** A browser page another program reports, starred on Home: a web app. */
+    private static void starBrowserPage(MainActivity activity, String name, String url) throws Exception {
+        com.norletor.homescreen.clientapi.ShortcutEntry page = new com.norletor.homescreen.clientapi.ShortcutEntry();
+        page.shortcutType = com.norletor.homescreen.clientapi.HomeScreenContract.ShortcutType.ST_SHORTCUT;
+        page.mimeType = "org.chromium.chrome/recent";
+        page.appPackage = "org.chromium.chrome";
+        page.name = name;
+        page.uri = url;
+        com.norletor.homescreen.clientapi.IHomeScreenAPI api = com.norletor.homescreen.clientapi.ClientAPIFactory.getHomeScreenAPI(RuntimeEnvironment.getApplication());
+        ProviderTest.onBinderThread(() -> api.insert(page, com.norletor.homescreen.clientapi.Where.RECENT));
+        settle();
+        HomeScreenTest.tap(activity, tile(activity.getWindow().getDecorView(), name, false).findViewById(R.id.favoriteIcon), 0.5f);
+        Thread.sleep(300);
+        settle();
+    }
+
+    @Test
+    public void aWebAppsNameAndUrlAreEditedAndANameInUseIsRefused() throws Exception {
+        installApp("com.example.atlas");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        settle();
+        starBrowserPage(activity, "Maps lesson", "https://maps.example.org/lesson");
+        HomeScreenTest.clickNavItem(activity, R.id.def_navbar_apps);
+        settle();
+        View root = activity.getWindow().getDecorView();
+        tile(root, "Maps lesson", false).findViewById(R.id.thumbnail_container).performLongClick();
+        settle();
+
+        tile(root, "Maps lesson", false).findViewById(R.id.editIcon).performClick();
+        settle();
+        ((android.widget.EditText) activity.findViewById(R.id.editText1)).setText("atlas");
+        activity.findViewById(R.id.commondialogs_positive_button).performClick();
+        settle();
+        assertTrue(texts(root).toString(), texts(root).contains("An app with this name already exists."));
+
+        ((android.widget.EditText) activity.findViewById(R.id.editText1)).setText("World maps");
+        ((android.widget.EditText) activity.findViewById(R.id.editText2)).setText("https://maps.example.org/world");
+        activity.findViewById(R.id.commondialogs_positive_button).performClick();
+        Thread.sleep(300);
+        settle();
+        assertTrue(texts(root).toString(), texts(root).contains("World maps") && !texts(root).contains("Maps lesson"));
+        assertEquals("https://maps.example.org/world", tile(root, "World maps", false).getPresenter().getContentUri());
+    }
 }

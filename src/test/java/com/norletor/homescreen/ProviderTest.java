@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = StartApp.class, qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class ProviderTest {
     /** Another program's calls reach the provider on a binder thread, not on the main thread. */
-    private static <T> T onBinderThread(Callable<T> call) throws Exception {
+    static <T> T onBinderThread(Callable<T> call) throws Exception {
         return Executors.newSingleThreadExecutor().submit(call).get();
     }
 
