@@ -15,6 +15,7 @@ import com.norletor.homescreen.provider.database.DatabaseInitializer;
 import com.norletor.homescreen.tile.TileView;
 import com.norletor.homescreen.utils.Constants;
 import com.norletor.standins.ContentServicesServer;
+import com.norletor.userservice.EntitlementType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -55,6 +56,7 @@ public class FilesTest {
     @Before
     public void putFilesOnTheBoard() throws Exception {
         ShadowProcess.setUid(10 * 100000 + 10050);
+        ((StartApp) RuntimeEnvironment.getApplication()).userService.setEntitlement(EntitlementType.SUBSCRIPTION, "2099-01-01T00:00:00.000Z");
         board = new File(Constants.getSMARTAccountFilesDir());
         write(new File(board, "Lessons/Math.pdf"));
         write(new File(board, "Plan.notebook"));
@@ -274,12 +276,18 @@ public class FilesTest {
     }
 
     private void showCloudSource() throws Exception {
+        showSource(SourceType.SLS);
+    }
+
+    private void showSource(SourceType source) throws Exception {
+        Thread.sleep(2500); // the user service's entitlement reaches the app 2 s after it binds
+        settle();
         activity.findViewById(R.id.dropdown_source).performClick();
         settle();
         ListView list = activity.findViewById(R.id.drop_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (list.getAdapter().getItem(i) instanceof DropDownItem
-                    && ((DropDownItem) list.getAdapter().getItem(i)).id == SourceType.SLS.ID) {
+                    && ((DropDownItem) list.getAdapter().getItem(i)).id == source.ID) {
                 list.performItemClick(null, i, i);
             }
         }
@@ -472,5 +480,14 @@ public class FilesTest {
         assertFalse(notebook.exists());
         assertTrue(app.contentServices.resources.values().stream()
                 .anyMatch(resource -> resource.title.equals("Lesson plan") && resource.resourceType.equals("NOTEBOOK")));
+    }
+
+    @Test
+    public void recentFilesOfASubscriberHoldTheBoardsAndTheCloudsFiles() throws Exception {
+        StartApp app = (StartApp) RuntimeEnvironment.getApplication();
+        app.signIn("teacher@school.example");
+        app.contentServices.add("Algebra", "NOTEBOOK", null).previewId = "preview";
+        showSource(SourceType.RECENTS);
+        assertTrue(shown().toString(), shown().containsAll(List.of("Algebra", "Plan", "Math")));
     }
 }

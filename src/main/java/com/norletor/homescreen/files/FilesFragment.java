@@ -41,6 +41,8 @@ import com.norletor.homescreen.files.undo.UndoView;
 import com.norletor.homescreen.menu.ContextualDropDown;
 import com.norletor.homescreen.menu.ContextualDropDownAdapter;
 import com.norletor.homescreen.menu.DropDownItem;
+import com.norletor.homescreen.personalization.FreemiumConfig;
+import com.norletor.homescreen.personalization.FreemiumHelper;
 import com.norletor.homescreen.recycler.LocationRecord;
 import com.norletor.homescreen.recycler.TileAdapter;
 import com.norletor.homescreen.recycler.TileLayoutManager;
@@ -59,6 +61,7 @@ import com.norletor.homescreen.utils.TileModifier;
 import com.norletor.homescreen.tile.TileModelHelper;
 import com.norletor.homescreen.tile.TileView;
 import com.norletor.homescreen.utils.BetaFeatureUtils;
+import com.norletor.homescreen.utils.EntitlementUtils;
 import com.norletor.homescreen.utils.FileUtils;
 import com.norletor.homescreen.utils.HomeScreenPreferences;
 import com.norletor.homescreen.utils.IDeleteCSFilesHelper;
@@ -126,6 +129,8 @@ public class FilesFragment extends ScreenBaseFragment implements
     private TileAdapter mTileAdapter;
     private TilesMoveResolver mMoveResolver;
     private TipsViewManager mTipsViewManager;
+    private EntitlementUtils.EntitlementState mEntitlementState = EntitlementUtils.EntitlementState.STATE_ERROR;
+    private FreemiumConfig mFreemiumConfig;
     private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     public static FilesFragment newInstance(Bundle args, EntitlementProvider entitlementProvider,
@@ -277,7 +282,7 @@ public class FilesFragment extends ScreenBaseFragment implements
         List<Category> categories = new ArrayList<>();
         boolean signedIn = !SMARTUserHandle.isDefaultUser();
         Category main = new Category(signedIn ? SourceCategory.MY_FILES : SourceCategory.NO_CATEGORY);
-        if (signedIn) {
+        if (signedIn && EntitlementUtils.shouldShowSlsFiles(mEntitlementState, mFreemiumConfig)) {
             main.addSource(SourceType.SLS);
         }
         main.addSource(boardSource());
@@ -297,6 +302,22 @@ public class FilesFragment extends ScreenBaseFragment implements
             categories.add(shared);
         }
         return categories;
+    }
+
+    /**
+     * Offers the cloud files as the entitlement allows; once it is known not to, their source is
+     * left for the board files.
+     */
+    private void updateCloudSource() {
+        mBinding.fileSourceBar.setSourceCategories(buildSourceCategories(getContext()));
+        SourceType source = mFilesModel.currentFileSource();
+        if (source != null && source.ID == SourceType.SLS.ID
+                && !EntitlementUtils.shouldShowSlsFiles(mEntitlementState, mFreemiumConfig)
+                && mEntitlementState != EntitlementUtils.EntitlementState.STATE_ERROR) {
+            switchSource(boardSource());
+        } else if (source != null) {
+            mBinding.fileSourceBar.setSource(source);
+        }
     }
 
     private static SourceType boardSource() {
@@ -319,6 +340,22 @@ public class FilesFragment extends ScreenBaseFragment implements
         }
         mFilesModel.setFileSourceUpdateListener(this);
         getDatabaseWriter().addListener(mShortcutListener);
+        if (!SMARTUserHandle.isDefaultUser()) {
+            // The cloud files show as the user's entitlement and, for freemium, its limits allow.
+            mDisposables.add(mEntitlementProvider.getEntitlement()
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(state -> {
+                        mEntitlementState = state.isError() ? EntitlementUtils.EntitlementState.STATE_ERROR
+                                : EntitlementUtils.getEntitlementState(state.getEntitlement());
+                        updateCloudSource();
+                    }, error -> Log.e(TAG, "Entitlement failed", error)));
+            mDisposables.add(FreemiumHelper.freemiumInfo
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(config -> {
+                        mFreemiumConfig = config;
+                        updateCloudSource();
+                    }, error -> Log.e(TAG, "Freemium limits failed", error)));
+        }
         // Cloud files made or deleted elsewhere in the app show once the cloud has them.
         mDisposables.add(Observable.<Object>merge(NewFilesUtil.remoteCreationStatePublishSubject
                         .filter(state -> state != NewFilesUtil.RemoteCreationState.REMOTE_CREATION_START),
@@ -381,7 +418,8 @@ public class FilesFragment extends ScreenBaseFragment implements
             return;
         }
         mLoadDisposable.set(mFilesModel.retrieveNonCloudFilesSingle(source,
-                        Utils.isConnectedToInternet(getContext()), false, false,
+                        Utils.isConnectedToInternet(getContext()), !SMARTUserHandle.isDefaultUser(),
+                        EntitlementUtils.shouldShowSlsFilesInRecentFilesFolder(mEntitlementState, mFreemiumConfig),
                         mFilesModel.getFullyQualifiedWorkingDirectory())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
