@@ -361,7 +361,8 @@ public class FilesFragment extends ScreenBaseFragment implements
                         .filter(state -> state != NewFilesUtil.RemoteCreationState.REMOTE_CREATION_START),
                 mDeleteCSFilesHelper.getDeletionObservable())
                 .observeOn(AndroidSchedulers.mainThread())
-                .filter(changed -> mFilesModel.currentFileSource().ID == SourceType.SLS.ID)
+                .filter(changed -> mFilesModel.currentFileSource() != null
+                        && mFilesModel.currentFileSource().ID == SourceType.SLS.ID)
                 .subscribe(changed -> refreshFilesLibraryContent(), error -> Log.e(TAG, "Cloud changes failed", error)));
         mFilesModel.switchFileSort(SortType.fromValue(mBinding.fileSortBar.getSelectedItem()));
         switchSource(source);
