@@ -122,4 +122,20 @@ public class AppsTest {
         assertTrue(texts(root).toString(), texts(root).contains("World maps") && !texts(root).contains("Maps lesson"));
         assertEquals("https://maps.example.org/world", tile(root, "World maps", false).getPresenter().getContentUri());
     }
+
+    @Test
+    public void theDailyWebAppSyncAlarmStartsTheUpdateService() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        settle();
+        android.app.AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class);
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm daily = shadowOf(alarms).getScheduledAlarms().stream()
+                .filter(alarm -> alarm.getIntervalMs() == 24 * 60 * 60 * 1000L).findFirst().get();
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
+            // what the start started
+        }
+        daily.operation.send();
+        settle();
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(com.norletor.homescreen.apps.csupdate.UpdateService.class.getName(), started.getComponent().getClassName());
+    }
 }
