@@ -5,7 +5,6 @@
  */
 package com.norletor.standins;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -14,13 +13,8 @@ import android.net.Uri;
 import java.util.HashMap;
 import java.util.Map;
 
-public class AdvancedSettingsProvider extends ContentProvider {
+public class AdvancedSettingsProvider extends StandInProvider {
     private final Map<String, String> values = new HashMap<>();
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
 
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -41,20 +35,5 @@ public class AdvancedSettingsProvider extends ContentProvider {
         values.put(key, update.getAsString(key));
         getContext().getContentResolver().notifyChange(uri, null);
         return 1;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

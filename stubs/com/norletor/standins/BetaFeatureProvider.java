@@ -5,8 +5,6 @@
  */
 package com.norletor.standins;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -14,7 +12,7 @@ import android.net.Uri;
 import java.util.HashSet;
 import java.util.Set;
 
-public class BetaFeatureProvider extends ContentProvider {
+public class BetaFeatureProvider extends StandInProvider {
     private final Set<String> enabled = new HashSet<>();
 
     public synchronized void setEnabled(String feature, boolean on) {
@@ -26,35 +24,10 @@ public class BetaFeatureProvider extends ContentProvider {
     }
 
     @Override
-    public boolean onCreate() {
-        return true;
-    }
-
-    @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         MatrixCursor cursor = new MatrixCursor(new String[]{"feature", "enabled"});
         String feature = uri.getLastPathSegment();
         cursor.addRow(new Object[]{feature, String.valueOf(enabled.contains(feature))});
         return cursor;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

@@ -127,7 +127,7 @@ public class ContentServicesServer {
                 JsonObject folder = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                 String parent = folder.has("parentFolder") ? folder.get("parentFolder").getAsString() : null;
                 if (!folderExists(parent)) {
-                    send(exchange, 404, "{\"message\":\"NOT_FOUND\"}");
+                    notFound(exchange);
                     return;
                 }
                 Resource created = add(folder.get("title").getAsString(), "FOLDER", parent);
@@ -145,7 +145,7 @@ public class ContentServicesServer {
                 Resource resource = resources.get(path[2]);
                 JsonObject updates = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                 if (resource == null) {
-                    send(exchange, 404, "{\"message\":\"NOT_FOUND\"}");
+                    notFound(exchange);
                     return;
                 }
                 if (updates.has("title")) resource.title = updates.getAsJsonObject("title").get("data").getAsString();
@@ -154,7 +154,7 @@ public class ContentServicesServer {
                 JsonObject move = JsonParser.parseString(new String(body, StandardCharsets.UTF_8)).getAsJsonObject();
                 String destination = move.has("destParentFolderId") ? move.get("destParentFolderId").getAsString() : null;
                 if (!folderExists(destination)) {
-                    send(exchange, 404, "{\"message\":\"NOT_FOUND\"}");
+                    notFound(exchange);
                     return;
                 }
                 move.getAsJsonArray("ids").forEach(id -> {
@@ -167,10 +167,10 @@ public class ContentServicesServer {
                     delete(path[2]);
                     send(exchange, 204, "");
                 } else {
-                    send(exchange, 404, "{\"message\":\"NOT_FOUND\"}");
+                    notFound(exchange);
                 }
             } else {
-                send(exchange, 404, "{\"message\":\"NOT_FOUND\"}");
+                notFound(exchange);
             }
         } catch (RuntimeException e) {
             send(exchange, 400, gson.toJson(Map.of("message", String.valueOf(e.getMessage()))));
@@ -179,7 +179,7 @@ public class ContentServicesServer {
 
     private void list(HttpExchange exchange, Map<String, List<String>> query, String folder) throws IOException {
         if (!folderExists(folder)) {
-            send(exchange, 404, "{\"message\":\"NOT_FOUND\"}");
+            notFound(exchange);
             return;
         }
         page(exchange, query, matching(query.get("resourceTypes"), folder, true), "data");
@@ -227,7 +227,7 @@ public class ContentServicesServer {
         JsonObject metadata = extMetadata.isEmpty() ? new JsonObject() : JsonParser.parseString(extMetadata).getAsJsonObject();
         String parent = metadata.has("parentFolder") ? metadata.get("parentFolder").getAsString() : null;
         if (file == null || !folderExists(parent)) {
-            send(exchange, 404, "{\"message\":\"NOT_FOUND\"}");
+            notFound(exchange);
             return;
         }
         String type = metadata.has("resourceType") ? metadata.get("resourceType").getAsString() : "NOTEBOOK";
@@ -316,6 +316,10 @@ public class ContentServicesServer {
     private static String first(Map<String, List<String>> query, String name) {
         List<String> values = query.get(name);
         return values == null ? "" : values.get(0);
+    }
+
+    private static void notFound(HttpExchange exchange) throws IOException {
+        send(exchange, 404, "{\"message\":\"NOT_FOUND\"}");
     }
 
     private static void send(HttpExchange exchange, int code, String body) throws IOException {

@@ -6,7 +6,6 @@
  */
 package com.norletor.standins;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -15,13 +14,8 @@ import android.net.Uri;
 import java.util.HashMap;
 import java.util.Map;
 
-public class PickerProvider extends ContentProvider {
+public class PickerProvider extends StandInProvider {
     private final Map<String, String> enabled = new HashMap<>();
-
-    @Override
-    public boolean onCreate() {
-        return true;
-    }
 
     @Override
     public synchronized Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -36,20 +30,5 @@ public class PickerProvider extends ContentProvider {
         enabled.put(uri.getLastPathSegment(), values.getAsString("enabled"));
         getContext().getContentResolver().notifyChange(uri, null);
         return 1;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

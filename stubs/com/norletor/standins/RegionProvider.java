@@ -1,12 +1,10 @@
 /*
  * Stand-in for the region app's provider (content://com.norletor.smartregion.data.RegionProvider):
- * the board's cloud region and environment, and each cloud service's base URL by name
- * ("url/<name>"), as the host sets them.
+ * the board's cloud region and environment (the default region, production), and each cloud
+ * service's base URL by name ("url/<name>"), as the host sets it.
  */
 package com.norletor.standins;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -14,23 +12,13 @@ import android.net.Uri;
 import java.util.HashMap;
 import java.util.Map;
 
-public class RegionProvider extends ContentProvider {
+public class RegionProvider extends StandInProvider {
     private final Map<String, String> urls = new HashMap<>();
-    private String region = "default";
-    private String subdomain = "prod";
+    private final String region = "default";
+    private final String subdomain = "prod";
 
     public synchronized void setUrl(String service, String url) {
         urls.put(service, url);
-    }
-
-    public synchronized void setRegion(String region, String subdomain) {
-        this.region = region;
-        this.subdomain = subdomain;
-    }
-
-    @Override
-    public boolean onCreate() {
-        return true;
     }
 
     @Override
@@ -52,25 +40,5 @@ public class RegionProvider extends ContentProvider {
         MatrixCursor cursor = new MatrixCursor(new String[]{column});
         cursor.addRow(new Object[]{value});
         return cursor;
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
-    }
-
-    @Override
-    public Uri insert(Uri uri, ContentValues values) {
-        return null;
-    }
-
-    @Override
-    public int delete(Uri uri, String selection, String[] selectionArgs) {
-        return 0;
-    }
-
-    @Override
-    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        return 0;
     }
 }

@@ -78,29 +78,13 @@ public class AppsTest {
         assertTrue(((StartApp) RuntimeEnvironment.getApplication()).appsManager.deleted.contains("com.example.maps"));
     }
 
-    /** A browser page another program reports, starred on Home: a web app. */
-    private static void starBrowserPage(MainActivity activity, String name, String url) throws Exception {
-        com.norletor.homescreen.clientapi.ShortcutEntry page = new com.norletor.homescreen.clientapi.ShortcutEntry();
-        page.shortcutType = com.norletor.homescreen.clientapi.HomeScreenContract.ShortcutType.ST_SHORTCUT;
-        page.mimeType = "org.chromium.chrome/recent";
-        page.appPackage = "org.chromium.chrome";
-        page.name = name;
-        page.uri = url;
-        com.norletor.homescreen.clientapi.IHomeScreenAPI api = com.norletor.homescreen.clientapi.ClientAPIFactory.getHomeScreenAPI(RuntimeEnvironment.getApplication());
-        ProviderTest.onBinderThread(() -> api.insert(page, com.norletor.homescreen.clientapi.Where.RECENT));
-        settle();
-        HomeScreenTest.tap(activity, tile(activity.getWindow().getDecorView(), name, false).findViewById(R.id.favoriteIcon), 0.5f);
-        Thread.sleep(300);
-        settle();
-    }
-
     @Test
     public void aWebAppsNameAndUrlAreEditedAndANameInUseIsRefused() throws Exception {
         installApp("com.example.atlas");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
         settle();
-        starBrowserPage(activity, "Maps lesson", "https://maps.example.org/lesson");
+        ProviderTest.starBrowserPage(activity, "Maps lesson", "https://maps.example.org/lesson");
         HomeScreenTest.clickNavItem(activity, R.id.def_navbar_apps);
         settle();
         View root = activity.getWindow().getDecorView();
@@ -127,9 +111,7 @@ public class AppsTest {
     public void theDailyWebAppSyncAlarmStartsTheUpdateService() throws Exception {
         Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
         settle();
-        android.app.AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class);
-        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm daily = shadowOf(alarms).getScheduledAlarms().stream()
-                .filter(alarm -> alarm.getIntervalMs() == 24 * 60 * 60 * 1000L).findFirst().get();
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm daily = CleanupTest.repeatingAlarm(24 * 60 * 60 * 1000L);
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService() != null) {
             // what the start started
         }

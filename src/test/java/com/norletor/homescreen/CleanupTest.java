@@ -155,10 +155,8 @@ public class CleanupTest {
         com.norletor.commonframework.provider.AdvancedSettings.setShareDataUsageEnabled(app, true);
         Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
         settle();
-        android.app.AlarmManager alarms = app.getSystemService(android.app.AlarmManager.class);
-        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm survey = shadowOf(alarms).getScheduledAlarms().stream()
-                .filter(alarm -> alarm.getIntervalMs() == com.norletor.homescreen.vocSurvey.VoCSurveyManager.STANDARD_VOC_SURVEY_NOTIFICATION_INTERVAL)
-                .findFirst().get(); // every 90 days
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm survey =
+                repeatingAlarm(com.norletor.homescreen.vocSurvey.VoCSurveyManager.STANDARD_VOC_SURVEY_NOTIFICATION_INTERVAL); // every 90 days
 
         survey.operation.send();
         settle();
@@ -167,5 +165,12 @@ public class CleanupTest {
         app.updateService.reportUserActivity();
         settle();
         assertEquals(1, shadowOf(notifications).size());
+    }
+
+    /** The alarm set to repeat at this interval. */
+    static org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm repeatingAlarm(long intervalMs) {
+        android.app.AlarmManager alarms = RuntimeEnvironment.getApplication().getSystemService(android.app.AlarmManager.class);
+        return shadowOf(alarms).getScheduledAlarms().stream()
+                .filter(alarm -> alarm.getIntervalMs() == intervalMs).findFirst().get();
     }
 }

@@ -144,10 +144,7 @@ public class FileManagerTest {
 
         String folder = files.createSLSFolder("token", null, "Units").blockingGet();
         File plan = new File(RuntimeEnvironment.getApplication().getCacheDir(), "Plan.notebook");
-        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(plan))) {
-            zip.putNextEntry(new ZipEntry("imsmanifest.xml"));
-            zip.write("<manifest/>".getBytes());
-        }
+        writeNotebook(plan);
         CreateRemoteFileDescriptor uploaded = files.createRemoteFromExistingNotebookFile("token", plan.getPath(), "Plan.notebook", folder).blockingGet();
         String planId = ((FileIdentifier.Remote) uploaded.getDescriptor().getIdentifier()).getId();
         assertEquals(FileStatus.READY, files.waitOnRemoteFileStatus("token", uploaded.getTransactionId(), "Plan"));
@@ -185,6 +182,14 @@ public class FileManagerTest {
         }
         observer.assertNoErrors();
         return observer.values().get(0);
+    }
+
+    /** A notebook as the content services accept it: a zip holding its manifest. */
+    static void writeNotebook(File notebook) throws Exception {
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(notebook))) {
+            zip.putNextEntry(new ZipEntry("imsmanifest.xml"));
+            zip.write("<manifest/>".getBytes());
+        }
     }
 
     private static String read(File file) throws Exception {

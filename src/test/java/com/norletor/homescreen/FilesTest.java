@@ -282,16 +282,13 @@ public class FilesTest {
     private void showSource(SourceType source) throws Exception {
         Thread.sleep(2500); // the user service's entitlement reaches the app 2 s after it binds
         settle();
-        activity.findViewById(R.id.dropdown_source).performClick();
+        pickSource(sourceItems(), source);
         settle();
+    }
+
+    private void pickSource(List<Long> items, SourceType source) {
         ListView list = activity.findViewById(R.id.drop_list);
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (list.getAdapter().getItem(i) instanceof DropDownItem
-                    && ((DropDownItem) list.getAdapter().getItem(i)).id == source.ID) {
-                list.performItemClick(null, i, i);
-            }
-        }
-        settle();
+        list.performItemClick(null, items.indexOf(source.ID), 0);
     }
 
     @Test
@@ -443,8 +440,7 @@ public class FilesTest {
         List<Long> items = sourceItems();
         assertTrue(items.toString(), items.contains(SourceType.GDRIVE.ID) && !items.contains(SourceType.ONEDRIVE.ID));
 
-        ListView list = activity.findViewById(R.id.drop_list);
-        list.performItemClick(null, items.indexOf(SourceType.GDRIVE.ID), 0);
+        pickSource(items, SourceType.GDRIVE);
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(activity.getString(R.string.gdrive_url), opened.getDataString());
     }
@@ -467,10 +463,7 @@ public class FilesTest {
         StartApp app = (StartApp) RuntimeEnvironment.getApplication();
         app.signIn("teacher@school.example");
         File notebook = new File(Constants.getSMARTAccountTempFilesDir(), "Lesson plan.notebook");
-        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(notebook))) {
-            zip.putNextEntry(new java.util.zip.ZipEntry("imsmanifest.xml"));
-            zip.write("<manifest/>".getBytes());
-        }
+        FileManagerTest.writeNotebook(notebook);
         app.runStartedServices(); // HomeScreenService, which uploads for a signed-in user
 
         for (int i = 0; i < 100 && notebook.exists(); i++) {

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = StartApp.class, qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class ProviderTest {
     /** Another program's calls reach the provider on a binder thread, not on the main thread. */
-    static <T> T onBinderThread(Callable<T> call) throws Exception {
+    private static <T> T onBinderThread(Callable<T> call) throws Exception {
         return Executors.newSingleThreadExecutor().submit(call).get();
     }
 
@@ -74,24 +74,29 @@ public class ProviderTest {
         assertFalse(texts(activity.getWindow().getDecorView()).contains("Fractions"));
     }
 
+    /** A browser page another program reports, starred on Home: a web app. */
+    static void starBrowserPage(MainActivity activity, String name, String url) throws Exception {
+        ShortcutEntry page = new ShortcutEntry();
+        page.shortcutType = HomeScreenContract.ShortcutType.ST_SHORTCUT;
+        page.mimeType = "org.chromium.chrome/recent";
+        page.appPackage = "org.chromium.chrome";
+        page.name = name;
+        page.uri = url;
+        IHomeScreenAPI api = ClientAPIFactory.getHomeScreenAPI(RuntimeEnvironment.getApplication());
+        assertNotNull(onBinderThread(() -> api.insert(page, Where.RECENT)));
+        settle();
+        HomeScreenTest.tap(activity, HomeScreenTest.tile(activity.getWindow().getDecorView(), name, false).findViewById(R.id.favoriteIcon), 0.5f);
+        Thread.sleep(300);
+        settle();
+    }
+
     @Test
     public void aBrowserPageStarredOnHomeBecomesAWebAppThatOpensFromAppsAndFromHome() throws Exception {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         settle();
-        ShortcutEntry page = new ShortcutEntry();
-        page.shortcutType = HomeScreenContract.ShortcutType.ST_SHORTCUT;
-        page.mimeType = "org.chromium.chrome/recent";
-        page.appPackage = "org.chromium.chrome";
-        page.name = "Fractions lesson";
-        page.uri = "https://lessons.example.org/fractions";
-        IHomeScreenAPI api = ClientAPIFactory.getHomeScreenAPI(RuntimeEnvironment.getApplication());
-        assertNotNull(onBinderThread(() -> api.insert(page, Where.RECENT)));
-        settle();
+        starBrowserPage(activity, "Fractions lesson", "https://lessons.example.org/fractions");
         android.view.View root = activity.getWindow().getDecorView();
-        HomeScreenTest.tap(activity, HomeScreenTest.tile(root, "Fractions lesson", false).findViewById(R.id.favoriteIcon), 0.5f);
-        Thread.sleep(300);
-        settle();
         HomeScreenTest.clickNavItem(activity, R.id.def_navbar_apps);
         settle();
         assertTrue(texts(root).toString(), texts(root).contains("Fractions lesson"));
