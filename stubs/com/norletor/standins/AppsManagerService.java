@@ -122,6 +122,7 @@ public class AppsManagerService extends IAppsService.Stub {
                 report(app, State.DOWNLOADED);
                 report(app, State.PENDING_INSTALL);
                 report(app, State.INSTALLING);
+                installPackage(app, apk);
                 synchronized (this) {
                     installed.put(app.packageName, app);
                     deleted.remove(app.packageName);
@@ -135,6 +136,10 @@ public class AppsManagerService extends IAppsService.Stub {
                 }
             }
         }, "AppsManagerService.install").start();
+    }
+
+    /** Hands the downloaded file to the board's package installer, which the host provides. */
+    protected void installPackage(App app, File apk) {
     }
 
     @Override

@@ -4,7 +4,10 @@
  * memory: paged folder listings, the owner's contents, search, profiles, folder creation, uploads
  * (a notebook is processed when it is a readable zip with its manifest, a page file when it is
  * JSON with pages), transaction status, title updates, moves, deletes and the owner's resource
- * count. Requests need a bearer token that the host accepted; any other gets 401.
+ * count; the app store (AppStore) answers under v2/appstore, blobs, pages and websearch. Requests for the
+ * resources need a bearer token that the host accepted; any other gets 401. It serves
+ * HTTPS with a certificate of its own for 127.0.0.1, made once per process (the JDK's keytool); a
+ * host trusts it through trustStore().
  */
 package com.norletor.standins;
 
@@ -12,15 +15,21 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -34,6 +43,9 @@ import java.util.UUID;
 import java.util.concurrent.Executors;
 import java.util.zip.ZipInputStream;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class ContentServicesServer {
     public static class Resource {
         public final String id = UUID.randomUUID().toString();
@@ -46,15 +58,30 @@ public class ContentServicesServer {
         public byte[] data;
     }
 
-    private final HttpServer server;
+    private static final char[] PASSWORD = "content-services".toCharArray();
+    private static KeyStore identity;
+    private static File trustStore;
+
+    private final HttpsServer server;
     private final Gson gson = new Gson();
+    public final AppStore appStore = new AppStore(this::url);
     public final Map<String, Resource> resources = new LinkedHashMap<>();
     private final Map<String, String> transactions = new HashMap<>();
     private final Set<String> acceptedTokens = new HashSet<>();
 
     public ContentServicesServer() throws IOException {
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        try {
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(identity(), PASSWORD);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            tls.init(keys.getKeyManagers(), null, null);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+        } catch (GeneralSecurityException e) {
+            throw new IOException("No TLS for the content services", e);
+        }
         server.createContext("/", this::handle);
+        for (String store : new String[] {"/v2/appstore", "/blobs/", "/pages/", "/websearch/"}) server.createContext(store, appStore::handle);
         server.setExecutor(Executors.newCachedThreadPool(runnable -> {
             Thread thread = new Thread(runnable, "content-services");
             thread.setDaemon(true);
@@ -64,7 +91,61 @@ public class ContentServicesServer {
     }
 
     public String url() {
-        return "http://127.0.0.1:" + server.getAddress().getPort();
+        return "https://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    /**
+     * The server's key and self-signed certificate for 127.0.0.1, made by keytool on first use. The
+     * file's path is kept in a system property, so every class loader of the process serves the
+     * certificate that a host already trusts.
+     */
+    private static synchronized KeyStore identity() throws IOException, GeneralSecurityException {
+        String made = System.getProperty("com.norletor.standins.contentservices.keystore");
+        File file = made == null ? null : new File(made);
+        if (identity == null && (file == null || !file.exists())) {
+            file = File.createTempFile("content-services", ".p12");
+            file.delete();
+            file.deleteOnExit();
+            Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
+                    "-genkeypair", "-alias", "content-services", "-keyalg", "RSA", "-keysize", "2048",
+                    "-dname", "CN=127.0.0.1", "-ext", "san=ip:127.0.0.1", "-validity", "2",
+                    "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", new String(PASSWORD))
+                    .redirectErrorStream(true).start();
+            String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+            try {
+                if (keytool.waitFor() != 0) throw new IOException("keytool failed: " + output);
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            System.setProperty("com.norletor.standins.contentservices.keystore", file.getPath());
+        }
+        if (identity == null) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            try (FileInputStream in = new FileInputStream(file)) {
+                store.load(in, PASSWORD);
+            }
+            identity = store;
+        }
+        return identity;
+    }
+
+    /**
+     * A PKCS12 trust store (password "content-services") holding only the server's certificate, for
+     * a host to trust as it trusts its system's.
+     */
+    public static synchronized File trustStore() throws IOException, GeneralSecurityException {
+        if (trustStore == null) {
+            KeyStore store = KeyStore.getInstance("PKCS12");
+            store.load(null, PASSWORD);
+            store.setCertificateEntry("content-services", identity().getCertificate("content-services"));
+            File file = File.createTempFile("content-services-trust", ".p12");
+            file.deleteOnExit();
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                store.store(out, PASSWORD);
+            }
+            trustStore = file;
+        }
+        return trustStore;
     }
 
     public void stop() {
@@ -302,7 +383,7 @@ public class ContentServicesServer {
         return profile;
     }
 
-    private static Map<String, List<String>> parseQuery(String rawQuery) {
+    static Map<String, List<String>> parseQuery(String rawQuery) {
         Map<String, List<String>> query = new HashMap<>();
         if (rawQuery == null) return query;
         for (String pair : rawQuery.split("&")) {
@@ -313,7 +394,7 @@ public class ContentServicesServer {
         return query;
     }
 
-    private static String first(Map<String, List<String>> query, String name) {
+    static String first(Map<String, List<String>> query, String name) {
         List<String> values = query.get(name);
         return values == null ? "" : values.get(0);
     }
@@ -322,12 +403,12 @@ public class ContentServicesServer {
         send(exchange, 404, "{\"message\":\"NOT_FOUND\"}");
     }
 
-    private static void send(HttpExchange exchange, int code, String body) throws IOException {
+    static void send(HttpExchange exchange, int code, String body) throws IOException {
         exchange.getResponseHeaders().add("Content-Type", "application/json");
         send(exchange, code, body.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
+    static void send(HttpExchange exchange, int code, byte[] body) throws IOException {
         exchange.sendResponseHeaders(code, code == 204 || body.length == 0 ? -1 : body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             if (body.length > 0 && code != 204) out.write(body);

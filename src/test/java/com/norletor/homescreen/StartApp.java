@@ -33,7 +33,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.lang.reflect.Field;
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -81,17 +80,28 @@ public class StartApp extends HomeScreenApp {
         Robolectric.setupContentProvider(PickerProvider.class, "com.android.settings.provider.SMARTPickerProvider");
         try {
             contentServices = new ContentServicesServer();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
+            // The board trusts the content services' certificate as it trusts its system's.
+            System.setProperty("javax.net.ssl.trustStore", ContentServicesServer.trustStore().getPath());
+            System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+            System.setProperty("javax.net.ssl.trustStorePassword", "content-services");
+        } catch (IOException | java.security.GeneralSecurityException e) {
+            throw new IllegalStateException(e);
         }
         region = Robolectric.setupContentProvider(RegionProvider.class, "com.norletor.smartregion.data.RegionProvider");
         region.setUrl("cs", contentServices.url());
+        org.robolectric.shadows.ShadowSystemProperties.override(
+                com.norletor.homescreen.web.BingConstants.BASE_URL_PROPERTY, contentServices.url() + "/websearch");
         betaFeatures = Robolectric.setupContentProvider(BetaFeatureProvider.class, "com.norletor.kappsystemupdater.beta");
         wallpapers = Robolectric.setupContentProvider(WallpaperProvider.class, "com.norletor.wallpaper.WallpaperProvider");
         advancedSettings = Robolectric.setupContentProvider(AdvancedSettingsProvider.class, "smart.settings.advanced.AdvancedSettingsProvider");
         addBoundService(new ComponentName("com.norletor.smartsignin",
                 "com.norletor.smartsignin.service.UserService"), userService);
-        appsManager = new AppsManagerService(this);
+        appsManager = new AppsManagerService(this) {
+            @Override
+            protected void installPackage(com.norletor.commonframework.app.model.App app, java.io.File apk) {
+                HomeScreenTest.installApp(app.packageName); // the board's package installer
+            }
+        };
         addBoundService(new ComponentName("com.norletor.appsmanager",
                 "com.norletor.appsmanager.AppsProxyService"), appsManager);
         super.onCreate();

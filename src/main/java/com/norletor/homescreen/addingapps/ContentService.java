@@ -70,7 +70,7 @@ public class ContentService {
     private static Uri.Builder getBaseUriBuilder() {
         Uri baseUri = Uri.parse(sBaseUrl);
         return new Uri.Builder().scheme(baseUri.getScheme())
-                .authority(baseUri.getAuthority())
+                .encodedAuthority(baseUri.getEncodedAuthority())
                 .appendPath(APP_STORE_PATH1)
                 .appendPath(APP_STORE_PATH2);
     }
