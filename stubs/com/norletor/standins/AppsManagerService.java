@@ -34,6 +34,8 @@ public class AppsManagerService extends IAppsService.Stub {
     private final List<IAppCallback> callbacks = new ArrayList<>();
     /** Store apps this stand-in installed, by package. */
     private final Map<String, App> installed = new LinkedHashMap<>();
+    /** Packages being downloaded or installed; a delete meanwhile cancels the install. */
+    private final java.util.Set<String> installing = new java.util.HashSet<>();
     public final List<String> deleted = new ArrayList<>();
     public final Map<String, Boolean> notificationsEnabled = new HashMap<>();
     public final List<String> stopped = new ArrayList<>();
@@ -104,10 +106,13 @@ public class AppsManagerService extends IAppsService.Stub {
 
     /**
      * Downloads the app's file on a worker thread and reports each state; a failed download ends
-     * in ERROR.
+     * in ERROR, a delete before the install ends it there.
      */
     @Override
     public void install(App app) {
+        synchronized (this) {
+            installing.add(app.packageName);
+        }
         new Thread(() -> {
             try {
                 report(app, State.PENDING_DOWNLOAD);
@@ -119,11 +124,15 @@ public class AppsManagerService extends IAppsService.Stub {
                         out.write(buffer, 0, read);
                     }
                 }
+                synchronized (this) {
+                    if (!installing.contains(app.packageName)) return;
+                }
                 report(app, State.DOWNLOADED);
                 report(app, State.PENDING_INSTALL);
                 report(app, State.INSTALLING);
                 installPackage(app, apk);
                 synchronized (this) {
+                    installing.remove(app.packageName);
                     installed.put(app.packageName, app);
                     deleted.remove(app.packageName);
                 }
@@ -147,6 +156,7 @@ public class AppsManagerService extends IAppsService.Stub {
         App app = new App(null, packageName, null);
         report(app, State.DELETING);
         synchronized (this) {
+            installing.remove(packageName);
             installed.remove(packageName);
             deleted.add(packageName);
         }

@@ -88,6 +88,29 @@ public class AppStoreTest {
     }
 
     @Test
+    public void anInstallCancelledWhileDownloadingEndsDeletedAndInstallsNothing() throws Exception {
+        MainActivity activity = openStore();
+        View root = activity.getWindow().getDecorView();
+        TileView geometry = tile(root, "Geometry Kit", false);
+        synchronized (app().contentServices.appStore) { // the package file is slow to come
+            add(activity, "Geometry Kit");
+            for (int i = 0; i < 20 && geometry.getPresenter().getState() != State.DOWNLOADING; i++) {
+                settle();
+            }
+            assertEquals(State.DOWNLOADING, geometry.getPresenter().getState());
+            HomeScreenTest.tap(activity, geometry.findViewById(R.id.deleteIcon), 0.5f);
+            settle();
+        }
+        for (int i = 0; i < 10; i++) {
+            settle();
+        }
+        assertEquals(State.DELETED, geometry.getPresenter().getState());
+        assertFalse(geometry.getPresenter().getTileModel().getIsStoreAppAdded());
+        assertTrue(app().appsManager.deleted.contains("com.example.geometrykit"));
+        assertFalse(com.norletor.homescreen.utils.apps.NativeApps.isPackageInstalled(activity, "com.example.geometrykit"));
+    }
+
+    @Test
     public void aKeywordSearchShowsTheMatchingAndroidAndWebAppsAndSuggestionsCompleteTheText() throws Exception {
         MainActivity activity = openStore();
         View root = activity.getWindow().getDecorView();
@@ -132,6 +155,20 @@ public class AppStoreTest {
         assertEquals("Phrase Book Plus", synced.name);
         assertEquals("CSApp:" + app().contentServices.url() + "/pages/phrase-book-plus.html", synced.uri);
         assertNull(stored("web-star-chart"));
+    }
+
+    @Test
+    public void aBrowserPageInRecentTakesItsPagesIcon() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        settle();
+        ProviderTest.starBrowserPage(activity, "cells", app().contentServices.url() + "/pages/cell-explorer.html");
+        TileView recent = tile(activity.getWindow().getDecorView(), "cells", false);
+        for (int i = 0; i < 30 && recent.getPresenter().getTileModel().getFaviconUri() == null; i++) {
+            settle();
+            recent = tile(activity.getWindow().getDecorView(), "cells", false);
+        }
+        assertEquals(app().contentServices.url() + "/blobs/web-cell-explorer.png", recent.getPresenter().getTileModel().getFaviconUri());
     }
 
     /** Scrolls the store to the app's tile and taps its add button. */

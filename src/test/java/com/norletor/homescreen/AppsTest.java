@@ -120,4 +120,27 @@ public class AppsTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(com.norletor.homescreen.apps.csupdate.UpdateService.class.getName(), started.getComponent().getClassName());
     }
+
+    @Test
+    public void theAllowAppStoreSettingDefaultsOnIsWrittenThroughTheSettingsContractAndShowAllAppsForcesItOn() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        android.net.Uri field = com.norletor.settingsprovider.SettingsProviderContract.fieldUri(
+                android.net.Uri.parse("content://com.norletor.homescreen.settings.installedapps"),
+                com.norletor.homescreen.settings.InstalledAppsSettingsProvider.FIELD_ID_IA_ALLOW_APP_STORE);
+        assertEquals("true", fieldValue(activity, field));
+        android.content.ContentValues off = new android.content.ContentValues(); // as the settings app sets it
+        off.put("value", false);
+        assertEquals(1, activity.getContentResolver().update(field, off, null, null));
+        assertEquals("false", fieldValue(activity, field));
+        com.norletor.commonframework.provider.AdvancedSettings.setShowAllAppsInLibrary(activity, true);
+        assertEquals("true", fieldValue(activity, field));
+    }
+
+    private static String fieldValue(MainActivity activity, android.net.Uri field) {
+        try (android.database.Cursor value = activity.getContentResolver().query(field, null, null, null, null)) {
+            value.moveToFirst();
+            return value.getString(value.getColumnIndex("value"));
+        }
+    }
 }
