@@ -122,6 +122,27 @@ public class AppsTest {
     }
 
     @Test
+    public void anAppStarredInTheLibraryBecomesAHomeFavourite() throws Exception {
+        installApp("com.example.maps");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        settle();
+        HomeScreenTest.clickNavItem(activity, R.id.def_navbar_apps);
+        settle();
+        View root = activity.getWindow().getDecorView();
+        tile(root, "maps", false).findViewById(R.id.thumbnail_container).performLongClick();
+        settle();
+        HomeScreenTest.tap(activity, tile(root, "maps", false).findViewById(R.id.favoriteIcon), 0.5f);
+        Thread.sleep(300);
+        settle();
+        activity.onBackPressed(); // ends editing
+        settle();
+        activity.onBackPressed();
+        settle();
+        assertTrue(texts(root).toString(), tile(root, "maps", true) != null && texts(root).contains("Favorites"));
+    }
+
+    @Test
     public void theAllowAppStoreSettingDefaultsOnIsWrittenThroughTheSettingsContractAndShowAllAppsForcesItOn() throws Exception {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();

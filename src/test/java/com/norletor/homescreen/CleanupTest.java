@@ -173,4 +173,39 @@ public class CleanupTest {
         return shadowOf(alarms).getScheduledAlarms().stream()
                 .filter(alarm -> alarm.getIntervalMs() == intervalMs).findFirst().get();
     }
+
+    @Test
+    public void aStartDeletesCloudPreviewsFirstSeenOverThirtyDaysAgoAndKeepsNewerOnes() throws Exception {
+        com.norletor.homescreen.utils.HomeScreenPreferences preferences =
+                com.norletor.homescreen.utils.HomeScreenPreferences.getInstance(RuntimeEnvironment.getApplication());
+        for (int i = 0; i < 30 && preferences.getLastCsPreviewFileCheckTime().isEmpty(); i++) {
+            Thread.sleep(100); // this start's own first check
+        }
+        Thread.sleep(300);
+        java.io.File folder = com.norletor.homescreen.utils.PreviewManager.getCsPreviewFolder();
+        java.io.File old = new java.io.File(folder, "old-id_previewUrl");
+        java.io.File recent = new java.io.File(folder, "new-id_previewUrl");
+        java.nio.file.Files.write(old.toPath(), new byte[]{1});
+        java.nio.file.Files.write(recent.toPath(), new byte[]{1});
+        long day = 24 * 60 * 60 * 1000L;
+        long now = System.currentTimeMillis();
+        Thread seed = new Thread(() -> {
+            com.norletor.homescreen.provider.database.CsPreviewInfoDao previews =
+                    com.norletor.homescreen.provider.database.CsDatabase.getCsDatabase().csPreviewInfoDao();
+            previews.insert(new com.norletor.homescreen.provider.database.CsPreviewInfo("old-id", now - 31 * day));
+            previews.insert(new com.norletor.homescreen.provider.database.CsPreviewInfo("new-id", now - day));
+        });
+        seed.start();
+        seed.join();
+        preferences.setLastCsPreviewFileCheckTime(com.norletor.userserviceclient.Utils.dateToUtcString(new java.util.Date(now - 31 * day)));
+
+        // the next start schedules the cleaner as HomeScreenApp.onCreate does
+        com.norletor.homescreen.upater.CsCachedFileCleaner.scheduleCsFileCleaner(preferences,
+                new com.norletor.homescreen.upater.CsPreviewUpdater(RuntimeEnvironment.getApplication()));
+        for (int i = 0; i < 30 && old.exists(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(old.exists());
+        assertTrue(recent.exists());
+    }
 }
