@@ -194,11 +194,7 @@ public class AppStoreTest {
     /** Starts the home screen and opens the store (the featured-content beta shows its tile). */
     static MainActivity openStore() throws Exception {
         app().betaFeatures.setEnabled("featured_content", true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
-        settle();
-        HomeScreenTest.clickNavItem(activity, R.id.def_navbar_apps);
-        settle();
+        MainActivity activity = AppsTest.openApps();
         openStoreFrom(activity);
         return activity;
     }

@@ -32,11 +32,7 @@ public class AppsTest {
         installApp("com.example.maps");
         installApp("com.example.atlas");
         installApp("com.norletor.smartsystemui");
-        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        settle();
-        HomeScreenTest.clickNavItem(activity, R.id.def_navbar_apps);
-        settle();
+        MainActivity activity = openApps();
         View root = activity.getWindow().getDecorView();
         List<String> shown = texts(root);
         assertTrue(shown.toString(), shown.indexOf("atlas") >= 0 && shown.indexOf("atlas") < shown.indexOf("maps"));
@@ -55,11 +51,7 @@ public class AppsTest {
     public void deletingAnAppAsksThenUninstallsItThroughTheAppsManagerWhenTheUndoToastEnds() throws Exception {
         installApp("com.example.maps");
         installApp("com.example.atlas");
-        Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, home).setup().get();
-        settle();
-        HomeScreenTest.clickNavItem(activity, R.id.def_navbar_apps);
-        settle();
+        MainActivity activity = openApps();
         View root = activity.getWindow().getDecorView();
         tile(root, "maps", false).findViewById(R.id.thumbnail_container).performLongClick();
         settle();
@@ -124,11 +116,7 @@ public class AppsTest {
     @Test
     public void anAppStarredInTheLibraryBecomesAHomeFavourite() throws Exception {
         installApp("com.example.maps");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
-        settle();
-        HomeScreenTest.clickNavItem(activity, R.id.def_navbar_apps);
-        settle();
+        MainActivity activity = openApps();
         View root = activity.getWindow().getDecorView();
         tile(root, "maps", false).findViewById(R.id.thumbnail_container).performLongClick();
         settle();
@@ -163,5 +151,15 @@ public class AppsTest {
             value.moveToFirst();
             return value.getString(value.getColumnIndex("value"));
         }
+    }
+
+    /** Starts the home screen and opens the Apps library from the navigation bar. */
+    static MainActivity openApps() throws Exception {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup().get();
+        settle();
+        HomeScreenTest.clickNavItem(activity, R.id.def_navbar_apps);
+        settle();
+        return activity;
     }
 }
