@@ -127,13 +127,12 @@ public class AppStoreTest {
 
         Uri suggest = Uri.parse("content://com.norletor.homescreen.websearch.suggestions/" + SearchManager.SUGGEST_URI_PATH_QUERY + "/Ce");
         List<String> suggestions = new ArrayList<>();
-        Thread query = new Thread(() -> {
+        ProviderTest.onBinderThread(() -> {
             try (Cursor cursor = activity.getContentResolver().query(suggest, null, null, null, null)) {
                 while (cursor.moveToNext()) suggestions.add(cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1)));
             }
+            return null;
         });
-        query.start();
-        query.join();
         assertEquals(List.of("cell explorer"), suggestions);
     }
 
@@ -181,10 +180,7 @@ public class AppStoreTest {
 
     /** The stored web app with this store id (read off the main thread, as Room requires). */
     private static Shortcut stored(String storeId) throws Exception {
-        java.util.concurrent.FutureTask<Shortcut> read = new java.util.concurrent.FutureTask<>(
-                () -> AppDatabase.getAppDatabase(app()).shortcutDao().getWithContentServiceId(storeId));
-        new Thread(read).start();
-        return read.get();
+        return ProviderTest.onBinderThread(() -> AppDatabase.getAppDatabase(app()).shortcutDao().getWithContentServiceId(storeId));
     }
 
     private static StartApp app() {
@@ -202,7 +198,7 @@ public class AppStoreTest {
     /** Taps the Apps library's add-new tile and waits until the store has loaded. */
     private static void openStoreFrom(MainActivity activity) throws Exception {
         List<TileView> tiles = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), tiles);
+        HomeScreenTest.collectTiles(activity.getWindow().getDecorView(), tiles);
         for (TileView tile : tiles) {
             if (tile.getPresenter().isAddNew()) HomeScreenTest.tap(activity, tile, 0.3f);
         }
@@ -221,14 +217,5 @@ public class AppStoreTest {
             }
         }
         return null;
-    }
-
-    private static void collect(View view, List<TileView> out) {
-        if (view instanceof TileView) out.add((TileView) view);
-        if (view instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-                collect(((android.view.ViewGroup) view).getChildAt(i), out);
-            }
-        }
     }
 }

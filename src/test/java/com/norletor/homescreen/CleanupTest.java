@@ -189,14 +189,13 @@ public class CleanupTest {
         java.nio.file.Files.write(recent.toPath(), new byte[]{1});
         long day = 24 * 60 * 60 * 1000L;
         long now = System.currentTimeMillis();
-        Thread seed = new Thread(() -> {
+        ProviderTest.onBinderThread(() -> { // Room wants the main thread left alone
             com.norletor.homescreen.provider.database.CsPreviewInfoDao previews =
                     com.norletor.homescreen.provider.database.CsDatabase.getCsDatabase().csPreviewInfoDao();
             previews.insert(new com.norletor.homescreen.provider.database.CsPreviewInfo("old-id", now - 31 * day));
             previews.insert(new com.norletor.homescreen.provider.database.CsPreviewInfo("new-id", now - day));
+            return null;
         });
-        seed.start();
-        seed.join();
         preferences.setLastCsPreviewFileCheckTime(com.norletor.userserviceclient.Utils.dateToUtcString(new java.util.Date(now - 31 * day)));
 
         // the next start schedules the cleaner as HomeScreenApp.onCreate does

@@ -99,7 +99,7 @@ public class HomeScreenTest {
         return match;
     }
 
-    private static void collectTiles(View view, List<TileView> out) {
+    static void collectTiles(View view, List<TileView> out) {
         if (view instanceof TileView) {
             out.add((TileView) view);
         }

@@ -35,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = StartApp.class, qualifiers = "w1920dp-h1080dp-land-mdpi")
 public class ProviderTest {
     /** Another program's calls reach the provider on a binder thread, not on the main thread. */
-    private static <T> T onBinderThread(Callable<T> call) throws Exception {
+    static <T> T onBinderThread(Callable<T> call) throws Exception {
         return Executors.newSingleThreadExecutor().submit(call).get();
     }
 
@@ -45,12 +45,7 @@ public class ProviderTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         settle();
         IHomeScreenAPI api = ClientAPIFactory.getHomeScreenAPI(RuntimeEnvironment.getApplication());
-        ShortcutEntry lesson = new ShortcutEntry();
-        lesson.shortcutType = HomeScreenContract.ShortcutType.ST_SHORTCUT;
-        lesson.mimeType = "application/x-norletor-notebook";
-        lesson.appPackage = "com.norletor.notebookplayer";
-        lesson.name = "Fractions.notebook";
-        lesson.uri = "content://vnd.smart.notebookplayer.local/sdcard/Fractions.notebook";
+        ShortcutEntry lesson = notebook("Fractions.notebook", "content://vnd.smart.notebookplayer.local/sdcard/Fractions.notebook");
         Uri lessonUri = Uri.parse(lesson.uri);
 
         assertNotNull(onBinderThread(() -> api.insert(lesson, Where.RECENT)));
@@ -72,6 +67,17 @@ public class ProviderTest {
         settle();
         assertFalse(onBinderThread(() -> api.entryExists(lessonUri, Where.RECENT)));
         assertFalse(texts(activity.getWindow().getDecorView()).contains("Fractions"));
+    }
+
+    /** A notebook the notebook player reports, as it reports it. */
+    private static ShortcutEntry notebook(String name, String uri) {
+        ShortcutEntry lesson = new ShortcutEntry();
+        lesson.shortcutType = HomeScreenContract.ShortcutType.ST_SHORTCUT;
+        lesson.mimeType = "application/x-norletor-notebook";
+        lesson.appPackage = "com.norletor.notebookplayer";
+        lesson.name = name;
+        lesson.uri = uri;
+        return lesson;
     }
 
     /** A browser page another program reports, starred on Home: a web app. */
@@ -127,12 +133,7 @@ public class ProviderTest {
     public void aLessonThePlayerReportsMissingLeavesRecent() throws Exception {
         Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
         settle();
-        ShortcutEntry lesson = new ShortcutEntry();
-        lesson.shortcutType = HomeScreenContract.ShortcutType.ST_SHORTCUT;
-        lesson.mimeType = "application/x-norletor-notebook";
-        lesson.appPackage = "com.norletor.notebookplayer";
-        lesson.name = "Cloud lesson";
-        lesson.uri = "content://vnd.smart.notebookplayer.cs/L42";
+        ShortcutEntry lesson = notebook("Cloud lesson", "content://vnd.smart.notebookplayer.cs/L42");
         IHomeScreenAPI api = ClientAPIFactory.getHomeScreenAPI(RuntimeEnvironment.getApplication());
         assertNotNull(onBinderThread(() -> api.insert(lesson, Where.RECENT)));
         assertTrue(onBinderThread(() -> api.entryExists(Uri.parse(lesson.uri), Where.RECENT)));
