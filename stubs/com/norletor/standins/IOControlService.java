@@ -118,11 +118,12 @@ public class IOControlService extends ISMARTIOControlBSqService.Stub {
 
     /**
      * A source is plugged into or unplugged from an input: listeners get the board's status
-     * report (action 1 add, 2 update, 3 remove; tile 0 favourite, 1 recent, 2 both).
+     * report (action 1 add, 2 update, 3 remove; tile 0 favourite, 1 recent, 2 both), with the path
+     * of the source's preview picture for the file transfer service, or null.
      */
-    public void reportInputStatus(int input, int action, int tileType, String name) throws RemoteException {
+    public void reportInputStatus(int input, int action, int tileType, String name, String preview) throws RemoteException {
         for (ISMARTIOControlBsqListener listener : listeners()) {
-            listener.onVideoInputStatusReported(input, action, tileType, name, null);
+            listener.onVideoInputStatusReported(input, action, tileType, name, preview);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.norletor.homescreen;
 
 import android.content.Intent;
+import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
@@ -9,6 +10,7 @@ import android.os.storage.StorageVolume;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.norletor.homescreen.clientapi.HomeScreenContract;
 import com.norletor.homescreen.provider.database.DatabaseInitializer;
 import com.norletor.homescreen.ui.commonviews.UsbView;
 import com.norletor.wallpapers.api.WallpaperUris;
@@ -21,9 +23,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowSystemProperties;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
@@ -64,8 +69,8 @@ public class BoardServicesTest {
         return null;
     }
 
-    @Test
-    public void usbStickPromptsThenSwitchShowsItsFilesAndRemovalDropsItsRecentFiles() throws Exception {
+    /** A USB stick holding Quiz.notebook is plugged in. */
+    private File plugStick() throws Exception {
         File stick = new File(app.getCacheDir(), "stick");
         new File(stick, "Quiz.notebook").getParentFile().mkdirs();
         new File(stick, "Quiz.notebook").createNewFile();
@@ -74,6 +79,12 @@ public class BoardServicesTest {
         shadowOf(app.getSystemService(StorageManager.class)).addStorageVolume(volume);
         app.sendBroadcast(new Intent("com.norletor.intent.USB_STORAGE_MOUNTED").putExtra("storage-path", stick.getPath()));
         settle();
+        return stick;
+    }
+
+    @Test
+    public void usbStickPromptsThenSwitchShowsItsFilesAndRemovalDropsItsRecentFiles() throws Exception {
+        File stick = plugStick();
 
         UsbView prompt = prompt();
         assertTrue(texts(prompt).toString(), texts(prompt).get(0).contains("Lesson stick"));
@@ -101,6 +112,30 @@ public class BoardServicesTest {
         assertEquals(recent, HomeScreenTest.section(DatabaseInitializer.RECENT_SECTION_ID).size());
     }
 
+    /** A Phantom Train board (an iQH811 of the PHT subfamily), as its system properties tell it. */
+    @Implements(className = "android.os.SystemProperties", isInAndroidSdk = false)
+    public static class PhantomTrainProperties extends ShadowSystemProperties {
+        @Implementation
+        protected static String native_get(String key, String def) {
+            if (key.equals("ro.product.model")) return "iQH811";
+            return key.equals("ro.sys.panel.subfamily") ? "PHT" : ShadowSystemProperties.native_get(key, def);
+        }
+    }
+
+    /** Its own package list gives the test its own sandbox, where Build and SMARTBuild read the model afresh. */
+    @Test
+    @Config(shadows = PhantomTrainProperties.class, instrumentedPackages = "com.norletor.phantomtrain")
+    public void onAPhantomTrainAStickPluggedInWhileTouchIsOffPromptsOnceTouchIsBack() throws Exception {
+        assertTrue(android.os.SMARTBuild.isPhantomTrain());
+        String touch = "com.norletor.intent.TOUCH_AVAILABILITY";
+        app.sendBroadcast(new Intent(touch).putExtra("com.norletor.intent.TOUCH_STATUS", false));
+        plugStick();
+        assertEquals(null, prompt());
+        app.sendBroadcast(new Intent(touch).putExtra("com.norletor.intent.TOUCH_STATUS", true));
+        settle();
+        assertTrue(prompt() != null);
+    }
+
     @Test
     public void lockScreenTurnsThePickerOffAndUnlockRestoresWhatItWas() throws Exception {
         assertTrue(app.ioControl.homeButton);
@@ -117,6 +152,23 @@ public class BoardServicesTest {
         settle();
         assertFalse(app.ioControl.homeButton);
         com.norletor.homescreen.smartboard.ChannelPickerManager.enablePicker(app);
+    }
+
+    @Test
+    public void aPreviewTheBoardReportsForAnInputIsFetchedFromTheScalerAndItsTileRefreshedWhenItArrives() throws Exception {
+        File shot = new File(app.fileTransfer.scaler, "laptop.png");
+        shot.getParentFile().mkdirs();
+        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", shot);
+        java.util.concurrent.CountDownLatch refreshed = new java.util.concurrent.CountDownLatch(1);
+        app.getContentResolver().registerContentObserver(HomeScreenContract.CONTENT_URI_SHORTCUTS, false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                refreshed.countDown();
+            }
+        });
+        app.ioControl.reportInputStatus(1, 1, 1, "Laptop", "/data/filetransfer/laptop.png");
+        assertTrue(refreshed.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        assertTrue(new File(app.fileTransfer.board, "data/filetransfer/input1.png").exists());
     }
 
     @Test

@@ -286,7 +286,7 @@ public class HomeScreenTest {
     public void aSourcePluggedIntoAnInputGetsARecentTileThatSwitchesToIt() throws Exception {
         MainActivity activity = start();
         StartApp app = (StartApp) RuntimeEnvironment.getApplication();
-        app.ioControl.reportInputStatus(1, 1, 1, "Laptop");
+        app.ioControl.reportInputStatus(1, 1, 1, "Laptop", null);
         Thread.sleep(300);
         settle();
         View root = activity.getWindow().getDecorView();

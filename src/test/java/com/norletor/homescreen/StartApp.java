@@ -17,6 +17,7 @@ import com.norletor.standins.AdvancedSettingsProvider;
 import com.norletor.standins.AppsManagerService;
 import com.norletor.standins.BetaFeatureProvider;
 import com.norletor.standins.ContentServicesServer;
+import com.norletor.standins.FileTransferService;
 import com.norletor.standins.IOControlService;
 import com.norletor.standins.InputFilterService;
 import com.norletor.standins.LockScreenStatusService;
@@ -54,6 +55,7 @@ public class StartApp extends HomeScreenApp {
     public AppsManagerService appsManager;
     /** The board's own (iq) input is OPS1, which never gets a tile. */
     public final IOControlService ioControl = new IOControlService(5);
+    public FileTransferService fileTransfer;
     public final SettingsBSqService settingsBSq = new SettingsBSqService("BSQ", true);
     public ContentServicesServer contentServices;
     public RegionProvider region;
@@ -74,6 +76,8 @@ public class StartApp extends HomeScreenApp {
         addSystemService("SMARTInputFilter", inputFilter);
         addSystemService("SMARTIOControlBSqService", ioControl);
         addSystemService("SMARTSettingsBSqService", settingsBSq);
+        fileTransfer = new FileTransferService(new java.io.File(getCacheDir(), "scaler"), new java.io.File(getCacheDir(), "board"));
+        addSystemService("SMARTFileTransferService", fileTransfer);
         addSystemService("SMARTUpdateService", updateService);
         addBoundService(new ComponentName("com.norletor.smartsignin",
                 "com.norletor.smartsignin.lockscreen.service.StatusService"), lockScreenStatus);
