@@ -8,6 +8,7 @@ import com.norletor.homescreen.clientapi.HomeScreenContract;
 import com.norletor.homescreen.clientapi.IHomeScreenAPI;
 import com.norletor.homescreen.clientapi.ShortcutEntry;
 import com.norletor.homescreen.clientapi.Where;
+import com.norletor.homescreen.provider.database.AppDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -156,5 +157,41 @@ public class ProviderTest {
         Thread.sleep(500);
         settle();
         assertTrue(texts(activity.getWindow().getDecorView()).contains("Brainstorm"));
+    }
+
+    /**
+     * What another program adds keeps the picture it hands over, or one at a uri it may read
+     * itself; a uri it may not read, or a browser page's own picture, leaves the tile without one.
+     */
+    @Test
+    public void aPreviewIsTheGivenPictureOrOneAtAUriTheCallerMayReadAndNoneOtherwise() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        AppDatabase db = AppDatabase.getAppDatabase(app);
+        IHomeScreenAPI api = ClientAPIFactory.getHomeScreenAPI(app);
+        java.io.File picture = new java.io.File(app.getFilesDir(), "private.png");
+        java.nio.file.Files.write(picture.toPath(), new byte[]{1, 2, 3});
+        android.graphics.Bitmap drawn = android.graphics.Bitmap.createBitmap(4, 4, android.graphics.Bitmap.Config.ARGB_8888);
+        ShortcutEntry given = notebook("Given", "content://vnd.smart.notebookplayer.local/sdcard/Given.notebook");
+        given.previewBitmap = drawn;
+        ShortcutEntry own = notebook("Own", "content://vnd.smart.notebookplayer.local/sdcard/Own.notebook");
+        own.previewUri = Uri.fromFile(picture).toString();
+        ShortcutEntry foreign = notebook("Foreign", "content://vnd.smart.notebookplayer.local/sdcard/Foreign.notebook");
+        foreign.previewUri = own.previewUri;
+        ShortcutEntry page = notebook("Page", "https://example.org/");
+        page.mimeType = "org.chromium.chrome/recent";
+        page.previewBitmap = drawn;
+
+        for (ShortcutEntry entry : java.util.List.of(given, own, page)) {
+            assertNotNull(onBinderThread(() -> api.insert(entry, Where.RECENT)));
+        }
+        org.robolectric.shadows.ShadowBinder.setCallingUid(android.os.Process.myUid() + 1);
+        assertNotNull(onBinderThread(() -> api.insert(foreign, Where.RECENT)));
+        org.robolectric.shadows.ShadowBinder.reset();
+
+        java.util.List<Boolean> previews = new java.util.ArrayList<>();
+        for (ShortcutEntry entry : java.util.List.of(given, own, foreign, page)) {
+            previews.add(onBinderThread(() -> db.previewDao().getPreviewById(db.shortcutDao().getWithUri(entry.uri).id) != null));
+        }
+        assertEquals(java.util.List.of(true, true, false, false), previews);
     }
 }
