@@ -136,6 +136,23 @@ public class BoardServicesTest {
         assertTrue(prompt() != null);
     }
 
+    /** A board with none of the other programs but its input filter: no services, providers or bound services. */
+    public static class BoardWithoutOtherPrograms extends StartApp {
+        @Override
+        protected void addStandIns() {
+            addSystemService("SMARTInputFilter", inputFilter);
+            for (String name : PLATFORM_SERVICES) addSystemService(name, null);
+        }
+    }
+
+    @Test
+    @Config(application = BoardWithoutOtherPrograms.class)
+    public void withoutTheBoardsOtherProgramsHomeStillStartsAndItsServiceRuns() throws Exception {
+        List<String> shown = texts(home.get().getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(List.of("Whiteboard", "Browser", "Files", "Apps", "Clean up")));
+        assertTrue(com.norletor.homescreen.services.internal.HomeScreenService.sHomeScreenService != null);
+    }
+
     @Test
     public void lockScreenTurnsThePickerOffAndUnlockRestoresWhatItWas() throws Exception {
         assertTrue(app.ioControl.homeButton);

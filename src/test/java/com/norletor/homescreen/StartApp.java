@@ -73,6 +73,16 @@ public class StartApp extends HomeScreenApp {
         freshProcess();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the board's user storage
         onlyStandInsBindable();
+        addStandIns();
+        super.onCreate();
+    }
+
+    /** The getSystemService names of the board's own services that have stand-ins (the input filter, which every board has, aside). */
+    static final String[] PLATFORM_SERVICES = {"SMARTIOControlBSqService",
+            "SMARTSettingsBSqService", "SMARTFileTransferService", "SMARTUpdateService"};
+
+    /** Registers the stand-ins for the board's other programs. */
+    protected void addStandIns() {
         addSystemService("SMARTInputFilter", inputFilter);
         addSystemService("SMARTIOControlBSqService", ioControl);
         addSystemService("SMARTSettingsBSqService", settingsBSq);
@@ -108,12 +118,11 @@ public class StartApp extends HomeScreenApp {
         };
         addBoundService(new ComponentName("com.norletor.appsmanager",
                 "com.norletor.appsmanager.AppsProxyService"), appsManager);
-        super.onCreate();
     }
 
     @Override
     public void onTerminate() {
-        contentServices.stop();
+        if (contentServices != null) contentServices.stop();
         super.onTerminate();
     }
 
