@@ -1,5 +1,8 @@
 package com.norletor.homescreen;
 
+import com.norletor.homescreen.clientapi.HomeScreenContract;
+import com.norletor.homescreen.provider.database.AppDatabase;
+import com.norletor.homescreen.provider.database.DataInfo;
 import com.norletor.homescreen.provider.database.DatabaseInitializer;
 import com.norletor.homescreen.provider.database.DatabaseWriter;
 import com.norletor.homescreen.provider.database.Shortcut;
@@ -100,5 +103,26 @@ public class DatabaseWriterTest {
         writer.insertFavorite(2);
         await(1);
         assertEquals(List.of(maps, 1L, 2L), section(DatabaseInitializer.FAVORITES_SECTION_ID));
+    }
+
+    /** A start on a board whose stored data is at version 7 takes each step up to 9: the notebook player's app tile goes. */
+    @Test
+    public void aStartStepsAVersionSevenDatabaseUpToNineDeletingTheNotebookPlayersAppTile() throws Exception {
+        android.content.Context app = HomeScreenApp.getInstance();
+        AppDatabase db = AppDatabase.getAppDatabase(app);
+        Shortcut player = ProviderTest.onBinderThread(() -> {
+            Shortcut tile = new Shortcut();
+            tile.name = "Notebook player";
+            tile.appPackage = "com.norletor.notebookplayer";
+            tile.shortcutType = HomeScreenContract.ShortcutType.ST_APPLICATION.getValue();
+            tile.id = db.shortcutDao().insert(tile);
+            DataInfo info = db.dataInfoDao().getDataInfo();
+            info.version = 7;
+            db.dataInfoDao().updateDataInfo(info);
+            return tile;
+        });
+        new DatabaseInitializer.InitializeDatabaseAsync(db, app).execute().get();
+        assertEquals(9, (int) ProviderTest.onBinderThread(() -> db.dataInfoDao().getDataInfo().version));
+        assertEquals(null, ProviderTest.onBinderThread(() -> db.shortcutDao().getWithId(player.id)));
     }
 }

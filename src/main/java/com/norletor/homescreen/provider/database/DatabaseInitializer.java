@@ -315,6 +315,7 @@ public class DatabaseInitializer {
                 updatedDataInfo.version = 2;
                 db.dataInfoDao().updateDataInfo(updatedDataInfo);
             });
+            dataInfo.version = updatedDataInfo.version;
         }
 
         if(dataInfo.version == 2) {
@@ -330,6 +331,7 @@ public class DatabaseInitializer {
                 updatedDataInfo.version = 3;
                 db.dataInfoDao().updateDataInfo(updatedDataInfo);
             });
+            dataInfo.version = updatedDataInfo.version;
         }
 
         if(dataInfo.version == 3) {
@@ -343,6 +345,7 @@ public class DatabaseInitializer {
                 updatedDataInfo.version = 4;
                 db.dataInfoDao().updateDataInfo(updatedDataInfo);
             });
+            dataInfo.version = updatedDataInfo.version;
         }
 
         if (dataInfo.version == 4) {
@@ -356,6 +359,7 @@ public class DatabaseInitializer {
                 updatedDataInfo.version = 5;
                 db.dataInfoDao().updateDataInfo(updatedDataInfo);
             });
+            dataInfo.version = updatedDataInfo.version;
         }
 
         if (dataInfo.version == 5) {
@@ -368,6 +372,7 @@ public class DatabaseInitializer {
                 updatedDataInfo.version = 6;
                 db.dataInfoDao().updateDataInfo(updatedDataInfo);
             });
+            dataInfo.version = updatedDataInfo.version;
         }
         // version 7
         if (dataInfo.version == 6) {
@@ -379,6 +384,7 @@ public class DatabaseInitializer {
                 updatedDataInfo.version = 7;
                 db.dataInfoDao().updateDataInfo(updatedDataInfo);
             });
+            dataInfo.version = updatedDataInfo.version;
         }
 
         // version 8
@@ -395,6 +401,7 @@ public class DatabaseInitializer {
                 updatedDataInfo.version = 8;
                 db.dataInfoDao().updateDataInfo(updatedDataInfo);
             });
+            dataInfo.version = updatedDataInfo.version;
         }
         if (dataInfo.version == 8) {
             // version 9
@@ -404,7 +411,7 @@ public class DatabaseInitializer {
 
             // The raw delete and the version raise commit together.
             db.runInTransaction(() -> {
-                db.query(deleteOneShortcutSql, null);
+                db.getOpenHelper().getWritableDatabase().execSQL(deleteOneShortcutSql);
                 DataInfo updatedDataInfo = new DataInfo();
                 updatedDataInfo.id = dataInfoId;
                 updatedDataInfo.version = 9;
