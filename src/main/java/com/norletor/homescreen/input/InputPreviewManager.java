@@ -54,10 +54,14 @@ public final class InputPreviewManager {
                 // Stays NONE when no tracked download has this uuid, and then no listener is
                 // notified.
                 VideoInput targetInput = VideoInput.NONE;
-                for (VideoInput input : mPreviewDictionary.keySet()) {
-                    if (mPreviewDictionary.get(input).uuid.equals(uuid)) {
-                        targetInput = input;
-                        break;
+                // Held while fetchPreview records a download, so a download that completes before
+                // its uuid is recorded is still found.
+                synchronized (mPreviewDictionary) {
+                    for (VideoInput input : mPreviewDictionary.keySet()) {
+                        if (mPreviewDictionary.get(input).uuid.equals(uuid)) {
+                            targetInput = input;
+                            break;
+                        }
                     }
                 }
                 // OPS1 is never notified, the same way VideoInputManager never adds it to Recent.
@@ -126,11 +130,13 @@ public final class InputPreviewManager {
                 }
                 Log.d(TAG, "Getting preview for " + input + ". Saving to " + getPreviewFileName(input));
                 try {
-                    String uuid = mFTS.enqueueDownloadFile(src, getPreviewFileName(input), false, mFTSListener);
-                    PreviewInfo info = new PreviewInfo(uuid, System.currentTimeMillis());
-                    // Replaces any earlier entry for this input, so completion of an older uuid no
-                    // longer matches.
-                    mPreviewDictionary.put(input, info);
+                    synchronized (mPreviewDictionary) {
+                        String uuid = mFTS.enqueueDownloadFile(src, getPreviewFileName(input), false, mFTSListener);
+                        PreviewInfo info = new PreviewInfo(uuid, System.currentTimeMillis());
+                        // Replaces any earlier entry for this input, so completion of an older uuid no
+                        // longer matches.
+                        mPreviewDictionary.put(input, info);
+                    }
                 } catch (RemoteException e) {
                     // On failure nothing is recorded and the input keeps its default preview.
                     e.printStackTrace();
