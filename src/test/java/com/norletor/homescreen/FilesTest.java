@@ -465,14 +465,43 @@ public class FilesTest {
         File notebook = new File(Constants.getSMARTAccountTempFilesDir(), "Lesson plan.notebook");
         FileManagerTest.writeNotebook(notebook);
         app.runStartedServices(); // HomeScreenService, which uploads for a signed-in user
-
-        for (int i = 0; i < 100 && notebook.exists(); i++) {
-            Thread.sleep(100);
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
-        }
+        awaitGone(notebook, 100);
         assertFalse(notebook.exists());
         assertTrue(app.contentServices.resources.values().stream()
                 .anyMatch(resource -> resource.title.equals("Lesson plan") && resource.resourceType.equals("NOTEBOOK")));
+    }
+
+    /** A free account uploads only while it has fewer than twenty files in the cloud. */
+    @Test
+    public void aFreeAccountAtTwentyCloudFilesKeepsItsNotebookOnTheBoardAndUploadsItBelowThat() throws Exception {
+        StartApp app = (StartApp) RuntimeEnvironment.getApplication();
+        app.userService.setEntitlement(EntitlementType.FREEMIUM, null);
+        app.signIn("teacher@school.example");
+        ContentServicesServer.Resource first = app.contentServices.add("Lesson 0", "NOTEBOOK", null);
+        for (int i = 1; i < 20; i++) {
+            app.contentServices.add("Lesson " + i, "NOTEBOOK", null);
+        }
+        File notebook = new File(Constants.getSMARTAccountTempFilesDir(), "Quiz.notebook");
+        FileManagerTest.writeNotebook(notebook);
+        android.app.Service service = app.runStartedServices().get(0);
+        awaitGone(notebook, 40); // the scan two seconds after the start
+        synchronized (app.contentServices) {
+            assertTrue(app.contentServices.resources.values().stream().noneMatch(resource -> resource.title.equals("Quiz")));
+        }
+
+        synchronized (app.contentServices) {
+            app.contentServices.resources.remove(first.id);
+        }
+        service.onStartCommand(new Intent(), 0, 2); // the home screen starts its service again
+        awaitGone(notebook, 100);
+        assertFalse(notebook.exists());
+    }
+
+    private static void awaitGone(File file, int tenthsOfASecond) throws InterruptedException {
+        for (int i = 0; i < tenthsOfASecond && file.exists(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+        }
     }
 
     @Test
