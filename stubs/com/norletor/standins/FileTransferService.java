@@ -40,9 +40,11 @@ public class FileTransferService extends ISMARTFileTransfer.Stub {
         String uuid = UUID.randomUUID().toString();
         downloads.execute(() -> {
             try {
-                File target = new File(board, destination);
-                target.getParentFile().mkdirs();
-                Files.copy(new File(scaler, source).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                synchronized (this) { // a host holding the service keeps the download in progress
+                    File target = new File(board, destination);
+                    target.getParentFile().mkdirs();
+                    Files.copy(new File(scaler, source).toPath(), target.toPath(), StandardCopyOption.REPLACE_EXISTING);
+                }
                 listener.onComplete(uuid);
             } catch (IOException | RemoteException e) {
                 try {

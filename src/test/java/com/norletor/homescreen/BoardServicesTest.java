@@ -1,7 +1,6 @@
 package com.norletor.homescreen;
 
 import android.content.Intent;
-import android.database.ContentObserver;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
@@ -10,7 +9,6 @@ import android.os.storage.StorageVolume;
 import android.view.View;
 import android.view.WindowManager;
 
-import com.norletor.homescreen.clientapi.HomeScreenContract;
 import com.norletor.homescreen.provider.database.DatabaseInitializer;
 import com.norletor.homescreen.ui.commonviews.UsbView;
 import com.norletor.wallpapers.api.WallpaperUris;
@@ -171,20 +169,31 @@ public class BoardServicesTest {
         com.norletor.homescreen.smartboard.ChannelPickerManager.enablePicker(app);
     }
 
+    /** The time HDMI 1's tile was last written, once it differs from the one given (-1: none yet). */
+    private static long dateModifiedOnceChanged(com.norletor.homescreen.provider.database.ShortcutDao shortcuts, long before) throws Exception {
+        long now = before;
+        for (int i = 0; i < 100 && now == before; i++) {
+            Thread.sleep(100);
+            com.norletor.homescreen.provider.database.Shortcut tile = ProviderTest.onBinderThread(() -> shortcuts.getWithUri("InputId:1"));
+            now = tile == null ? -1 : tile.dateModified;
+        }
+        return now;
+    }
+
     @Test
     public void aPreviewTheBoardReportsForAnInputIsFetchedFromTheScalerAndItsTileRefreshedWhenItArrives() throws Exception {
         File shot = new File(app.fileTransfer.scaler, "laptop.png");
         shot.getParentFile().mkdirs();
         javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", shot);
-        java.util.concurrent.CountDownLatch refreshed = new java.util.concurrent.CountDownLatch(1);
-        app.getContentResolver().registerContentObserver(HomeScreenContract.CONTENT_URI_SHORTCUTS, false, new ContentObserver(null) {
-            @Override
-            public void onChange(boolean selfChange) {
-                refreshed.countDown();
-            }
-        });
-        app.ioControl.reportInputStatus(1, 1, 1, "Laptop", "/data/filetransfer/laptop.png");
-        assertTrue(refreshed.await(10, java.util.concurrent.TimeUnit.SECONDS));
+        com.norletor.homescreen.provider.database.ShortcutDao shortcuts =
+                com.norletor.homescreen.provider.database.AppDatabase.getAppDatabase(app).shortcutDao();
+        long added = -1;
+        synchronized (app.fileTransfer) { // the download waits while the tile is added
+            app.ioControl.reportInputStatus(1, 1, 1, "Laptop", "/data/filetransfer/laptop.png");
+            added = dateModifiedOnceChanged(shortcuts, added);
+            Thread.sleep(20);
+        }
+        assertTrue(dateModifiedOnceChanged(shortcuts, added) > added);
         assertTrue(new File(app.fileTransfer.board, "data/filetransfer/input1.png").exists());
     }
 
