@@ -194,4 +194,38 @@ public class ProviderTest {
         }
         assertEquals(java.util.List.of(true, true, false, false), previews);
     }
+
+    /**
+     * The settings app's save location for new whiteboards: an account without an entitlement
+     * saves to the board, and the cloud place it had chosen comes back once it subscribes.
+     */
+    @Test
+    public void aChosenCloudSaveLocationFallsBackToTheBoardWithoutAnEntitlementAndReturnsWithASubscription() throws Exception {
+        StartApp app = (StartApp) RuntimeEnvironment.getApplication();
+        org.robolectric.shadows.ShadowProcess.setUid(10 * 100000 + 10050); // a signed-in user's process
+        app.userService.setEntitlement(com.norletor.userservice.EntitlementType.NONE, null);
+        android.provider.Settings.Secure.putString(app.getContentResolver(), "whiteboardDefaultPath", "SLS Files");
+        Uri settings = Uri.parse("content://com.norletor.homescreen.settings.fileslibrary");
+        Robolectric.buildContentProvider(com.norletor.homescreen.settings.FilesLibrarySettingsProvider.class).create(settings.getAuthority());
+        awaitSaveLocation(settings, "Board files");
+
+        app.userService.setEntitlement(com.norletor.userservice.EntitlementType.SUBSCRIPTION, "2099-01-01T00:00:00.000Z");
+        awaitSaveLocation(settings, "SLS Files");
+    }
+
+    /** The settings app shows the save location's options, each time asking for the entitlement again, until the value is the one expected. */
+    private static void awaitSaveLocation(Uri settings, String expected) throws Exception {
+        android.content.ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        String value = null;
+        for (int i = 0; i < 5 && !expected.equals(value); i++) {
+            resolver.query(com.norletor.settingsprovider.SettingsProviderContract.fieldOptionsUri(settings, null, "whiteboardDefaultPath"), null, null, null, null).close();
+            Thread.sleep(2500); // the entitlement is fetched again two seconds after the last ask
+            settle();
+            try (android.database.Cursor field = resolver.query(com.norletor.settingsprovider.SettingsProviderContract.fieldUri(settings, "whiteboardDefaultPath"), null, null, null, null)) {
+                field.moveToFirst();
+                value = field.getString(field.getColumnIndex("value"));
+            }
+        }
+        assertEquals(expected, value);
+    }
 }
