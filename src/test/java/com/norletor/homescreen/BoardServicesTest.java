@@ -1,6 +1,8 @@
 package com.norletor.homescreen;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Process;
@@ -21,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
@@ -198,16 +201,29 @@ public class BoardServicesTest {
     }
 
     @Test
-    public void theBackgroundFollowsTheWallpaperAppsChoiceAndIsSentToTheScaler() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theBackgroundShowsThePictureTheWallpaperAppSetsAndIsSentToTheScaler() throws Exception {
         assertEquals(1, app.wallpapers.sentToScaler);
-        android.widget.ImageView background = home.get().findViewById(R.id.background_image);
-        android.graphics.drawable.Drawable before = background.getDrawable();
-        File image = new File(app.getCacheDir(), "beach.png");
-        javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB), "png", image);
+        assertEquals(0xffff0000, shownAfterChoosing(0xff0000, "beach.png"));
+        assertEquals(0xff0000ff, shownAfterChoosing(0x0000ff, "sky.png"));
+    }
+
+    /** The wallpaper app sets a picture of one colour; the colour the background then shows. */
+    private int shownAfterChoosing(int rgb, String name) throws Exception {
+        File image = new File(app.getCacheDir(), name);
+        java.awt.image.BufferedImage picture = new java.awt.image.BufferedImage(8, 8, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 8; x++) for (int y = 0; y < 8; y++) picture.setRGB(x, y, rgb);
+        javax.imageio.ImageIO.write(picture, "png", image);
         android.content.ContentValues chosen = new android.content.ContentValues();
         chosen.put("original", Uri.fromFile(image).toString());
         app.getContentResolver().update(WallpaperUris.CURRENT_WALLPAPER_URI, chosen, null, null);
-        settle();
-        assertTrue(background.getDrawable() != before); // Picasso's placeholder while it loads the new one
+        for (int step = 0; step < 2; step++) { // Picasso hands on finished loads in timed batches, then fades them in
+            settle();
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        }
+        View background = home.get().findViewById(R.id.background_image);
+        Bitmap screen = Bitmap.createBitmap(background.getWidth(), background.getHeight(), Bitmap.Config.ARGB_8888);
+        background.draw(new Canvas(screen));
+        return screen.getPixel(screen.getWidth() / 2, screen.getHeight() / 2);
     }
 }

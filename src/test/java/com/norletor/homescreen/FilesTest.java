@@ -14,6 +14,7 @@ import com.norletor.homescreen.menu.DropDownItem;
 import com.norletor.homescreen.provider.database.DatabaseInitializer;
 import com.norletor.homescreen.tile.TileView;
 import com.norletor.homescreen.utils.Constants;
+import com.norletor.homescreen.utils.HomeScreenPreferences;
 import com.norletor.standins.ContentServicesServer;
 import com.norletor.userservice.EntitlementType;
 
@@ -98,8 +99,7 @@ public class FilesTest {
 
     @Test
     public void sortByTypeGroupsAndAFileAddedOnTheBoardShowsUp() throws Exception {
-        activity.findViewById(R.id.dropdown_sort).performClick();
-        settle();
+        openWhereDrawn(R.id.dropdown_sort, R.id.dropdown_text, "Name", R.id.dropdown_sort);
         ListView list = activity.findViewById(R.id.drop_list);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (((DropDownItem) list.getAdapter().getItem(i)).id == SortType.FILE_TYPE.ID) {
@@ -139,15 +139,21 @@ public class FilesTest {
     }
 
     @Test
-    public void newFolderIsNamedOnItsTile() throws Exception {
+    public void newFolderIsNamedOnItsTileAgainAfterANameThatExistsOrAnEmptyName() throws Exception {
         View root = activity.getWindow().getDecorView();
         activity.findViewById(R.id.button_add_new_folder).performClick();
         settle();
-        TileView newFolder = tile(root, "New folder", false);
-        ((TextView) newFolder.findViewById(R.id.label)).setText("Units");
-        activity.onBackPressed();
-        settle();
-        assertTrue(new File(board, "Units").isDirectory());
+        String[] names = {"Lessons", " ", "Units"};
+        String[] warnings = {"A folder with this name already exists.", "This folder name is not valid."};
+        for (int i = 0; i < names.length; i++) {
+            TileView newFolder = tile(root, "New folder", false);
+            assertTrue(newFolder.isEditingLabel() && !tile(root, "Plan.notebook", false).isEditingLabel());
+            ((TextView) newFolder.findViewById(R.id.label)).setText(names[i]);
+            activity.onBackPressed();
+            settle();
+            assertTrue(i == 2 || texts(root).contains(warnings[i]));
+        }
+        assertEquals(List.of("Lessons", "Plan.notebook", "Units"), List.of(board.list()).stream().sorted().collect(java.util.stream.Collectors.toList()));
         assertTrue(shown().toString(), shown().containsAll(List.of("Lessons", "Units")));
     }
 
@@ -275,6 +281,32 @@ public class FilesTest {
         return null;
     }
 
+    @Test
+    public void aSavedCloudSourceShowsTheBoardFilesUntilTheEntitlementAllowsTheCloudFiles() throws Exception {
+        StartApp app = (StartApp) RuntimeEnvironment.getApplication();
+        app.signIn("teacher@school.example");
+        app.contentServices.add("Cloud lesson", "NOTEBOOK", null).previewId = "preview";
+        app.userService.setEntitlement(EntitlementType.NONE, null);
+        HomeScreenPreferences.getInstance(app).setSource(SourceType.SLS.ID);
+        activity.onBackPressed();
+        settle();
+        HomeScreenTest.clickNavItem(activity, R.id.def_navbar_files);
+        for (int check = 0; check < 2; check++) { // before the entitlement is known, then with it
+            settle();
+            assertTrue(shown().toString(), shown().contains("Plan") && !shown().contains("Cloud lesson"));
+            Thread.sleep(2500);
+        }
+        app.userService.setEntitlement(EntitlementType.SUBSCRIPTION, "2099-01-01T00:00:00.000Z");
+        for (int open = 0; open < 5 && !shown().contains("Cloud lesson"); open++) { // an opening fetches the entitlement for the next
+            activity.onBackPressed();
+            settle();
+            HomeScreenTest.clickNavItem(activity, R.id.def_navbar_files);
+            Thread.sleep(2500);
+            settle();
+        }
+        assertTrue(shown().toString(), shown().contains("Cloud lesson"));
+    }
+
     private void showCloudSource() throws Exception {
         showSource(SourceType.SLS);
     }
@@ -319,6 +351,14 @@ public class FilesTest {
         settle();
         assertTrue(shown().toString(), shown().contains("Decimals"));
         assertFalse(shown().contains("Lesson 30"));
+
+        HomeScreenTest.tap(activity, tile(activity.getWindow().getDecorView(), "Whiteboard", false), 0.3f);
+        Thread.sleep(1000);
+        settle();
+        ContentServicesServer.Resource whiteboard = app.contentServices.resources.values().stream()
+                .filter(file -> file.resourceType.equals("LESSONS") && units.equals(file.parentFolder))
+                .findFirst().orElseThrow();
+        assertTrue(shown().toString(), shown().contains(whiteboard.title));
 
         activity.findViewById(R.id.button_add_new_folder).performClick();
         settle();
@@ -445,10 +485,21 @@ public class FilesTest {
         assertEquals(activity.getString(R.string.gdrive_url), opened.getDataString());
     }
 
-    /** The source dropdown's entries, opened. */
-    private List<Long> sourceItems() throws Exception {
-        activity.findViewById(R.id.dropdown_source).performClick();
+    /** A top-bar control's words drawn inside the screen; a tap on its chevron there opens its choices. */
+    private void openWhereDrawn(int control, int wordsId, String words, int chevron) throws Exception {
+        TextView shown = activity.findViewById(control).findViewById(wordsId);
+        int[] at = new int[2];
+        shown.getLocationOnScreen(at);
+        assertTrue(shown.getText().toString().equals(words) && shown.isShown() && shown.getWidth() > 0
+                && at[0] >= 0 && at[0] + shown.getWidth() <= activity.getWindow().getDecorView().getWidth());
+        HomeScreenTest.tap(activity, activity.findViewById(chevron), 0.5f);
         settle();
+        assertTrue(activity.findViewById(R.id.drop_list).isShown());
+    }
+
+    /** The source choices, opened from the source control. */
+    private List<Long> sourceItems() throws Exception {
+        openWhereDrawn(R.id.button_source, R.id.contextual_path_button, "Board files", R.id.dropdown_category);
         ListView list = activity.findViewById(R.id.drop_list);
         List<Long> ids = new java.util.ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {

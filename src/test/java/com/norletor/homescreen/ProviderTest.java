@@ -1,5 +1,6 @@
 package com.norletor.homescreen;
 
+import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 
@@ -41,7 +42,7 @@ public class ProviderTest {
     }
 
     @Test
-    public void aFileAddedToRecentShowsOnHomeOpensAndIsRemovedAgain() throws Exception {
+    public void aFileAddedToRecentShowsOnHomeOpensIsRenamedAndIsRemovedAgain() throws Exception {
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, home).setup().get();
         settle();
@@ -64,10 +65,18 @@ public class ProviderTest {
         assertEquals(Intent.ACTION_VIEW, opened.getAction());
         assertEquals("application/x-norletor-notebook", opened.getType());
 
-        assertEquals(1, (int) onBinderThread(() -> api.remove(lessonUri, Where.RECENT)));
+        ContentValues renamed = new ContentValues(); // the player renames the file
+        renamed.put(HomeScreenContract.ShortcutTable.NAME, "Halves.notebook");
+        renamed.put(HomeScreenContract.ShortcutTable.URI, "content://vnd.smart.notebookplayer.local/sdcard/Halves.notebook");
+        assertEquals(1, (int) onBinderThread(() -> api.update(lesson.uri, renamed)));
         settle();
-        assertFalse(onBinderThread(() -> api.entryExists(lessonUri, Where.RECENT)));
-        assertFalse(texts(activity.getWindow().getDecorView()).contains("Fractions"));
+        assertTrue(texts(activity.getWindow().getDecorView()).contains("Halves"));
+        Uri halvesUri = Uri.parse(renamed.getAsString(HomeScreenContract.ShortcutTable.URI));
+
+        assertEquals(1, (int) onBinderThread(() -> api.remove(halvesUri, Where.RECENT)));
+        settle();
+        assertFalse(onBinderThread(() -> api.entryExists(halvesUri, Where.RECENT)));
+        assertFalse(texts(activity.getWindow().getDecorView()).contains("Halves"));
     }
 
     /** A notebook the notebook player reports, as it reports it. */

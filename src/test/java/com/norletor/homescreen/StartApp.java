@@ -4,10 +4,12 @@ import android.app.StandInServiceFetcher;
 import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Service;
+import android.app.WallpaperManager;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -29,11 +31,14 @@ import com.norletor.standins.UserService;
 import com.norletor.standins.WallpaperProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.AbstractList;
 import java.util.ArrayList;
@@ -247,6 +252,7 @@ public class StartApp extends HomeScreenApp {
                 }
                 field.set(null, fresh);
             }
+            com.norletor.homescreen.personalization.FreemiumHelper.freemiumInfo = io.reactivex.subjects.BehaviorSubject.create(); // the last free-account limits
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot start afresh", e);
         }
@@ -302,6 +308,19 @@ public class StartApp extends HomeScreenApp {
             field.set(owner, list);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot limit bindService", e);
+        }
+    }
+
+    /**
+     * The board's system wallpaper as the host keeps it (Robolectric 4.18.1's own WallpaperManager
+     * shadow names SDK 36 classes and cannot load on SDK 35): a stream set is read whole.
+     */
+    @Implements(WallpaperManager.class)
+    public static class SystemWallpaper {
+        @Implementation
+        protected int setStream(InputStream data, Rect visibleCropHint, boolean allowBackup, int which) throws IOException {
+            data.readAllBytes();
+            return 1;
         }
     }
 }

@@ -242,7 +242,7 @@ public class ClientAPI implements IHomeScreenAPI {
                     // alongside them.
                     updateValues.put(OLDURI_KEY, oldUri);
 
-                    mContext.getContentResolver().update(providerUri, updateValues, null, null);
+                    result = mContext.getContentResolver().update(providerUri, updateValues, null, null);
                 }
             } finally {
                 if (cursor != null)

@@ -131,6 +131,10 @@ public class FilesFragment extends ScreenBaseFragment implements
     private TipsViewManager mTipsViewManager;
     private EntitlementUtils.EntitlementState mEntitlementState = EntitlementUtils.EntitlementState.STATE_ERROR;
     private FreemiumConfig mFreemiumConfig;
+    /** A new folder's name clashed or was empty: it is named again instead of the list refreshing. */
+    private boolean mNameNewFolderAgain;
+    /** The saved source is the cloud's, which shows once the entitlement allows it. */
+    private boolean mCloudSourceWaiting;
     private final CompositeDisposable mDisposables = new CompositeDisposable();
 
     public static FilesFragment newInstance(Bundle args, EntitlementProvider entitlementProvider,
@@ -178,9 +182,10 @@ public class FilesFragment extends ScreenBaseFragment implements
             @Override
             public void onTileClicked(TileView tileView) {
                 SourceType source = mFilesModel.currentFileSource();
+                boolean cloud = source.ID == SourceType.SLS.ID; // a cloud file's parent is its folder's id
                 NewFilesUtil.openNewFileInDirByContentUri(context, mFilesModel.getBaseWorkingDir(),
-                        mFilesModel.getWorkingDirectory(), tileView.getPresenter().getContentUri(),
-                        source.ID == SourceType.SLS.ID, source, error -> Log.e(TAG, "New file failed", error));
+                        cloud ? currentCloudFolderId() : mFilesModel.getWorkingDirectory(), tileView.getPresenter().getContentUri(),
+                        cloud, source, error -> Log.e(TAG, "New file failed", error));
             }
 
             @Override
@@ -305,15 +310,16 @@ public class FilesFragment extends ScreenBaseFragment implements
     }
 
     /**
-     * Offers the cloud files as the entitlement allows; once it is known not to, their source is
-     * left for the board files.
+     * Offers the cloud files as the entitlement allows: a saved cloud source waiting for it opens
+     * once it does, and the cloud source is left for the board files while it does not.
      */
     private void updateCloudSource() {
         mBinding.fileSourceBar.setSourceCategories(buildSourceCategories(getContext()));
         SourceType source = mFilesModel.currentFileSource();
-        if (source != null && source.ID == SourceType.SLS.ID
-                && !EntitlementUtils.shouldShowSlsFiles(mEntitlementState, mFreemiumConfig)
-                && mEntitlementState != EntitlementUtils.EntitlementState.STATE_ERROR) {
+        boolean allowed = EntitlementUtils.shouldShowSlsFiles(mEntitlementState, mFreemiumConfig);
+        if (mCloudSourceWaiting && allowed) {
+            switchSource(SourceType.SLS);
+        } else if (source != null && source.ID == SourceType.SLS.ID && !allowed) {
             switchSource(boardSource());
         } else if (source != null) {
             mBinding.fileSourceBar.setSource(source);
@@ -365,7 +371,13 @@ public class FilesFragment extends ScreenBaseFragment implements
                         && mFilesModel.currentFileSource().ID == SourceType.SLS.ID)
                 .subscribe(changed -> refreshFilesLibraryContent(), error -> Log.e(TAG, "Cloud changes failed", error)));
         mFilesModel.switchFileSort(SortType.fromValue(mBinding.fileSortBar.getSelectedItem()));
-        switchSource(source);
+        boolean cloudSourceWaiting = source.ID == SourceType.SLS.ID
+                && !EntitlementUtils.shouldShowSlsFiles(mEntitlementState, mFreemiumConfig);
+        switchSource(cloudSourceWaiting ? boardSource() : source);
+        if (cloudSourceWaiting) { // still the saved source
+            preferences.setSource(SourceType.SLS.ID);
+            mCloudSourceWaiting = true;
+        }
         showDownloadsTipIfNeeded();
         if (mFolderToOpen != null) {
             openBoardFilesFolder(mFolderToOpen, false);
@@ -387,6 +399,7 @@ public class FilesFragment extends ScreenBaseFragment implements
     }
 
     private void switchSource(SourceType source) {
+        mCloudSourceWaiting = false;
         if (source.ID == SourceType.GDRIVE.ID || source.ID == SourceType.ONEDRIVE.ID) {
             Utils.openDrive(getContext(), source.ID);
             return;
@@ -868,9 +881,14 @@ public class FilesFragment extends ScreenBaseFragment implements
             return;
         }
         File folder = new File(mFilesModel.getFullyQualifiedWorkingDirectory(), folderName.trim());
-        if (folder.exists()) {
-            showNameConflict((TilePresenter) newFolderTile.getPresenter(),
-                    getString(R.string.warning_folder_name_exists));
+        if (folderName.trim().isEmpty() || folder.exists()) {
+            // The list shown next leads with the new folder again, its label open for another name.
+            MainContract.View mainView = getMainView();
+            if (mainView != null) {
+                mainView.showPopupWithError(((TilePresenter) newFolderTile.getPresenter()).getRect(), NameConflictFragment.newInstance(
+                        TileModifier.getWarningMessage(getContext(), TileModel.TileType.FOLDER, folderName.trim())));
+            }
+            mNameNewFolderAgain = true;
             return;
         }
         if (!folder.mkdirs()) {
@@ -934,7 +952,12 @@ public class FilesFragment extends ScreenBaseFragment implements
 
     @Override
     public void onRefreshFilesForSortingNewFolder() {
-        refreshFilesLibraryContent();
+        if (mNameNewFolderAgain) {
+            mNameNewFolderAgain = false;
+            startEditingNewFolder();
+        } else {
+            refreshFilesLibraryContent();
+        }
     }
 
     @Override

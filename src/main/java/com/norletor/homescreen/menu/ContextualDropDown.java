@@ -368,6 +368,8 @@ public class ContextualDropDown extends ConstraintLayout {
 
         constraintSet.constrainWidth(mIcon.getId(), iconWidth);
         constraintSet.constrainHeight(mIcon.getId(), iconHeight);
+        constraintSet.constrainWidth(mText.getId(), ConstraintSet.WRAP_CONTENT);
+        constraintSet.constrainHeight(mText.getId(), ConstraintSet.WRAP_CONTENT);
 
         // Default ordering, if the dropdown shows selected item text
         if (showSelectedItem) {
