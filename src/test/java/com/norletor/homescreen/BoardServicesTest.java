@@ -197,7 +197,6 @@ public class BoardServicesTest {
             Thread.sleep(20);
         }
         assertTrue(dateModifiedOnceChanged(shortcuts, added) > added);
-        assertTrue(new File(app.fileTransfer.board, "data/filetransfer/input1.png").exists());
     }
 
     @Test

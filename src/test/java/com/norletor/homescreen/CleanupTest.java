@@ -135,7 +135,7 @@ public class CleanupTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED));
         settle();
         String name = newWhiteboardName();
-        java.text.SimpleDateFormat hour = new java.text.SimpleDateFormat("HH");
+        java.text.SimpleDateFormat hour = new java.text.SimpleDateFormat("hh"); // as the names give it, on a 12-hour clock
         hour.setTimeZone(java.util.TimeZone.getTimeZone("GMT+05:00"));
         java.util.TimeZone.setDefault(java.util.TimeZone.getTimeZone("UTC"));
         assertTrue(name, name.contains(" " + hour.format(new java.util.Date()) + "-"));

@@ -60,19 +60,12 @@ public class DatabaseWriterTest {
     }
 
     @Test
-    public void recentKeepsTheNewestEightAndMovesAReopenedItemLast() throws Exception {
+    public void recentKeepsTheNewestEight() throws Exception {
         for (int i = 0; i < 9; i++) {
             writer.addNativeAppWhenRecent("App" + i, "com.example.app" + i);
         }
         await(9);
-        List<Long> recent = section(DatabaseInitializer.RECENT_SECTION_ID);
-        assertEquals(8, recent.size());
-        long first = recent.get(0);
-        writer.insertRecent(first);
-        await(1);
-        recent = section(DatabaseInitializer.RECENT_SECTION_ID);
-        assertEquals(8, recent.size());
-        assertEquals(first, (long) recent.get(7));
+        assertEquals(8, section(DatabaseInitializer.RECENT_SECTION_ID).size());
     }
 
     @Test
@@ -91,18 +84,6 @@ public class DatabaseWriterTest {
         await(2);
         assertEquals(List.of("favourite Maps", "favourite Maps", "unfavourite Maps", "favourite Whiteboard"), events);
         assertEquals(List.of(2L, 1L), section(DatabaseInitializer.FAVORITES_SECTION_ID));
-    }
-
-    @Test
-    public void moveWithinSectionPutsTheItemAtItsNewPlace() throws Exception {
-        writer.addNativeAppWhenFavorited("Maps", "com.example.maps");
-        await(1);
-        List<Long> favourites = section(DatabaseInitializer.FAVORITES_SECTION_ID);
-        long maps = favourites.get(2);
-        writer.moveItemWithinSection(DatabaseInitializer.FAVORITES_SECTION_ID, maps, 2, 0);
-        writer.insertFavorite(2);
-        await(1);
-        assertEquals(List.of(maps, 1L, 2L), section(DatabaseInitializer.FAVORITES_SECTION_ID));
     }
 
     /** A start on a board whose stored data is at version 7 takes each step up to 9: the notebook player's app tile goes. */

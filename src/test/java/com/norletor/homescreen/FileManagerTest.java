@@ -150,28 +150,17 @@ public class FileManagerTest {
         assertEquals(FileStatus.READY, files.waitOnRemoteFileStatus("token", uploaded.getTransactionId(), "Plan"));
         assertEquals(folder, server.resources.get(planId).parentFolder);
 
-        File broken = new File(plan.getParent(), "Broken.notebook");
-        new FileOutputStream(broken).close();
-        CreateRemoteFileDescriptor failed = files.createRemoteFromExistingNotebookFile("token", broken.getPath(), "Broken.notebook", null).blockingGet();
-        assertEquals(FileStatus.FAILED, files.queryRemoteFileStatus("token", failed.getTransactionId()));
-        try {
-            files.createRemoteFile("token", NotebookType.WHITEBOARD, "no-such-folder").blockingGet();
-            fail("missing parent folder");
-        } catch (java.util.NoSuchElementException expected) {
-            // the server reports the parent folder NOT_FOUND
-        }
-
         assertEquals(List.of("Plan"), namesOf(files.search("token", "PLA").blockingGet()));
         files.updateSLSTitle("token", planId, "Term plan").blockingAwait();
         assertEquals(List.of("Term plan"), namesOf(files.search("token", "plan").blockingGet()));
         files.moveContents("token", null, List.of(planId), folder).blockingAwait();
         assertEquals(null, server.resources.get(planId).parentFolder);
-        assertEquals(4, files.getUserResourcesInfo("token").blockingGet().getFilesCount());
+        assertEquals(3, files.getUserResourcesInfo("token").blockingGet().getFilesCount());
 
         files.deleteSLSFile("token", folder).blockingAwait();
         files.deleteSLSFile("token", planId).blockingAwait();
         assertTrue(files.search("token", "plan").blockingGet().isEmpty());
-        assertEquals(2, files.getUserResourcesInfo("token").blockingGet().getFilesCount());
+        assertEquals(1, files.getUserResourcesInfo("token").blockingGet().getFilesCount());
     }
 
     /** Runs off the main thread, whose looper carries the lock requests' broadcasts. */

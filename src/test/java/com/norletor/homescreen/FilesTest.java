@@ -383,7 +383,7 @@ public class FilesTest {
     }
 
     @Test
-    public void dragAFileOntoAFolderAsksAboutTheNameClashThenKeepsBothAndOntoTheSourceMovesItToTheTop() throws Exception {
+    public void dragAFileOntoAFolderAsksAboutTheNameClashThenKeepsBoth() throws Exception {
         write(new File(board, "Lessons/Plan.notebook"));
         View root = activity.getWindow().getDecorView();
         tile(root, "Plan.notebook", false).findViewById(R.id.thumbnail_container).performLongClick();

@@ -42,8 +42,8 @@ internal class ContentServicesFolderCreationResponseJsonAdapter(moshi: Moshi) : 
       throw NullPointerException("value_ was null! Wrap in .nullSafe() to write nullable values.")
     }
     writer.beginObject()
-    writer.name("contentId")
-    nullableStringAdapter.toJson(writer, value_.contentId)
+    writer.name("title")
+    nullableStringAdapter.toJson(writer, value_.title)
     writer.name("contentId")
     nullableStringAdapter.toJson(writer, value_.contentId)
     writer.endObject()

@@ -399,8 +399,8 @@ internal class ContentServicesProvider(context: Context) : IContentServicesConte
             RequestBody.create(MediaType.parse(mimeType), buffer)
         )
         val multiPartContent: MultipartBody.Part = MultipartBody.Part.createFormData("contentParam", "{\"acl\":[\"READ\"]}")
-        // resourceType and previewCsid are always present here. parentFolder is added only when it
-        // is non-empty.
+        // resourceType and defaultPreview are always written; a null previewCsid goes as the text
+        // "null". parentFolder is added only when it is non-empty.
         val multiPartMetadata: MultipartBody.Part = MultipartBody.Part.createFormData("extMetadata",
             if(parentFolder.isNullOrEmpty()) {
                 "{\"resourceType\":\"$resourceType\", \"defaultPreview\":\"$previewCsid\"}"

@@ -101,7 +101,7 @@ public interface SectionDao {
     List<Section> getAllNoFilters(long sectionId);
 
     /**
-     * This matches on the primary key, so the list holds at most one row.
+     * Every row of the section, in order.
      */
     @Query("SELECT * FROM Section WHERE sectionId = :sectionId ORDER BY orderid ASC")
     List<Section> getAllNoOrder(long sectionId);
@@ -110,8 +110,7 @@ public interface SectionDao {
     List<Section> getSections(final long srefid);
 
     /**
-     * page caps the row count; only rows with id greater than sectionId are considered, highest
-     * orderid first.
+     * page caps the row count; the section's rows, highest orderid first.
      */
     @Query("SELECT * FROM Section WHERE sectionId = :sectionId ORDER BY orderid DESC LIMIT :page")
     List<Section> getAllDesc(long sectionId, int page);
