@@ -770,11 +770,15 @@ public class FilesFragment extends ScreenBaseFragment implements
     }
 
     private void showNameConflict(TilePresenter presenter, String message) {
+        showNamePopup(presenter, message);
+        presenter.forceEditingLabel();
+    }
+
+    private void showNamePopup(TilePresenter presenter, String message) {
         MainContract.View mainView = getMainView();
         if (mainView != null) {
             mainView.showPopupWithError(presenter.getRect(), NameConflictFragment.newInstance(message));
         }
-        presenter.forceEditingLabel();
     }
 
     /**
@@ -880,14 +884,12 @@ public class FilesFragment extends ScreenBaseFragment implements
                     folderId -> refreshFilesLibraryContent(), error -> Log.e(TAG, "Cannot create cloud folder", error));
             return;
         }
-        File folder = new File(mFilesModel.getFullyQualifiedWorkingDirectory(), folderName.trim());
-        if (folderName.trim().isEmpty() || folder.exists()) {
+        String name = folderName.trim();
+        File folder = new File(mFilesModel.getFullyQualifiedWorkingDirectory(), name);
+        if (name.isEmpty() || folder.exists()) {
             // The list shown next leads with the new folder again, its label open for another name.
-            MainContract.View mainView = getMainView();
-            if (mainView != null) {
-                mainView.showPopupWithError(((TilePresenter) newFolderTile.getPresenter()).getRect(), NameConflictFragment.newInstance(
-                        TileModifier.getWarningMessage(getContext(), TileModel.TileType.FOLDER, folderName.trim())));
-            }
+            showNamePopup((TilePresenter) newFolderTile.getPresenter(),
+                    TileModifier.getWarningMessage(getContext(), TileModel.TileType.FOLDER, name));
             mNameNewFolderAgain = true;
             return;
         }
