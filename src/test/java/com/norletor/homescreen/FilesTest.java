@@ -148,13 +148,23 @@ public class FilesTest {
         for (int i = 0; i < names.length; i++) {
             TileView newFolder = tile(root, "New folder", false);
             assertTrue(newFolder.isEditingLabel() && !tile(root, "Plan.notebook", false).isEditingLabel());
+            ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS); // the label's edit starts
             ((TextView) newFolder.findViewById(R.id.label)).setText(names[i]);
             activity.onBackPressed();
             settle();
             assertTrue(i == 2 || texts(root).contains(warnings[i]));
         }
-        assertEquals(List.of("Lessons", "Plan.notebook", "Units"), List.of(board.list()).stream().sorted().collect(java.util.stream.Collectors.toList()));
         assertTrue(shown().toString(), shown().containsAll(List.of("Lessons", "Units")));
+        List<TileView> tiles = new java.util.ArrayList<>();
+        HomeScreenTest.collectTiles(root, tiles);
+        assertFalse(tiles.stream().anyMatch(TileView::isEditingLabel));
+        activity.onBackPressed();
+        settle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.toolbar).getVisibility()); // edit mode left
+        activity.onBackPressed();
+        settle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment);
+        assertEquals(List.of("Lessons", "Plan.notebook", "Units"), List.of(board.list()).stream().sorted().collect(java.util.stream.Collectors.toList()));
     }
 
     @Test

@@ -422,9 +422,8 @@ public class FilesSectionGroupLayoutPresenter extends TileLayoutManager implemen
     @Override
     protected void onPostLayout() {
         // The forced label edit runs after layout, because the first tile view only exists once
-        // children are laid out. Once it starts, mForceEditingNewFolderLabel stops later layouts
-        // from forcing it again. mForceEdit itself is only reset by startNormalMode or
-        // startEditMode.
+        // children are laid out. It runs once: forceEdit resets mForceEdit, and
+        // mForceEditingNewFolderLabel stops the layouts in between from forcing it again.
         if (mForceEdit && !mForceEditingNewFolderLabel) {
             forceEdit();
         }
@@ -463,6 +462,7 @@ public class FilesSectionGroupLayoutPresenter extends TileLayoutManager implemen
         TilePresenter presenter = (TilePresenter) tileView.getPresenter();
         presenter.forceEditingLabel();
         mForceEditingNewFolderLabel = true;
+        mForceEdit = false;
     }
 
     void forceEditingNewFolderLabel() {
