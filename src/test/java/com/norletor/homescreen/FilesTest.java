@@ -197,11 +197,15 @@ public class FilesTest {
         while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
             // what the start launched
         }
-        HomeScreenTest.tap(activity, tile(activity.getWindow().getDecorView(), "Whiteboard", false), 0.3f);
-        Thread.sleep(1000);
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
+        HomeScreenTest.tap(activity, tile(activity.getWindow().getDecorView(), "Lessons", false), 0.3f);
         settle();
-        File[] notebooks = board.listFiles((dir, name) -> name.endsWith(".notebook") && !name.equals("Plan.notebook"));
+        HomeScreenTest.tap(activity, tile(activity.getWindow().getDecorView(), "Whiteboard", false), 0.3f);
+        Thread.sleep(1500);
+        settle();
+        File[] notebooks = new File(board, "Lessons").listFiles((dir, name) -> name.endsWith(".notebook"));
         assertEquals(1, notebooks.length);
+        assertTrue(shown().toString(), shown().containsAll(List.of("Math", notebooks[0].getName().replace(".notebook", ""))));
         assertEquals(1, HomeScreenTest.section(DatabaseInitializer.RECENT_SECTION_ID).size());
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("application/x-norletor-notebook", opened.getType());

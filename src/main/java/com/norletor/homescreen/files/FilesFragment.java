@@ -183,7 +183,7 @@ public class FilesFragment extends ScreenBaseFragment implements
             public void onTileClicked(TileView tileView) {
                 SourceType source = mFilesModel.currentFileSource();
                 boolean cloud = source.ID == SourceType.SLS.ID; // a cloud file's parent is its folder's id
-                NewFilesUtil.openNewFileInDirByContentUri(context, mFilesModel.getBaseWorkingDir(),
+                NewFilesUtil.openNewFileInDirByContentUri(context, mFilesModel.getFullyQualifiedWorkingDirectory(),
                         cloud ? currentCloudFolderId() : mFilesModel.getWorkingDirectory(), tileView.getPresenter().getContentUri(),
                         cloud, source, error -> Log.e(TAG, "New file failed", error));
             }
