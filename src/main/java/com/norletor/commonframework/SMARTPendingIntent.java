@@ -187,6 +187,11 @@ public final class SMARTPendingIntent implements Parcelable {
     }
 
     @Override
+    public int hashCode() {
+        return Objects.hash(mType, mRequestCode, mIntent.filterHashCode(), mUser);
+    }
+
+    @Override
     public int describeContents() {
         return 0;
     }
