@@ -101,8 +101,8 @@ public class HardwareSettingProvider extends ContentProvider {
             Context context = getContext();
             String n = setting.getName();
             Object v = setting.getValue(context);
-            setting.getCodec().encode(v);
-            // The "value" column receives the object returned by getValue.
+            v = setting.getCodec().encode(v);
+            // The "value" column receives the codec-encoded form of the value.
             cursor.newRow().add("name", n).add("value", v);
         }
         return cursor;
