@@ -283,7 +283,7 @@ public final class NfcTagInfo implements Parcelable {
                 ",Counter=" + mCounter.toString() +
                 ",UserId=" + mUserId.getString() +
                 ",KeyId=" + mKeyId.toString() +
-                ",PrivateKey=" + HexUtils.byteArrayToHexString(mKey, false) +
+                ",PrivateKey=<hidden>" +
                 "}";
     }
 }
