@@ -51,7 +51,8 @@ public final class NfcTagInfoFlags implements Parcelable {
             throw new IllegalArgumentException("hwFlags is bigger than allowed: " + hardwareFlags);
         }
         // Example: user 0x12 with hardware 0x34 packs to 0x3412.
-        int flags = ((userFlags << USER_FLAGS_SHIFT) | (hardwareFlags << HW_FLAGS_SHIFT));
+        int flags = (((userFlags << USER_FLAGS_SHIFT) & USER_FLAGS_MASK)
+                | ((hardwareFlags << HW_FLAGS_SHIFT) & HW_FLAGS_MASK));
         Log.d("NfcTagInfoFlags", "flags=" + flags + " userFlags=" + userFlags + " hwFlags=" + hardwareFlags);
         return new NfcTagInfoFlags(flags);
     }
