@@ -87,6 +87,12 @@ internal class FileManager(
             .subscribeOn(scheduler.io)
             .observeOn(scheduler.io)
             .flatMapIterable { it }
+            .filter {
+                when (it) {
+                    is FileEvent.Delete -> true
+                    is FileEvent.Create -> filter.contains(it.descriptor.type)
+                }
+            }
     }
 
     override fun queryLocalPath(path: String, sorting: FileSorting, filter: EnumSet<FileType>): Single<List<SortedGroupEvent>> =
