@@ -47,10 +47,12 @@ class IndexedContentProfileJsonAdapter(moshi: Moshi) : JsonAdapter<IndexedConten
    * lastAccessed, lastModified and uploadedDate all share this adapter; the name only labels
    * lookup errors.
    */
-  private val nullableLongAdapter: JsonAdapter<Long?> = moshi.adapter(Long::class.java, emptySet(),
+  private val nullableLongAdapter: JsonAdapter<Long?> = moshi.adapter(Long::class.javaObjectType,
+      emptySet(),
       "lastAccessed")
 
-  private val nullableIntAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.java, emptySet(),
+  private val nullableIntAdapter: JsonAdapter<Int?> = moshi.adapter(Int::class.javaObjectType,
+      emptySet(),
       "popularity")
 
   /**
