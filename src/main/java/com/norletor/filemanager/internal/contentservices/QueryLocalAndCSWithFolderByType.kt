@@ -66,9 +66,8 @@ internal class QueryLocalAndCSWithFolderByType(
         val folderQueryObservable = if (alreadyGetFolder) {
             Single.fromCallable { emptyList<FileEvent>() }
         } else {
-            // Set when the request is built, not when it succeeds, so a failed folder request is
-            // not sent again before reset.
-            alreadyGetFolder = true
+            // Set once the whole page succeeds or the folder request fails, so a failed folder
+            // request is not sent again before reset.
             contentServicesProvider.contentFolderWith401Retry(
                 token,
                 sorting.toContentSortType(),
@@ -79,8 +78,10 @@ internal class QueryLocalAndCSWithFolderByType(
                 tokenInvalidator
             )
                 .map { queryFolderResponseToFileEvents(it, localizedStringProvider) }
+                .doOnError { alreadyGetFolder = true }
         }
 
+        var pageToken: String? = null
         val querySingle = contentServicesProvider.contentFolderWith401Retry(
             token,
             sorting.toContentSortType(),
@@ -91,13 +92,8 @@ internal class QueryLocalAndCSWithFolderByType(
             tokenInvalidator
         ).
         doOnSuccess {
-                // A null token means the last page was read: later queries return an empty list
-                // without contacting the service.
-                if (it.nextPageToken == null) {
-                    finished = true
-                } else {
-                    nextPageToken = it.nextPageToken
-                }
+                // Kept until the whole page succeeds.
+                pageToken = it.nextPageToken
             }.
             map {
                 queryFolderResponseToFileEvents(
@@ -112,6 +108,17 @@ internal class QueryLocalAndCSWithFolderByType(
             folderQueryObservable,
             querySingle
         ) { localEvent, folderEvent, events -> localEvent + folderEvent + events }
+            .doOnSuccess {
+                alreadyGetFolder = true
+                // A null token means the last page was read: later queries return an empty list
+                // without contacting the service.
+                val receivedToken = pageToken
+                if (receivedToken == null) {
+                    finished = true
+                } else {
+                    nextPageToken = receivedToken
+                }
+            }
             .observeOn(scheduler.io)
             .flatMap {
                 Single.fromCallable {
