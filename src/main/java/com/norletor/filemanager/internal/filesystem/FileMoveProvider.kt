@@ -69,7 +69,7 @@ public class FileMoveProvider(
           // The source is deleted only after the copy reports success, so a failed copy leaves it
           // in place.
           if (srcFile.copyRecursively(destFile, overwrite = true)) {
-            deleteFile(srcFile)
+            srcFile.deleteRecursively()
           }
         }
         FileOperation.Supported.Move(srcFilePathAbsolute, destFilePathAbsolute, destFile.exists().toStatus())
@@ -79,6 +79,8 @@ public class FileMoveProvider(
       accessManager.release(destFilePathAbsolute)
       return rcs
     } catch (exception: Exception) {
+      accessManager.release(srcFilePathAbsolute)
+      accessManager.release(destFilePathAbsolute)
       val status = if (exception.getErrnoExceptionNumber() == OsConstants.ENOSPC || exception.isIoException())
         FileOperation.Supported.Status.NO_STORAGE
       else FileOperation.Supported.Status.ERROR
