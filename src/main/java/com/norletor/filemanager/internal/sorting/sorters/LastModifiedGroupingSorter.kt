@@ -159,7 +159,7 @@ internal class LastModifiedGroupingSorter(
                     (now.get(Calendar.DAY_OF_YEAR) - file.get(Calendar.DAY_OF_YEAR)) == 1
 
     private fun isModifiedThisWeek(now: Calendar, file: Calendar) =
-            now.get(Calendar.YEAR) == file.get(Calendar.YEAR) &&
+            now.weekYear == file.weekYear &&
                 now.get(Calendar.WEEK_OF_YEAR) == file.get(Calendar.WEEK_OF_YEAR)
 
     private fun isModifiedLastWeek(now: Calendar, file: Calendar) =
