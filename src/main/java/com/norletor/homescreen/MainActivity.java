@@ -1233,10 +1233,10 @@ public class MainActivity extends AppCompatActivity implements MainContract.View
 
     private void setSystemWallpaper(Uri currentUri, boolean needToForceUpdate) {
         Log.d(TAG, "setSystemWallpaper");
-        // Skipped when the Uri matches the last one set and no update is forced.
+        // Skipped when the Uri is null, or matches the last one set and no update is forced.
         // recentSystemWallpaperUri is updated before the write, so a failed write is retried for
         // the same Uri only when forced.
-        if (currentUri != null && currentUri.equals(recentSystemWallpaperUri) && !needToForceUpdate) {
+        if (currentUri == null || (currentUri.equals(recentSystemWallpaperUri) && !needToForceUpdate)) {
             return;
         }
 
