@@ -180,7 +180,8 @@ abstract public class ScreenBaseFragment extends Fragment implements IThreadDisp
             // onPause, so onLibraryCheckCompleted is not delivered after the fragment pauses.
             mDisposable.add(checkLibrarySettingsAndCleanUpIfNeeded()
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::onLibraryCheckCompleted));
+                    .subscribe(this::onLibraryCheckCompleted,
+                            e -> Timber.e(e, "Library cleanup failed.")));
         }
     }
 
@@ -240,6 +241,11 @@ abstract public class ScreenBaseFragment extends Fragment implements IThreadDisp
                     @Override
                     public void onButtonClicked(int id, SparseArray<String> primitives) {
                         dialogService.dismiss();
+                    }
+
+                    @Override
+                    public void onDialogDismissed() {
+                        mNeedInternetToastShown = false;
                     }
                 });
     }
