@@ -57,7 +57,7 @@ internal class WaitingLockRequest(
     this.response = response
     broadcastResults.putAll(results)
 
-    releaseLockNotifications.forEach { setGrantedIfReadySoon(it) }
+    releaseLockNotifications.forEach { path -> getRequestFilePath(path)?.let { setGrantedIfReadySoon(it) } }
     releaseLockNotifications.clear()
 
     val completed = notifyIfRequestComplete()
