@@ -28,19 +28,19 @@ internal class LockTracker : ILockTracker {
     override fun removeLock(canonicalPath: String): List<String> {
         ownedLocks.remove(canonicalPath)
 
-        var pathInMap = canonicalPath
-        // Maps the released real path back to the requested path that ids are keyed under, falling
-        // back to the path itself.
+        var pathsInMap = setOf(canonicalPath)
+        // Maps the released real path back to every requested path that ids are keyed under, along
+        // with the path itself.
         if (folderAndLockedFilePathMapping.isNotEmpty()) {
-            pathInMap = folderAndLockedFilePathMapping.filterValues {
+            pathsInMap = folderAndLockedFilePathMapping.filterValues {
                 it == canonicalPath
-            }.keys.firstOrNull() ?: canonicalPath
+            }.keys + canonicalPath
 
-            folderAndLockedFilePathMapping.remove(pathInMap)
+            pathsInMap.forEach { folderAndLockedFilePathMapping.remove(it) }
         }
 
         // Empty when nothing was waiting on this path.
-        return requestIdsNeedingReleaseBroadcastFromLockPath.remove(pathInMap) ?: emptyList()
+        return pathsInMap.flatMap { requestIdsNeedingReleaseBroadcastFromLockPath.remove(it) ?: emptyList() }
     }
 
     override fun addLockRequest(request: ILockRequest) {
