@@ -371,6 +371,8 @@ public class AppsAddingFragment extends ScreenBaseFragment implements ShowWarnin
         // rejects new tasks.
         backgroundExecutor = Utils.newExecutorServiceInstance();
 
+        contentServiceSearch = new ContentServiceSearch();
+
         CharSequence text = searchView.getQuery();
         if(text == null || text.length() == 0)
             getFromAppStore(true);
@@ -386,8 +388,8 @@ public class AppsAddingFragment extends ScreenBaseFragment implements ShowWarnin
     public void onResume() {
         super.onResume();
 
-        // Searches are possible only between onResume and onPause. searchAppStore returns early
-        // while this is null.
+        // Searches are possible only while this is set, from onStart or onResume until onPause.
+        // searchAppStore returns early while this is null.
         contentServiceSearch = new ContentServiceSearch();
     }
 
