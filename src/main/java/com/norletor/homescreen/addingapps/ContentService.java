@@ -95,7 +95,7 @@ public class ContentService {
         final Looper callbackLooper = Looper.myLooper();
         if (callbackLooper == null) {
             Timber.e("Cannot get looper when getting apps categories.");
-            new Handler().post(() -> resultsListener.onError(safeRequestId));
+            new Handler(Looper.getMainLooper()).post(() -> resultsListener.onError(safeRequestId));
             return null;
         }
         return executorService.submit(() -> {
