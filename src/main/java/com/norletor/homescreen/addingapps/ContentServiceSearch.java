@@ -10,6 +10,7 @@ import com.google.android.gms.common.util.CollectionUtils;
 import com.norletor.homescreen.apps.Industry;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
@@ -25,6 +26,8 @@ class ContentServiceSearch {
 
   private List<AppStoreAppsList.AppStoreApp> cachedWebAppsList = null;
   private List<AppStoreAppsList.AppStoreApp> cachedAndroidAppsList = null;
+  private List<Object> cachedWebAppsKey = null;
+  private List<Object> cachedAndroidAppsKey = null;
 
 
   ContentServiceSearch() {
@@ -100,7 +103,9 @@ class ContentServiceSearch {
                                   final String keyword,
                                   Industry industryFilter,
                                   final ContentService.CSAppsListener listener) {
-    final List<AppStoreAppsList.AppStoreApp> cachedList = getCachedList(isWebApps);
+    final List<Object> cacheKey = Arrays.asList(acceptLang, industryFilter);
+    final List<AppStoreAppsList.AppStoreApp> cachedList =
+        cacheKey.equals(isWebApps ? cachedWebAppsKey : cachedAndroidAppsKey) ? getCachedList(isWebApps) : null;
     String[] platfromFilter = isWebApps ? ContentService.PLATFORM_WEB_APP : ContentService.PLATFORM_ANDROID_APP;
     Handler handler = new Handler(curLooper);
 
@@ -119,6 +124,11 @@ class ContentServiceSearch {
             @Override
             public void onResult(@NonNull UUID responseId,AppStoreAppsList appsList) {
               // The full list is cached before filtering, so later keywords reuse it.
+              if (isWebApps) {
+                cachedWebAppsKey = cacheKey;
+              } else {
+                cachedAndroidAppsKey = cacheKey;
+              }
               setCachedList(appsList.appsList, isWebApps);
               AppStoreAppsList csAppsList = new AppStoreAppsList();
               csAppsList.appsList = filterWithKeyword(getCachedList(isWebApps), keyword);
