@@ -124,8 +124,8 @@ public class AppsSectionView extends LinearLayout {
       @Override
       public void onInactiveTileClicked(TileView tileView) {
         super.onInactiveTileClicked(tileView);
-        // Returns to normal mode only when the layout is not left inactive after the base handler.
-        if (!mSectionLayoutView.isInactiveMode()) {
+        // Returns to normal mode when the layout is still inactive after the base handler.
+        if (mSectionLayoutView.isInactiveMode()) {
           startNormalMode();
         }
       }
