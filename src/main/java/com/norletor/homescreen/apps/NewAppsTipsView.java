@@ -51,6 +51,7 @@ public final class NewAppsTipsView extends FrameLayout {
             if (withFading) {
                 fadeIn();
             } else {
+                tipsView.setAlpha(1f);
                 tipsView.setVisibility(View.VISIBLE);
             }
         }
