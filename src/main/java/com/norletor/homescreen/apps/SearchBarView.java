@@ -13,6 +13,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -183,7 +184,7 @@ public class SearchBarView extends SearchView {
     private void initTypefaceAndSize() {
         Resources resources = getResources();
 
-        searchText.setTextSize(resources.getDimension(R.dimen.web_app_search_text_size));
+        searchText.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen.web_app_search_text_size));
 
         String notoFont = resources.getString(R.string.font_notosans_semibold);
         Typeface tf = Typeface.create(notoFont,  Typeface.ITALIC);
