@@ -55,6 +55,7 @@ public class DialogService implements IDialogService {
     }
 
     private void startDialogTimer(final long durationInMilliseconds) {
+        cancelDismissDialogTask();
         dismissDialogTask = new Runnable() {
             @Override
             public void run() {
