@@ -212,10 +212,11 @@ public class FilesModel implements ISearchFileModel {
         mFileSourceType = sourceType;
         mFileSource = source;
         // Only BOARD, SHARED, SLS and RECENTS watch a local folder; other types such as USB stop
-        // the monitor. startLocalFileMonitor does nothing while a monitor is already running. In
-        // that case the previously watched directory stays in effect.
+        // the monitor. startLocalFileMonitor does nothing while a monitor is already running, so
+        // any running monitor is stopped first and restarted on the new source's folder.
         if (mFileSourceType.ID == BOARD.ID || mFileSourceType.ID == SHARED.ID
                 || mFileSourceType.ID == SLS.ID || mFileSourceType.ID == RECENTS.ID) {
+            stopLocalFileMonitor();
             startLocalFileMonitor();
         } else {
             stopLocalFileMonitor();
@@ -714,7 +715,7 @@ public class FilesModel implements ISearchFileModel {
         mQueryFilesDisposable.set(sortingResults.observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(res -> onFilesSortedCallback.onFilesRetrieved(res.first, res.second))
                 .doOnError(e -> Log.e(TAG, "Retrieve files with leading new folder failed.", e))
-                .subscribe());
+                .subscribe((res, e) -> { }));
     }
 
     /**
@@ -1176,7 +1177,7 @@ public class FilesModel implements ISearchFileModel {
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSuccess(onSuccess::created)
                 .doOnError(onError::failed)
-                .subscribe();
+                .subscribe((folderId, e) -> { });
     }
 
     public static class NotExistThrowable extends Throwable {
