@@ -53,7 +53,8 @@ public class LumioContentsMoveResolver {
 
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(moveEventCallback::call);
+                .subscribe(moveEventCallback::call,
+                        throwable -> moveEventCallback.call(LumioMoveEvent.LUMIO_MOVE_ERROR));
     }
 
     private static void updateShortcuts(String destinationPath, List<String> movedTilesList) {
