@@ -790,7 +790,7 @@ final class TilesMoveResolver {
                             // UNBLOCK_UI and MOVE_ERROR events of handleFileMoveResult.
                             onComplete.accept(FilesMoveResult.Error.INSTANCE);
                         })
-                .subscribe(onComplete)
+                .subscribe(onComplete, ignored -> { })
         );
     }
 
