@@ -281,9 +281,9 @@ public class DeleteController implements UndoView.UndoViewEvents {
             List<Long> shortcutIdList = getShortcutIds(DeleteLockType.ALL);
             mDeleteCallback.delete(pathList, folderList, shortcutIdList);
         } else {
-            // Non-local items are never marked locked but are excluded here by ALL_LOCAL. They
-            // count as granted and are passed on by deleteAfterGranted.
-            List<String> filePathList = getFilePaths(DeleteLockType.UNLOCKED, DeletePathType.ALL_LOCAL);
+            // Non-local items are never marked locked, so they are passed here with the other
+            // unlocked items.
+            List<String> filePathList = getFilePaths(DeleteLockType.UNLOCKED, DeletePathType.ALL);
             if (!filePathList.isEmpty()) {
                 List<String> folderList = getFilePaths(DeleteLockType.UNLOCKED, DeletePathType.FOLDERS);
                 List<Long> shortcutIdList = getShortcutIds(DeleteLockType.UNLOCKED);
