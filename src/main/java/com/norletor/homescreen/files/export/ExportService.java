@@ -64,6 +64,7 @@ public class ExportService implements IExportService
     private final int IMAGE_GENERATOR_MAX_TIMEOUT = 30000;
     private final int IMAGE_GENERATOR_COUNTDOWN_INTERVAl = 1000;
     private CountDownTimer timer;
+    private volatile ExportServiceState mTimedState;
 
     public ExportService(ImageGeneratorServiceBinder serviceBinder,
                          IRemovableStorageManager removableStorageManager,
@@ -88,7 +89,7 @@ public class ExportService implements IExportService
             @Override
             public void onFinish() {
                 Log.d(TAG, "onFinish: Image generator callback invoke time has expired");
-                ExportServiceState state = new ExportServiceState();
+                ExportServiceState state = mTimedState;
                 state.error = true;
                 exportStateLoop(state);
 
@@ -481,6 +482,7 @@ public class ExportService implements IExportService
                 state.imageTask = mKappImageGenerator.generatePageImages(sourcePath, state.nextPage, pagesToExport, callback);
             } else {
                 state.imageTask = mNotebookPlayerImageGenerator.generatePageImages(sourcePath, state.nextPage, pagesToExport, callback);
+                mTimedState = state;
                 timer.start();
                 Log.d(TAG, "generatePageImage: generatePageImages() invoked");
             }
