@@ -117,7 +117,7 @@ public class ContextualFolderBarModel {
         } else {
             // folderIndex is 1-based here, so folder folderIndex-1 is the one whose children are
             // read.
-            curFolder = mFolders.get(folderIndex - 1);
+            curFolder = mFolders.get(endIndex - 1);
         }
 
         List<Pair<String, String>> children = curFolder.getChildren();
