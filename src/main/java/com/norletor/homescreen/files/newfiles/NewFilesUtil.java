@@ -118,7 +118,13 @@ public class NewFilesUtil {
     public static void openNewFileInBaseDirByContentUri(Context context, String contentUri, boolean openRemote,
                                                         SourceType type, Function<Exception, Void> doOnError) {
         openNewFileInDirByContentUri(context, getBaseDirBySource(type),
-                null, contentUri, openRemote, type, null);
+                null, contentUri, openRemote, type, doOnError == null ? null : e -> {
+                    try {
+                        doOnError.apply(e);
+                    } catch (Exception ex) {
+                        Timber.tag(TAG).e(ex, "Error handler failed");
+                    }
+                });
     }
 
     /**
