@@ -16,6 +16,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -223,7 +224,8 @@ public class FileSearchBarView extends SearchView {
     }
 
     private void initTypefaceAndSize() {
-        searchText.setTextSize(getResources().getDimension(R.dimen.web_app_search_text_size));
+        searchText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+                getResources().getDimension(R.dimen.web_app_search_text_size));
         searchText.setTypeface(italicTypeface, Typeface.ITALIC);
         // typeIsItalic records the applied style so changeTypeface() only calls setTypeface() when
         // the style actually changes.
