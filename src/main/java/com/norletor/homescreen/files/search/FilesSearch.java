@@ -184,6 +184,7 @@ public class FilesSearch {
             // A non-empty query is searched on the io scheduler and its results are applied on the
             // main thread. An empty or null query clears the tiles, resets the title count to 0
             // and disables the edit button.
+            mSearchDisposable.clear();
             if ((searchText != null) && (!searchText.isEmpty())) {
                 mSearchDisposable.add(
                         mFilesModel.search(searchText, displayCloudFiles())
