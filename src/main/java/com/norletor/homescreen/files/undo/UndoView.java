@@ -35,6 +35,7 @@ public class UndoView {
             .withPositiveButton(true))
             .setPositiveButtonText(undoLabel);
 
+        mIsBackPressed = false;
         mDialogService.showInteractiveToast(toastParams, new DialogCallback() {
             // A fresh flag for each toast, so every show call tracks its own undo choice.
             private boolean mUndo = false;
