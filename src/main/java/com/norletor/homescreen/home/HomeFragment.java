@@ -772,7 +772,7 @@ public class HomeFragment extends ScreenBaseFragment implements RectAdapter {
         // The favorite lookup for extra running apps runs on the io scheduler. The section is
         // built on the main thread afterwards, keeping the expanded or collapsed state chosen by
         // the user.
-        favoriteCheckDisposable = Single.fromCallable(() -> mExtraRunningApps).
+        favoriteCheckDisposable = Single.just(new ArrayList<>(mExtraRunningApps)).
                 map(this::getRunningAppsFavorateStatus).
                 subscribeOn(Schedulers.io()).
                 observeOn(AndroidSchedulers.mainThread()).
@@ -782,7 +782,7 @@ public class HomeFragment extends ScreenBaseFragment implements RectAdapter {
                     } else {
                         buildRecentSection(false, needRefreshLayout);
                     }
-                });
+                }, e -> Timber.e(e, "Error checking running apps favorite status."));
     }
 
     /**
