@@ -175,7 +175,9 @@ public final class PromptView extends FrameLayout {
         // refresh userservice info since removeConnectionListener is called when prompt is hidden
         UserServiceConnection.getInstance().userInfoRemoveAndAddListener();
         setUserInfo(msgView);
-        signInPopup.setVisibility(VISIBLE);
+        if (signInPopup.getParent() == this) {
+            signInPopup.setVisibility(VISIBLE);
+        }
     }
 
     /**
