@@ -374,7 +374,7 @@ public class ContextualDropDown extends ConstraintLayout {
         // Default ordering, if the dropdown shows selected item text
         if (showSelectedItem) {
             mText.setVisibility(View.VISIBLE);
-            constraintSet.connect(mIcon.getId(), ConstraintSet.END, this.getId(), ConstraintSet.END, arrowMarginEnd);
+            constraintSet.connect(mIcon.getId(), ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END, arrowMarginEnd);
             // Top and bottom tied to the text keep the icon vertically centred on it.
             constraintSet.connect(mIcon.getId(), ConstraintSet.TOP, mText.getId(), ConstraintSet.TOP);
             constraintSet.connect(mIcon.getId(), ConstraintSet.BOTTOM, mText.getId(), ConstraintSet.BOTTOM);
