@@ -233,7 +233,9 @@ public class ContextualDropDownAdapter extends BaseAdapter {
 
                 // set the divider height
                 ViewGroup.LayoutParams params = root.getLayoutParams();
-                params.height = divider.getHeight();
+                final int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+                divider.measure(unspecified, unspecified);
+                params.height = divider.getMeasuredHeight();
                 root.setLayoutParams(params);
 
             } else {
