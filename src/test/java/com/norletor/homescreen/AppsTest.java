@@ -48,12 +48,17 @@ public class AppsTest {
     }
 
     @Test
-    public void deletingAnAppAsksThenUninstallsItThroughTheAppsManagerWhenTheUndoToastEnds() throws Exception {
+    public void selectingAllAppsTurnsSelectAllOffAndDeletingAnAppAsksThenUninstallsItWhenTheUndoToastEnds() throws Exception {
         installApp("com.example.maps");
         installApp("com.example.atlas");
         MainActivity activity = openApps();
         View root = activity.getWindow().getDecorView();
         tile(root, "maps", false).findViewById(R.id.thumbnail_container).performLongClick();
+        settle();
+        activity.findViewById(R.id.apps_selectall_button).performClick();
+        settle();
+        assertFalse(activity.findViewById(R.id.apps_selectall_button).isEnabled());
+        activity.findViewById(R.id.apps_deselect_button).performClick();
         settle();
         HomeScreenTest.tap(activity, tile(root, "maps", false), 0.3f);
         settle();

@@ -86,9 +86,9 @@ public class ContextualToolbarAppsEditMode extends LinearLayout {
             if (selectedCount == 0) {
                 resetButtonStates();
             } else {
-                // Select-all is disabled only when the selection is one less than the total. For
-                // example, with 10 in total and 9 selected it is disabled.
-                mSelectAllButton.setEnabled(selectedCount != totalCount - 1);
+                // Select-all is disabled only when every tile is selected. For
+                // example, with 10 in total and 10 selected it is disabled.
+                mSelectAllButton.setEnabled(selectedCount != totalCount);
                 mDeselectButton.setEnabled(true);
                 mDeleteButton.setEnabled(!disableDeleteOption);
                 setDeselectButtonText(selectedCount);

@@ -459,9 +459,15 @@ public class SectionLayoutPresenter implements SectionLayoutContract.Presenter{
         if (mOnTileSelectionChangeListener != null) {
             List<TileModel> tileList = mModel.getTileList();
             List<TileModel> tileSelectedList = getTileSelectedList();
-            // Reports the tile count and the selected count. The tile count includes tiles that
-            // can't be selected.
-            mOnTileSelectionChangeListener.onTileSelectionChanged(tileList.size(), tileSelectedList.size());
+            // Reports the count of tiles that can be selected, ADDNEW tiles left out, and the
+            // selected count.
+            int selectableCount = 0;
+            for (TileModel tile : tileList) {
+                if (tile.getTileType() != TileModel.TileType.ADDNEW) {
+                    selectableCount++;
+                }
+            }
+            mOnTileSelectionChangeListener.onTileSelectionChanged(selectableCount, tileSelectedList.size());
         }
     }
 
