@@ -117,6 +117,7 @@ public class ContextualToolbarButton extends ConstraintLayout {
         if (event.getAction() == MotionEvent.ACTION_DOWN || event.getAction() == MotionEvent.ACTION_UP) {
             if (useTintIcon) {
                 useTint(event.getAction() == MotionEvent.ACTION_UP);
+                useTintIcon = true;
             }
             mBg.dispatchTouchEvent(event);
             mButton.dispatchTouchEvent(event);
