@@ -578,7 +578,7 @@ public abstract class AppDatabase extends RoomDatabase {
     static private ArrayList<Long> haveToFavoriteShortcuts(@NonNull SupportSQLiteDatabase db) {
         ArrayList<Long> idList = new ArrayList<>();
         try {
-            Cursor cursor = db.query("SELECT * FROM Section" +
+            Cursor cursor = db.query("SELECT Section.id AS id FROM Section" +
                 " INNER JOIN Shortcut" +
                 " ON Shortcut.id == Section.srefid" +
                 " WHERE Shortcut.shortcutType = 2" +
