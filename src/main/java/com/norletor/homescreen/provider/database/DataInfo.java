@@ -1,11 +1,13 @@
 package com.norletor.homescreen.provider.database;
 
+import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
 /**
  * Record holding the data version. createPredefinedSections migrates stored data by stepping this
  * version.
  */
+@Entity
 public class DataInfo {
     // the primary key
     @PrimaryKey(autoGenerate = true)
