@@ -2,6 +2,7 @@ package com.norletor.homescreen;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 
 import com.norletor.homescreen.clientapi.ClientAPIFactory;
@@ -18,6 +19,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -77,6 +80,27 @@ public class ProviderTest {
         settle();
         assertFalse(onBinderThread(() -> api.entryExists(halvesUri, Where.RECENT)));
         assertFalse(texts(activity.getWindow().getDecorView()).contains("Halves"));
+    }
+
+    @Test
+    public void theShortcutsComeInTheOrderAskedForWithoutASelection() throws Exception {
+        Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)).setup();
+        settle();
+        IHomeScreenAPI api = ClientAPIFactory.getHomeScreenAPI(RuntimeEnvironment.getApplication());
+        assertNotNull(onBinderThread(() -> api.insert(notebook("Halves.notebook", "content://vnd.smart.notebookplayer.local/sdcard/Halves.notebook"), Where.RECENT)));
+        assertNotNull(onBinderThread(() -> api.insert(notebook("Fractions.notebook", "content://vnd.smart.notebookplayer.local/sdcard/Fractions.notebook"), Where.RECENT)));
+
+        List<String> names = onBinderThread(() -> {
+            List<String> found = new ArrayList<>();
+            try (Cursor shortcuts = RuntimeEnvironment.getApplication().getContentResolver().query(
+                    HomeScreenContract.CONTENT_URI_SHORTCUTS, new String[] {HomeScreenContract.ShortcutTable.NAME}, null, null, "name")) {
+                while (shortcuts.moveToNext()) {
+                    if (shortcuts.getString(0).endsWith(".notebook")) found.add(shortcuts.getString(0));
+                }
+            }
+            return found;
+        });
+        assertEquals(List.of("Fractions.notebook", "Halves.notebook"), names);
     }
 
     /** A notebook the notebook player reports, as it reports it. */

@@ -175,7 +175,10 @@ public class DbOperations {
             if(oldShortcut.previewUri == null) {
                 oldShortcut.previewUri = shortcut.previewUri;
             }
-            oldShortcut.name = cv.getAsString("name");
+            String newName = cv.getAsString("name");
+            if (!oldShortcut.nameEditedByUser && newName != null) {
+                oldShortcut.name = newName;
+            }
 
             db.shortcutDao()
                 .updateShortcuts(oldShortcut);
@@ -712,9 +715,9 @@ public class DbOperations {
         if (selection != null) {
             sqlQuery += " WHERE ";
             sqlQuery += selection;
-            if (sortOrder != null) {
-                sqlQuery += " ORDER BY " + sortOrder;
-            }
+        }
+        if (sortOrder != null) {
+            sqlQuery += " ORDER BY " + sortOrder;
         }
 
         return db.query(sqlQuery, selectionArgs);
