@@ -64,7 +64,7 @@ public interface SectionDao {
                     "alexaRank, blacklistLinks, capturetype, urlscanresult, opensafari, shortcutTemplate, lastUpdate, breadcrump " +
                     "FROM SectionsItems " +
                     "  WHERE srefid in (Select srefid FROM Section " +
-                    "  WHERE sectionId = :sectionId OR childSectionId = :sectionId  AND (srefid <> 0) " +
+                    "  WHERE (sectionId = :sectionId OR childSectionId = :sectionId)  AND (srefid <> 0) " +
                     ") " +
                     "ORDER BY title ASC;"
     )

@@ -209,7 +209,7 @@ public final class SectionDao_Impl implements SectionDao {
 
   @Override
   public Cursor getAllItemsWithShortcutsJoined(final long sectionId) {
-    final String _sql = "SELECT id, sectionId, confname, title, wptitle, url, previewWidth, previewHeight, colorHex, backColorHex, uuid, srefid, shortcuttype, indexedhtml, css, js, shiftX, shiftY, zoom, bounce, fittobounds, excludeLinks, autoOpenLinks, order_id, loginurl, autologin, whitelistLinks, capturecss, newtab, privaten, rate, interval, x3tosstyle, internalIdentifier, setisshowstop, selectdomens, autoscroll, autoreload, articleMetaDataBlob, rate_has_set, alexaRank, blacklistLinks, capturetype, urlscanresult, opensafari, shortcutTemplate, lastUpdate, breadcrump FROM SectionsItems   WHERE srefid in (Select srefid FROM Section   WHERE sectionId = ? OR childSectionId = ?  AND (srefid <> 0) ) ORDER BY title ASC;";
+    final String _sql = "SELECT id, sectionId, confname, title, wptitle, url, previewWidth, previewHeight, colorHex, backColorHex, uuid, srefid, shortcuttype, indexedhtml, css, js, shiftX, shiftY, zoom, bounce, fittobounds, excludeLinks, autoOpenLinks, order_id, loginurl, autologin, whitelistLinks, capturecss, newtab, privaten, rate, interval, x3tosstyle, internalIdentifier, setisshowstop, selectdomens, autoscroll, autoreload, articleMetaDataBlob, rate_has_set, alexaRank, blacklistLinks, capturetype, urlscanresult, opensafari, shortcutTemplate, lastUpdate, breadcrump FROM SectionsItems   WHERE srefid in (Select srefid FROM Section   WHERE (sectionId = ? OR childSectionId = ?)  AND (srefid <> 0) ) ORDER BY title ASC;";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, sectionId);
