@@ -728,7 +728,7 @@ public class HomeLayoutManager extends RecyclerView.LayoutManager {
                         if (startItemPosition == 0) {
                             mLayoutState.mLastX = mLayoutState.mLastX + RECENT_LEFT_MARGIN + SECTION_MARGIN;
                         }
-                    } else if (!mLayoutState.mEditInMiddleSection) {
+                    } else if (!mLayoutState.mEditInMiddleSection || i != startItemPosition) {
                         //Add the required spacing started from 2nd section
                         mLayoutState.mPreviousSectionWidth = mCurrentSectionGeometry.getSectionWidth();
                         mLayoutState.mLastX += mLayoutState.mPreviousSectionWidth + SECTION_MARGIN;
