@@ -19,6 +19,8 @@ import com.norletor.homescreen.tile.TileModelHelper;
 import com.norletor.homescreen.tile.TileView;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -202,10 +204,11 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Clears all section in recyclerview.
      */
     public void clearItems() {
-        // Only the item list is cleared. Section models and geometry stay, so a later
-        // insertSection for a known id goes through replaceSection.
+        // The item list and geometry are cleared. Section models stay, so a later insertSection
+        // for a known id inserts it again at the given position.
         synchronized(sLock) {
             mItems.clear();
+            mAllSectionsGeometry.clear();
         }
 
         notifyDataSetChanged();
@@ -219,18 +222,18 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void insertSection(SectionLayoutModel sectionLayout, int pos) {
         synchronized(sLock) {
             long sectionId = sectionLayout.getSectionId();
-            // A known id ignores pos and is rebuilt where it already sits.
-            if (mAllSectionModels.containsKey(sectionId)) {
+            // A known id that is still shown ignores pos and is rebuilt where it already sits.
+            if (mAllSectionModels.containsKey(sectionId)
+                    && mAllSectionsGeometry.containsKey(sectionId)) {
                 replaceSection(sectionLayout);
             } else {
-                mAllSectionModels.put(sectionId, sectionLayout);
-
                 mItemsLocation.clear();
                 generateItemsForSection(sectionLayout);
-                // If pos is past the end, nothing is inserted and no geometry is stored, but the
-                // model stays recorded above.
+                // If pos is past the end, nothing is inserted and neither the model nor geometry
+                // is stored.
                 if (pos <= mItems.size()) {
                     mItems.addAll(pos, mSectionItems);
+                    mAllSectionModels.put(sectionId, sectionLayout);
                 } else {
                     return;
                 }
@@ -244,14 +247,15 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                 // add inserted section geometry into mAllSectionsGeometry.
                 if (mAllSectionsGeometry.size() > 0) {
-                    // Every existing section is shifted by the inserted count, whatever its
-                    // position. Start positions stay right only when pos is at or before all of
-                    // them.
+                    // Existing sections starting at or after pos are shifted by the inserted
+                    // count; sections before pos keep their start.
                     for (Map.Entry<Long, SectionGeometry> entry :
                             mAllSectionsGeometry.entrySet()) {
                         SectionGeometry g = entry.getValue();
-                        g.setSectionStartPosition(
-                                g.getSectionStartPosition() + mSectionItems.size());
+                        if (g.getSectionStartPosition() >= pos) {
+                            g.setSectionStartPosition(
+                                    g.getSectionStartPosition() + mSectionItems.size());
+                        }
                     }
                     Map<Long, SectionGeometry> tempMap = new HashMap<>(mAllSectionsGeometry);
                     mAllSectionsGeometry.clear();
@@ -330,13 +334,16 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Requires stored geometry for sectionId; without it, geometry is null and this throws.
+     * Without stored geometry for sectionId, only the model is removed.
      */
     private void deleteSectionFromAdapter(long sectionId) {
         // remove section from AllSectionModels list
         mAllSectionModels.remove(sectionId);
 
         SectionGeometry geometry = mAllSectionsGeometry.get(sectionId);
+        if (geometry == null) {
+            return;
+        }
         int spos = geometry.getSectionStartPosition();
         int numItems = geometry.getNumberOfItmesWithinSection();
         int itemIndex = spos + numItems;
@@ -364,8 +371,8 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     /**
      * Creates geometry for an unknown id. Otherwise it refreshes the matching entry and renumbers
-     * the entries visited after it in map iteration order, each starting where the previous one
-     * ends; entries visited earlier keep their start. On delete, the next entry starts at the
+     * the entries after it in start-position order, each starting where the previous one
+     * ends; entries before it keep their start. On delete, the next entry starts at the
      * deleted section's start.
      */
     private void updateSectionGeometry(
@@ -380,7 +387,17 @@ public class ItemsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         } else {
             boolean match = false;
             int nextStartPosition = 0;
-            for (Map.Entry<Long, SectionGeometry> entry : mAllSectionsGeometry.entrySet()) {
+            List<Map.Entry<Long, SectionGeometry>> entries =
+                    new ArrayList<>(mAllSectionsGeometry.entrySet());
+            Collections.sort(entries, new Comparator<Map.Entry<Long, SectionGeometry>>() {
+                @Override
+                public int compare(Map.Entry<Long, SectionGeometry> a,
+                                   Map.Entry<Long, SectionGeometry> b) {
+                    return Integer.compare(a.getValue().getSectionStartPosition(),
+                            b.getValue().getSectionStartPosition());
+                }
+            });
+            for (Map.Entry<Long, SectionGeometry> entry : entries) {
                 long id = entry.getKey();
                 SectionGeometry geometry = entry.getValue();
                 if (id == sectionId) {
