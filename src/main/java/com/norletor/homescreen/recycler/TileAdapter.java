@@ -618,7 +618,7 @@ public class TileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (firstRow == false) {
                         // fill up an empty record to guarantee each row has 2 entries
                         // in order to store the highlight color
-                        storeTileLocation(sectionId, x, y, row++, col, false, true,
+                        storeTileLocation(sectionId, x, y, row++, col + 1, false, true,
                                 null);
                         firstRow = true;
                     }
@@ -793,8 +793,8 @@ public class TileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public void onViewRecycled(@NonNull RecyclerView.ViewHolder holder) {
         super.onViewRecycled(holder);
-        if (holder instanceof TileViewHolder) {
-            ((TileViewHolder) holder).cleanUp();
+        if (holder instanceof TileItemHolder) {
+            ((TileItemHolder) holder).cleanUp();
         }
     }
 
