@@ -258,7 +258,7 @@ public class TileLayoutManager extends RecyclerView.LayoutManager {
                 if (child instanceof UnderlineView) {
                     int childIndex = getPosition(child);
                     LocationRecord locRec = locationList.get(childIndex);
-                    right = locRec.location.right - mScrollXOffset;
+                    right = locRec.location.right - mScrollXOffset + scrolled;
                 }
 
                 if (right - scrolled >= 0) {
@@ -283,7 +283,7 @@ public class TileLayoutManager extends RecyclerView.LayoutManager {
                 if (child instanceof UnderlineView) {
                     int childIndex = getPosition(child);
                     LocationRecord locRec = locationList.get(childIndex);
-                    left = locRec.location.left - mScrollXOffset;
+                    left = locRec.location.left - mScrollXOffset + scrolled;
                 }
 
                 // view is invisible if it's left is more than the width of
