@@ -116,7 +116,7 @@ public class SectionLayoutModel {
     public void removeTile(long tileId) {
         int removePos = 0;
         for (TileModel tile : this.mTileList) {
-            if (tile.getTileId() == tileId) {
+            if (tile != null && tile.getTileId() == tileId) {
                 this.mTileList.remove(removePos);
                 return;
             }
