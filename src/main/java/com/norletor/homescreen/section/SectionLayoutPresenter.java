@@ -75,6 +75,8 @@ public class SectionLayoutPresenter implements SectionLayoutContract.Presenter{
         int column = 0;
         int row = 0;
         int index = 0;
+        // Filler ids count down from -1 so that each filler id is distinct.
+        int addNewId = -1;
         // True when no small tile is waiting for a partner in the lower half of its column.
         boolean mixExtend = true;
         for(TileModel tile : tileModelList){
@@ -156,8 +158,8 @@ public class SectionLayoutPresenter implements SectionLayoutContract.Presenter{
                     //if last non extend
                     if(!mixExtend) {
                         // Fills the empty lower half under a lone small tile before the large tile
-                        // is placed. The filler reuses the large tile's id.
-                        TileView emptyView = createEmptyTileView(mViewType,tile.getTileId());
+                        // is placed. The filler takes the next filler id.
+                        TileView emptyView = createEmptyTileView(mViewType,addNewId--);
                         mView.addTile(emptyView,column,row+1,false);
                         column++;
                         mTilePresenters.add((TilePresenter) emptyView.getPresenter());
@@ -186,20 +188,14 @@ public class SectionLayoutPresenter implements SectionLayoutContract.Presenter{
             index ++;
         }
 
-        int addNewId;
-
-        // A small tile that is last in the list also gets a filler below it. That filler takes id
-        // -1, so the later fillers start at -2.
+        // A small tile that is last in the list also gets a filler below it. That filler takes the
+        // next filler id as well.
         if(!mixExtend){
-            TileView emptyView = createEmptyTileView(mViewType,-1);
+            TileView emptyView = createEmptyTileView(mViewType,addNewId);
             mView.addTile(emptyView,column,row+1,false);
             column++;
             mTilePresenters.add((TilePresenter) emptyView.getPresenter());
-            // Filler ids count down from here so that each filler id is distinct.
-            addNewId = -2;
-        }
-        else  {
-            addNewId = -1;
+            addNewId--;
         }
 
 
@@ -222,7 +218,7 @@ public class SectionLayoutPresenter implements SectionLayoutContract.Presenter{
         if(listSize <= MAX_ROW){
             for(int z = 0; z < MAX_ROW; z++){
                 TileView emptyView = createEmptyTileView(SectionLayoutView.SectionViewType.LARGE,addNewId);
-                mView.addTile(emptyView,z,row+1,makeSpaceMix);
+                mView.addTile(emptyView,z,makeSpaceMix ? row + 2 : row + 1,makeSpaceMix);
                 mTilePresenters.add((TilePresenter) emptyView.getPresenter());
                 addNewId--;
             }
