@@ -179,6 +179,7 @@ public class CsProcessStatusTracker {
             // Removal happens after the loop for the same iteration reason. The timer stops once
             // nothing remains.
             processStatusMap.keySet().removeAll(processedFiles);
+            trySaveProcessStatusMap();
             checkTimer();
         }
     }
@@ -207,6 +208,7 @@ public class CsProcessStatusTracker {
                 Timber.e("File process status failed, file: %s, CS id: %s", localFile, csId);
             }
         }
+        trySaveProcessStatusMap();
         checkTimer();
     }
 
