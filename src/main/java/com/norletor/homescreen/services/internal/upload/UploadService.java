@@ -47,6 +47,7 @@ import java.util.Set;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -295,6 +296,7 @@ public class UploadService implements CsProcessStatusHandler {
      */
     private Observable<UploadResult> uploadFile(final File file, final String token) {
         Pair<File, String> entry = Pair.create(file, token);
+        final AtomicBoolean lockHeld = new AtomicBoolean(false);
         return Observable.fromCallable(() -> entry).
                 concatMap( entryTracker -> Observable.zip(
                     entitlementProvider.getEntitlement().toObservable()
@@ -336,6 +338,7 @@ public class UploadService implements CsProcessStatusHandler {
                 .concatMap(s -> acquireFileLock(file.getPath()))
                 .observeOn(Schedulers.io())
                 .doOnNext(hasLock -> Timber.d("Local user file: %s. Lock %b.", file.getPath(), hasLock))
+                .doOnNext(lockHeld::set)
                 .filter(hasLock -> hasLock)
                 .doOnNext(remote -> mEventBus.publish(new LocalUserFileUploadStartedEvent(file.getAbsolutePath())))
                 .concatMap(hasLock -> mFileManager.createRemoteFromExistingNotebookFile(token, file.getPath(), file.getName(), getParentFolderId(file.getPath()))
@@ -352,7 +355,8 @@ public class UploadService implements CsProcessStatusHandler {
                 })
                 .doOnNext(result -> Timber.d("Finished uploading local user file: %s.", result.source.getName()))
                 .doOnError(throwable -> {
-                    mAccessManager.release(file.getPath());
+                    if (lockHeld.get())
+                        mAccessManager.release(file.getPath());
                     Timber.d(throwable, "Error uploading local user file: %s.", file.getName());
                 });
     }
