@@ -265,6 +265,8 @@ public class AnimationLoadingView extends LinearLayout {
             animatorSet.cancel();
         }
 
+        clearFadeOut();
         stopHideAnimation();
+        isAnimationStarted = false;
     }
 }
