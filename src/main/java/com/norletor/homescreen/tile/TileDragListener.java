@@ -82,9 +82,9 @@ public class TileDragListener implements View.OnDragListener {
           }
           return true;
         case DragEvent.ACTION_DRAG_ENDED:
-          // A drag that ended without an accepted drop is reported as the tile dropping onto its
-          // own column and id.
-          if (!event.getResult() && listener != null) {
+          // A drag that ended without an accepted drop is reported once, by the dragged tile, as
+          // the tile dropping onto its own column and id.
+          if (!event.getResult() && listener != null && current == v) {
             v.post(() ->
             {
               listener.onDropCompleted(
