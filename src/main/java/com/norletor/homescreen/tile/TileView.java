@@ -483,6 +483,7 @@ public class TileView extends RelativeLayout implements TileContract.View {
         // starts.
         if (mFaviconTarget != null) {
             Picasso.get().cancelRequest(mFaviconTarget);
+            mFaviconTarget = null;
         }
 
         if (mFaviconTarget == null) {
@@ -921,6 +922,13 @@ public class TileView extends RelativeLayout implements TileContract.View {
             // by the border check.
             mLongClicked = false;
             mLabelTouched = false;
+            if (mFavoriteIconTouched || mDeleteIconTouched || mEditTileButtonTouched || mAddWebAppIconTouched) {
+                mThumbnailContainer.enableRippleEffect(true);
+            }
+            mFavoriteIconTouched = false;
+            mDeleteIconTouched = false;
+            mEditTileButtonTouched = false;
+            mAddWebAppIconTouched = false;
 
             for (int i = 0; i < childCount; i++) {
                 View childView = getChildAt(i);
@@ -1418,6 +1426,7 @@ public class TileView extends RelativeLayout implements TileContract.View {
 
         if (mFaviconTarget != null) {
             Picasso.get().cancelRequest(mFaviconTarget);
+            mFaviconTarget = null;
         }
 
         if (mFaviconTarget == null) {
