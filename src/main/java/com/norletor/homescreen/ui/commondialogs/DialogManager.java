@@ -29,9 +29,10 @@ public class DialogManager {
         //In case DialogContainerFragment was left, remove it to not to break list of attached fragments
         DialogContainerFragment dialogContainerFragment = (DialogContainerFragment) mFragmentManager.findFragmentByTag(DialogContainerFragment.TAG);
         if (dialogContainerFragment != null) {
-            // commit() runs asynchronously, so a lookup by tag right after this may still find the
-            // old fragment.
+            // commit() runs asynchronously, so pending transactions are executed right away to keep
+            // a lookup by tag from finding the old fragment.
             mFragmentManager.beginTransaction().remove(dialogContainerFragment).commit();
+            mFragmentManager.executePendingTransactions();
         }
     }
 
