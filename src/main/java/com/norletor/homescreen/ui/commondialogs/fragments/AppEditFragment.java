@@ -27,8 +27,9 @@ public class AppEditFragment extends BaseDialogFragment {
     private EditText mEditText1, mEditText2;
     private TextView mErrorTextView1, mErrorTextView2;
     /**
-     * Both start valid so that a valid edit to either field can enable the button; the duplicate
-     * errors set them false.
+     * Both are set from the initial texts, a name that is not blank and a URL that is not empty,
+     * so that a valid edit to either field can enable the button only when the other is filled in
+     * too; the duplicate errors set them false.
      */
     private boolean isNameValid = true, isUrlValid = true;
 
@@ -88,6 +89,9 @@ public class AppEditFragment extends BaseDialogFragment {
             mEditText2.setText(inputText2);
             mText2 = inputText2.toString();
         }
+
+        isNameValid = TextUtils.getTrimmedLength(mEditText1.getText()) > 0;
+        isUrlValid = !TextUtils.isEmpty(mEditText2.getText());
 
         if (!TextUtils.isEmpty(inputTextTitle1)) {
             titleView1.setText(inputTextTitle1);
