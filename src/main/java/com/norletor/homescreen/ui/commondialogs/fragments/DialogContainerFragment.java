@@ -44,8 +44,8 @@ public class DialogContainerFragment extends DialogFragment implements BaseDialo
 
     private DialogCallback mCallback;
     /**
-     * Set when a button click has already reported the outcome, so the teardown paths do not also
-     * report onDialogDismissed. updateUi resets it on every pass.
+     * Set when a button click has already reported the outcome, or when the view is torn down, so
+     * the teardown paths do not also report onDialogDismissed. updateUi resets it on every pass.
      */
     private boolean mButtonCallbackCalled;
     private boolean mEndOfFlow;
@@ -115,10 +115,9 @@ public class DialogContainerFragment extends DialogFragment implements BaseDialo
             getDialog().setDismissMessage(null);
         }
 
-        // A close that was not caused by a button counts as a plain dismissal.
-        if (mCallback != null && !mButtonCallbackCalled) {
-            mCallback.onDialogDismissed();
-        }
+        // Tearing down the view is not a dismissal; onDismiss reports real ones, so keep the
+        // dialog's teardown below from reporting one.
+        mButtonCallbackCalled = true;
 
         super.onDestroyView();
     }
