@@ -114,9 +114,9 @@ public final class SimplePopup extends ConstraintLayout {
 
     public void show(long visibleTime) {
         clearAnimation();
-        // This toggles rather than forcing visible. A call while visible hides the view, yet still
-        // schedules the reset and reports onShow.
-        setVisibility(getVisibility() == View.VISIBLE ? View.INVISIBLE : View.VISIBLE);
+        // This forces visible, so a call while visible keeps the view shown, schedules the reset
+        // and reports onShow.
+        setVisibility(View.VISIBLE);
 
         // Cancels any pending hide so repeated calls restart the timer.
         removeCallbacks(resetVisibility);
