@@ -224,7 +224,7 @@ public class FocusView extends RelativeLayout {
         Fragment fragmentByTag = fragmentManager.findFragmentByTag(FRAGMENT_TAG);
         if (fragmentByTag == null) return;
 
-        fragmentManager.beginTransaction().remove(fragmentByTag).commit();
+        fragmentManager.beginTransaction().remove(fragmentByTag).commitAllowingStateLoss();
     }
 
     @Override
