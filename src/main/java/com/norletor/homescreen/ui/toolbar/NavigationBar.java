@@ -123,7 +123,7 @@ public class NavigationBar extends FrameLayout {
         // The placeholder map is only filled by inflateLayout; until it runs, insertButtonAtPos
         // only logs an error.
         if (!useBetaDesign) {
-            inflate(getContext(), R.layout.navbar, this);
+            inflateLayout(true);
         }
 
         // The view passed in is the item's image button, which carries the key_item_id tag, not
