@@ -216,8 +216,7 @@ public class FileUtils {
   public static String getFileName(String path) {
     if (path != null) {
       // Only the last segment after the final "/" is returned.
-      Uri uri = Uri.parse("file://" + path);
-      return uri.getLastPathSegment();
+      return new File(path).getName();
     }
     return null;
   }
