@@ -167,7 +167,8 @@ public class RadialRippleEffectHelper {
                     view.invalidate();
                     break;
                 } else {
-                    touchAction = MotionEvent.ACTION_MOVE;
+                    // keep the growing state so onDraw keeps redrawing the ripple
+                    touchAction = MotionEvent.ACTION_UP;
                     view.invalidate();
                     return true;
                 }
