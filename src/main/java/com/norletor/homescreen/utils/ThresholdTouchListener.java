@@ -17,8 +17,8 @@ public abstract class ThresholdTouchListener implements View.OnTouchListener {
 
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN: {
-                final int x = (int) event.getX();
-                final int y = (int) event.getY();
+                final int x = (int) event.getRawX();
+                final int y = (int) event.getRawY();
 
                 final Rect rect = new Rect();
                 v.getGlobalVisibleRect(rect);
