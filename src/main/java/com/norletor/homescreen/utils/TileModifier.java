@@ -80,7 +80,7 @@ public class TileModifier {
    */
   public Disposable updateTileTitle(final String newTileTitle, final String contentUri, final Context context, final Callback conflictCallback) {
     final TileModel tileModel = mTilePresenter.getTileModel();
-    TileModel.TileType type = tileModel.getTileType();
+    TileModel.TileType type = tileModel == null ? null : tileModel.getTileType();
     boolean isFolder = type == TileModel.TileType.FOLDER;
 
     // name can't be empty or whitespace
@@ -220,7 +220,7 @@ public class TileModifier {
               .observeOn(AndroidSchedulers.mainThread())
               .subscribe(conflictCallback::call);
     } else {
-      return getModifySuccessDisposable(conflictCallback);
+      return getModifyErrorDisposable(conflictCallback);
     }
   }
 
@@ -369,10 +369,9 @@ public class TileModifier {
   private static void fixShortcutsAfterMoving(final File prevDir, final File newDir) {
     ShortcutDao dao = AppDatabase.getAppDatabase(null).shortcutDao();
 
-    // In a SQL LIKE pattern "_%" means at least one more character. Rows whose path starts with
-    // the old folder path and continues are returned, but the folder's own row, whose path matches
-    // exactly, is not.
-    List<Shortcut> shortcuts = dao.getShortcutsByPath(prevDir.getAbsolutePath() + "_%");
+    // In a SQL LIKE pattern "%" matches any run of characters. Rows whose path lies inside the old
+    // folder are returned, but the folder's own row, whose path has no trailing separator, is not.
+    List<Shortcut> shortcuts = dao.getShortcutsByPath(prevDir.getAbsolutePath() + File.separator + "%");
     if (shortcuts == null || shortcuts.isEmpty()) {
       return;
     }
@@ -380,13 +379,13 @@ public class TileModifier {
     List<Shortcut> shortcutsToUpdate = new ArrayList<>();
 
     Set<File> fileTree = listFileTree(newDir);
-    // Matching is by file name only. Each file under the new folder updates the first fetched row
-    // whose last path segment equals its name, then stops looking.
+    // Matching is by path. Each file under the new folder updates the fetched row whose path
+    // equals the file's old location, then stops looking.
     for (File file : fileTree) {
-      String fileName = file.getName();
       String newPath = file.getAbsolutePath();
+      String oldPath = prevDir.getAbsolutePath() + newPath.substring(newDir.getAbsolutePath().length());
       for (Shortcut sc : shortcuts) {
-        if (Objects.equals(fileName, Uri.parse(sc.path).getLastPathSegment())) {
+        if (Objects.equals(oldPath, sc.path)) {
           sc.path = newPath;
 
           // re-create content uri
