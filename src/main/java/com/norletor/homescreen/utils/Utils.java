@@ -920,7 +920,7 @@ public final class Utils {
         intent.setDataAndType(FileProvider.getUriForFile(context, FILE_PROVIDER_AUTHORITY, contentFile), mimeType);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         try {
-            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             context.startActivity(intent);
             return true;
         } catch (Exception e) {
