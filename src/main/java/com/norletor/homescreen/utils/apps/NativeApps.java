@@ -230,7 +230,7 @@ public final class NativeApps {
                     .map(this::removeApps)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe();
+                    .subscribe(result -> { }, error -> Log.e(TAG, "Cannot delete app tiles", error));
         }
 
         /**
@@ -275,7 +275,8 @@ public final class NativeApps {
                     // go async
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(this::notifyAppChanged));
+                    .subscribe(this::notifyAppChanged,
+                               error -> Log.e(TAG, "Cannot refresh app tiles", error)));
         }
 
 
