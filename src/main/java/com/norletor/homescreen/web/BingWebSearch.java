@@ -17,6 +17,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -36,10 +37,10 @@ public class BingWebSearch {
 
     /**
      * Blocks on the network. Returns the raw JSON plus selected headers; null only when the
-     * encoded query is empty.
+     * query is empty.
      */
     static public SearchResults SearchWeb(String searchQuery, String acceptLanguage) throws Exception {
-        String q = URLEncoder.encode(searchQuery, "UTF-8");
+        String q = searchQuery;
         if (q == null || q.length() == 0) {
             return null;
         }
@@ -158,17 +159,15 @@ public class BingWebSearch {
         // during parsing.
         if (urlList == null) return;
 
-        List<Pair<String, String>> toRemove = new ArrayList<>();
         Set<String> urlSet = new HashSet<>();
-        for(Pair<String, String> entry : urlList) {
+        for (Iterator<Pair<String, String>> it = urlList.iterator(); it.hasNext(); ) {
+            Pair<String, String> entry = it.next();
             if (urlSet.contains(entry.second)) {
-                toRemove.add(entry);
+                it.remove();
             } else {
                 urlSet.add(entry.second);
             }
         }
-
-        urlList.removeAll(toRemove);
     }
 
     public interface SearchCallback {
@@ -226,8 +225,6 @@ public class BingWebSearch {
     }
 
     private static List<Pair<String, String>> entitySearch(String q, String acceptLanguage, String mkt) throws IOException {
-        q = URLEncoder.encode(q, "UTF-8");
-
         // An empty query returns null before any network request.
         if (q == null || q.length() == 0) {
             return null;
