@@ -23,7 +23,7 @@ public final class MixPanelFormatter {
      * threads.
      */
     public static String formatDateTime(final Date date) {
-        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd 'Time' HH:mm:ss.SSS", Locale.US);
+        final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.US);
         dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         return dateFormat.format(date);
     }
