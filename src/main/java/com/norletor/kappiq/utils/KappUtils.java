@@ -31,7 +31,7 @@ public class KappUtils {
             // Signum 1 reads the digest as unsigned, so the hex text never has a minus sign.
             BigInteger sha256BigInt = new BigInteger(1, sha256Bytes);
             StringBuilder sha256Builder = new StringBuilder(sha256BigInt.toString(16));
-            while (sha256Builder.length() < 32) {
+            while (sha256Builder.length() < 64) {
                 sha256Builder.insert(0, '0');
             }
             sha256Text = sha256Builder.toString();
