@@ -156,6 +156,7 @@ public class UpdateStatus {
             // Unknown or missing strings map to null here. build() later turns that null into the
             // IDLE default, while buildNoDefaults() keeps it null.
             mState = UpdateState.fromString(values.getAsString("state"), null);
+            mPrevState = UpdateState.fromString(values.getAsString("prev_state"), null);
             mProgress = values.getAsFloat("progress");
             mSystemVersion = values.getAsString("system_version");
             mFirmwareVersions = values.getAsString("firmware_versions");
@@ -202,14 +203,13 @@ public class UpdateStatus {
             }
 
             col = cursor.getColumnIndex("download_status");
-            final int downloadStatusCol = col;
             if ((col >= 0) && (cursor.getType(col) == Cursor.FIELD_TYPE_STRING)) {
                 mDownloadingStatus = DownloadStatus.fromString(cursor.getString(col), null);
             }
 
             col = cursor.getColumnIndex("check_update_time");
-            // The type check is made on the download status column
-            if ((col >= 0) && (cursor.getType(downloadStatusCol) == Cursor.FIELD_TYPE_STRING)) {
+            // The type check is made on the check update time column
+            if ((col >= 0) && (cursor.getType(col) == Cursor.FIELD_TYPE_INTEGER)) {
                 mCheckUpdateTime = cursor.getLong(col);
             }
         }
