@@ -209,11 +209,11 @@ public class SettingsExtendedOption {
   }
 
   protected boolean getBit(String name, int bitNumber) {
-    return (getInteger(name, 0) & bitNumber) != 0;
+    return (getInteger(name, 0) & (1 << bitNumber)) != 0;
   }
 
   protected boolean getFlag(int flag) {
-    return getBit(OPTION_FLAGS, flag);
+    return (getInteger(OPTION_FLAGS, 0) & flag) != 0;
   }
 
   public Set<String> getKeySet() {
