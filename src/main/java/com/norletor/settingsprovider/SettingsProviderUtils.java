@@ -52,6 +52,10 @@ public abstract class SettingsProviderUtils {
       values.put(key, (Long) value);
     } else if (value instanceof Boolean) {
       values.put(key, (Boolean) value);
+    } else if (value instanceof Float) {
+      values.put(key, (Float) value);
+    } else if (value instanceof Double) {
+      values.put(key, (Double) value);
     } else {
       // Any other value must be a String or null, or this cast throws ClassCastException.
       values.put(key, (String) value);
