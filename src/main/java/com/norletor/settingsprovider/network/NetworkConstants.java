@@ -35,7 +35,7 @@ public final class NetworkConstants {
         public static final String URI_SAVE_WIFI_CONFIG = SETTINGS_PROVIDER_URI + "/" + FIELD_ID_WIFI_ACTION_SAVE;
         public static final String URI_WIFI_SCAN_ENABLED = SETTINGS_PROVIDER_URI + "/" + FIELD_ID_WIFI_SCAN_ENABLED;
         public static final String URI_WIFI_STATE = SETTINGS_PROVIDER_URI + "/" + FIELD_ID_WIFI_STATE;
-        public static final String URI_PROXY_AUTOCONFIG_ALLOWED = SETTINGS_PROVIDER_URI + FIELD_ID_PROXY_AUTOCONFIG_ALLOWED;
+        public static final String URI_PROXY_AUTOCONFIG_ALLOWED = SETTINGS_PROVIDER_URI + "/" + FIELD_ID_PROXY_AUTOCONFIG_ALLOWED;
         public static final String URI_ETHERNET_PROXY = SETTINGS_PROVIDER_URI + "/" + FIELD_ID_ETHERNET_PROXY;
         /**
          * Same pattern as the access point options: the field URI plus "/options", for example
