@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.norletor.smartregionapi.IRegionService;
 import com.norletor.smartregionapi.SMARTRegionManager;
@@ -153,6 +154,9 @@ public class SmartIdFeatureCache {
                     // Only a body that parses is written to disk, so an empty response never
                     // replaces the last good file.
                     if (tryCacheFeatures(body)) {
+                        synchronized (featureCache) {
+                            cacheTimeStamp = new Date().getTime();
+                        }
                         saveCacheToFile(body);
                     }
                 })
@@ -197,8 +201,13 @@ public class SmartIdFeatureCache {
             return null;
         }
         Gson gson = new GsonBuilder().create();
-        return gson.fromJson(body, new TypeToken<List<IdFeature>>() {
-        }.getType());
+        try {
+            return gson.fromJson(body, new TypeToken<List<IdFeature>>() {
+            }.getType());
+        } catch (JsonParseException e) {
+            Log.e(TAG, "parseFeaturesBody: " + e.toString());
+            return null;
+        }
     }
 
     private String loadCacheFromFile() {
