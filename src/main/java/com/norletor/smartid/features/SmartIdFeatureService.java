@@ -117,8 +117,20 @@ public class SmartIdFeatureService extends Service {
                     }
                     Disposable featureDisposable = getSmartIdFeatureClient().observeFeatureEnabled(featureName)
                             .subscribe(
-                                    enabled -> callback.onSuccess(enabled.toString()),
-                                    error -> callback.onError(error.toString()));
+                                    enabled -> {
+                                        try {
+                                            callback.onSuccess(enabled.toString());
+                                        } catch (RemoteException e) {
+                                            Log.w(TAG, "Observer callback failed", e);
+                                        }
+                                    },
+                                    error -> {
+                                        try {
+                                            callback.onError(error.toString());
+                                        } catch (RemoteException e) {
+                                            Log.w(TAG, "Observer callback failed", e);
+                                        }
+                                    });
 
                     // Gives the caller a handle to cancel this subscription. Disposing it also
                     // removes the cache listener.
