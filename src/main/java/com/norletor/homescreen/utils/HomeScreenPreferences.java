@@ -143,16 +143,16 @@ public final class HomeScreenPreferences {
     }
 
     //TODO: Rename to something meaningful
-    public void setSource(long db) {
-        mPref.edit().putLong(SOURCE_PREFERENCE_KEY, db).apply();
+    public void setSource(long sourceId) {
+        mPref.edit().putLong(SOURCE_PREFERENCE_KEY, sourceId).apply();
     }
 
     public long getSource() {
         return mPref.getLong(SOURCE_PREFERENCE_KEY, Integer.MIN_VALUE);
     }
 
-    public void setAccessTokenExceptionCount(long db) {
-        mPref.edit().putLong(ACCESS_TOKEN_EXCEPTION_COUNT, db).apply();
+    public void setAccessTokenExceptionCount(long count) {
+        mPref.edit().putLong(ACCESS_TOKEN_EXCEPTION_COUNT, count).apply();
     }
 
     public long getAccessTokenExceptionCount() {
