@@ -166,7 +166,7 @@ public class SectionLayoutPresenter implements SectionLayoutContract.Presenter{
                         mixExtend = true;
                     }
 
-                    if (column == 4) {
+                    if (column == MAX_ROW) {
                         column = 0;
                         row += 2;
                     }
