@@ -88,8 +88,8 @@ public class AppStore {
                     ContentServicesServer.send(exchange, 200, packageFile(string(app, "packageName")));
                     return;
                 } else if (path.equals(string(app, "url"))) {
-                    String page = "<html><head><title>" + string(app, "title") + "</title><link rel=\"icon\" href=\""
-                            + baseUrl.get() + "/blobs/" + string(app, "id") + ".png\"></head><body>"
+                    String page = "<html><head><title>" + string(app, "title") + "</title><link rel=\"icon\" href=\"../blobs/"
+                            + string(app, "id") + ".png\"></head><body>"
                             + string(app, "description") + "</body></html>";
                     exchange.getResponseHeaders().add("Content-Type", "text/html; charset=utf-8");
                     ContentServicesServer.send(exchange, 200, page.getBytes(StandardCharsets.UTF_8));

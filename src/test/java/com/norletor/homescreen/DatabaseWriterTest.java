@@ -7,6 +7,10 @@ import com.norletor.homescreen.provider.database.DatabaseInitializer;
 import com.norletor.homescreen.provider.database.DatabaseWriter;
 import com.norletor.homescreen.provider.database.Shortcut;
 
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -105,5 +109,26 @@ public class DatabaseWriterTest {
         new DatabaseInitializer.InitializeDatabaseAsync(db, app).execute().get();
         assertEquals(9, (int) ProviderTest.onBinderThread(() -> db.dataInfoDao().getDataInfo().version));
         assertEquals(null, ProviderTest.onBinderThread(() -> db.shortcutDao().getWithId(player.id)));
+    }
+
+    /** An upgrade from schema 24 keeps two shortcuts that share a uri, which that schema told apart by their remote id. */
+    @Test
+    public void anUpgradeFromSchema24KeepsShortcutsThatShareAUri() {
+        SupportSQLiteDatabase db = new FrameworkSQLiteOpenHelperFactory().create(SupportSQLiteOpenHelper.Configuration
+                .builder(HomeScreenApp.getInstance()).name(null).callback(new SupportSQLiteOpenHelper.Callback(24) {
+                    @Override
+                    public void onCreate(SupportSQLiteDatabase db) {
+                        db.execSQL("CREATE TABLE Shortcut (id INTEGER PRIMARY KEY AUTOINCREMENT, uri TEXT, remoteResourceId TEXT)");
+                        db.execSQL("CREATE UNIQUE INDEX index_Shortcut_remoteResourceId ON Shortcut (remoteResourceId)");
+                        db.execSQL("CREATE UNIQUE INDEX index_Shortcut_uri_remoteResourceId ON Shortcut (uri, remoteResourceId)");
+                    }
+
+                    @Override
+                    public void onUpgrade(SupportSQLiteDatabase db, int oldVersion, int newVersion) {
+                    }
+                }).build()).getWritableDatabase();
+        db.execSQL("INSERT INTO Shortcut (uri, remoteResourceId) VALUES ('content://lesson', 'R1'), ('content://lesson', NULL)");
+        AppDatabase.MIGRATION_24_25.migrate(db);
+        assertEquals(2, db.query("SELECT * FROM Shortcut WHERE uri = 'content://lesson'").getCount());
     }
 }

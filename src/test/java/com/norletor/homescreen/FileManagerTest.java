@@ -224,6 +224,7 @@ public class FileManagerTest {
         String target = new File(kept, "Notes.pdf").getPath();
         IAccessManager otherProgram = AccessServiceKt.getAccessService(RuntimeEnvironment.getApplication(), null);
         assertEquals(RequestLockResponse.GRANTED, await(otherProgram.request(target, 2)));
+        AccessServiceKt.getAccessService(RuntimeEnvironment.getApplication(), null); // a program that holds nothing, asked last
 
         FilesMoveResult.Success moved = (FilesMoveResult.Success) await(files.moveFiles(List.of(notes), kept.getPath(), FileType.ALL_FILE_TYPES));
         assertEquals(1, moved.getLocked().size());

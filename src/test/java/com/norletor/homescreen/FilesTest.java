@@ -536,6 +536,19 @@ public class FilesTest {
                 .anyMatch(resource -> resource.title.equals("Lesson plan") && resource.resourceType.equals("NOTEBOOK")));
     }
 
+    /** A notebook that the cloud fails to process stays on the board. */
+    @Test
+    public void aNotebookTheCloudFailsToProcessStaysOnTheBoard() throws Exception {
+        StartApp app = (StartApp) RuntimeEnvironment.getApplication();
+        app.signIn("teacher@school.example");
+        File notebook = new File(Constants.getSMARTAccountTempFilesDir(), "Broken.notebook");
+        java.nio.file.Files.write(notebook.toPath(), "not a notebook".getBytes());
+        app.runStartedServices();
+        awaitGone(notebook, 100); // the upload two seconds after the start, then the status check five after it
+        assertTrue(app.contentServices.resources.values().stream().anyMatch(resource -> resource.title.equals("Broken")));
+        assertTrue(notebook.exists());
+    }
+
     /** A free account uploads only while it has fewer than twenty files in the cloud. */
     @Test
     public void aFreeAccountAtTwentyCloudFilesKeepsItsNotebookOnTheBoardAndUploadsItBelowThat() throws Exception {

@@ -172,6 +172,7 @@ public class ProviderTest {
         assertNotNull(onBinderThread(() -> api.insert(lesson, Where.RECENT)));
         assertTrue(onBinderThread(() -> api.entryExists(Uri.parse(lesson.uri), Where.RECENT)));
 
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("com.norletor.homescreen.permission.LESSON_MISSING"); // as the player holds it
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.norletor.notebookplayer.intent.action.LESSON_MISSING")
                 .putExtra("com.norletor.notebookplayer.intent.extra.LESSON_ID", "L42"));
         Thread.sleep(500);

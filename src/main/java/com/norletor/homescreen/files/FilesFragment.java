@@ -445,7 +445,6 @@ public class FilesFragment extends ScreenBaseFragment implements
      * at a time: the first page replaces what is shown, each next one merges into it.
      */
     private void loadCloudPage(boolean nextPage) {
-        mCloudPageLoading = true;
         mLoadDisposable.set(mFilesModel.retrieveCloudFilesSingle(BetaFeatureUtils.isLumioFolderSupportEnabled(getContext()),
                         currentCloudFolderId(), mFilesModel.getFullyQualifiedWorkingDirectory())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -456,6 +455,8 @@ public class FilesFragment extends ScreenBaseFragment implements
                         mBinding.filesSectionGroupLayoutView.post(this::loadCloudPageIfEndShown);
                     }
                 }, error -> Log.e(TAG, "Listing cloud files failed", error)));
+        // Set after the load it replaces is disposed, whose end would clear it.
+        mCloudPageLoading = true;
     }
 
     /**

@@ -135,8 +135,8 @@ public class ContextualDropDownAdapter extends BaseAdapter {
                 }
             }
 
-            // Restore displayed items from mOriginalItems
-            restoreOriginalsToDisplayed();
+            // Restore displayed items from mOriginalItems, without the selected item if excluded
+            restoreDisplayedItems();
             // Remove the collected items from mDisplayedItems
             mDisplayedItems.removeAll(itemsToRemove);
             // Refresh

@@ -31,6 +31,9 @@ public class NBPIntentReceiver extends BroadcastReceiver {
     /** The extra to provide Lesson ID with the intent. */
     public static final String EXTRA_LESSON_ID = "com.norletor.notebookplayer.intent.extra.LESSON_ID";
 
+    /** Only a sender that holds this permission, such as NotebookPlayer, is heard. */
+    public static final String PERMISSION_LESSON_UNAVAILABLE = "com.norletor.homescreen.permission.LESSON_MISSING";
+
     private Disposable disposable = null;
 
     @Override
@@ -70,7 +73,7 @@ public class NBPIntentReceiver extends BroadcastReceiver {
     }
 
     public static void register(final Context context, final NBPIntentReceiver receiver) {
-        context.registerReceiver(receiver, new IntentFilter(ACTION_LESSON_UNAVAILABLE));
+        context.registerReceiver(receiver, new IntentFilter(ACTION_LESSON_UNAVAILABLE), PERMISSION_LESSON_UNAVAILABLE, null);
     }
 
     public static void unregister(final Context context, final NBPIntentReceiver receiver) {

@@ -102,7 +102,8 @@ internal class AccessManager(
                         name,
                         it,
                         setOf(canonicalLockPath)
-                    )
+                    ),
+                    PERMISSION_LOCK
                 )
             }
         }
@@ -156,7 +157,7 @@ internal class AccessManager(
                     for (lockPathMap in resultMap) {
                         val lockStatus = tracker.isOwnedOrRequestedLock(lockPathMap.key)
 
-                        if (lockStatus == LockStatus.OWNED && lockPathMap.value != InternalRequestLockResponse.GRANTED) {
+                        if (lockPathMap.value != InternalRequestLockResponse.GRANTED) {
                             Log.d(
                                 TAG,
                                 "$name $id $requestId: Ignore lock request from $senderName $senderId for ${lockPathMap.key}. Lock already rejected."
@@ -247,11 +248,15 @@ internal class AccessManager(
         Log.d(TAG, "$name $id: Initialize AccessManager.")
         context.registerReceiver(
             releaseLockRequestReceiver,
-            IntentFilter("com.norletor.homescreen.accessmanager.ACTION_REQUEST_LOCK")
+            IntentFilter("com.norletor.homescreen.accessmanager.ACTION_REQUEST_LOCK"),
+            PERMISSION_LOCK,
+            null
         )
         context.registerReceiver(
             lockReleasedReceiver,
-            IntentFilter("com.norletor.homescreen.accessmanager.ACTION_RELEASED_LOCK")
+            IntentFilter("com.norletor.homescreen.accessmanager.ACTION_RELEASED_LOCK"),
+            PERMISSION_LOCK,
+            null
         )
     }
 }

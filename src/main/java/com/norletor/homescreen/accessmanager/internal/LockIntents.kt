@@ -15,6 +15,9 @@ const val EXTRA_LOCK_PATHS = "com.norletor.homescreen.accessmanager.EXTRA_LOCK_P
 const val EXTRA_REQUEST_ID = "com.norletor.homescreen.accessmanager.EXTRA_REQUEST_ID"
 const val EXTRA_RELEASED_LOCKS = "com.norletor.homescreen.accessmanager.EXTRA_RELEASED_LOCKS"
 
+// Only the apps that hold this permission send and receive the lock broadcasts.
+const val PERMISSION_LOCK = "com.norletor.homescreen.accessmanager.permission.LOCK"
+
 internal fun createRequestLockIntent(
   senderId: String,
   senderName: String,

@@ -2,6 +2,7 @@ package com.norletor.homescreen.apps.webloader;
 
 import android.text.TextUtils;
 
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -73,9 +74,10 @@ final class PageDataParser {
 
     /**
      * "//h/i.png" gets the protocol prefixed. "/i.png" gets protocol and authority prefixed.
-     * Anything else, including "img/i.png", is returned unchanged.
+     * A path without a colon, such as "img/i.png", is resolved against the page's address.
+     * Anything else is returned unchanged.
      */
-    private static String getIconUrl(final URL url, final String from) {
+    private static String getIconUrl(final URL url, final String from) throws MalformedURLException {
         String result = from;
         final String authority = url.getAuthority();
         final String protocol = url.getProtocol();
@@ -84,6 +86,8 @@ final class PageDataParser {
             result = protocol + COLUMN + result;
         } else if (result.startsWith(SINGLE_SLASH)) {
             result = protocol + COLUMN_SLASH + authority + result;
+        } else if (!result.contains(COLUMN)) {
+            result = new URL(url, result).toString();
         }
         return result;
     }

@@ -60,6 +60,8 @@ class ExportLocationModel {
             String copySuffix) {
         // Accumulate the list of ExportDescription records.
         // Duplicate KappFile titles are made unique by appending the id of the KappFile.
+        // A file whose export name an earlier file already takes is kept as a copy.
+        Set<String> fileNames = new HashSet<>();
         for (String sourcePath : sourcePaths) {
 
             if (KappFilesHelper.isKappFile(sourcePath)) {
@@ -90,11 +92,14 @@ class ExportLocationModel {
 
                 // Plain paths are skipped unless they are existing, readable regular files.
                 if (file.exists() && file.isFile() && file.canRead()) {
-                    addExportDescription(
-                            new ExportDescription(file,
+                    ExportDescription description = new ExportDescription(file,
                                     folder,
                                     compressionMode,
-                                    copySuffix));
+                                    copySuffix);
+                    if (!fileNames.add(description.getCandidateFileName())) {
+                        description.setConflict(ExportConflict.KEEP_BOTH);
+                    }
+                    addExportDescription(description);
                 }
             }
         }

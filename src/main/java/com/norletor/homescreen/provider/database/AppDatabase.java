@@ -396,10 +396,12 @@ public abstract class AppDatabase extends RoomDatabase {
         @Override
         public void migrate(@NonNull SupportSQLiteDatabase db) {
             // Both indexes are dropped before the column is added. The new unique key is uri plus
-            // contentServiceId, and existing rows all start with the same empty contentServiceId.
+            // contentServiceId. Existing rows start with an empty contentServiceId, or with their
+            // remoteResourceId, so rows that shared a uri stay apart.
             db.execSQL("DROP INDEX index_Shortcut_uri_remoteResourceId");
             db.execSQL("DROP INDEX index_Shortcut_remoteResourceId");
             db.execSQL("ALTER TABLE shortcut ADD COLUMN contentServiceId TEXT NOT NULL DEFAULT \"\"");
+            db.execSQL("UPDATE shortcut SET contentServiceId = remoteResourceId WHERE remoteResourceId IS NOT NULL");
             db.execSQL("CREATE UNIQUE INDEX 'index_Shortcut_uri_contentServiceId' ON 'Shortcut' ('uri', 'contentServiceId')");
         }
     };

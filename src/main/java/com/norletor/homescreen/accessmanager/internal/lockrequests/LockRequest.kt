@@ -7,6 +7,7 @@ import android.content.Intent
 import com.norletor.homescreen.accessmanager.RequestLockResponse
 import com.norletor.homescreen.accessmanager.internal.ILockRequest
 import com.norletor.homescreen.accessmanager.internal.InternalRequestLockResponse
+import com.norletor.homescreen.accessmanager.internal.PERMISSION_LOCK
 import com.norletor.homescreen.accessmanager.internal.createRequestLockIntent
 import com.norletor.homescreen.accessmanager.internal.containsOrSubPath
 import com.norletor.homescreen.accessmanager.internal.getLockResponseMap
@@ -43,7 +44,7 @@ internal abstract class LockRequest(
     val intent = createRequestLockIntent(senderId, senderName, requestId, initialLockState)
     receiver = LockBroadcastReceiver(response)
     context.sendOrderedBroadcast(
-      intent, null, receiver, null, 0, null, null)
+      intent, PERMISSION_LOCK, receiver, null, 0, null, null)
   }
 
   protected abstract fun onBroadcastCompleted(

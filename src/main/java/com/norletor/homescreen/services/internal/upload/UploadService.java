@@ -490,13 +490,14 @@ public class UploadService implements CsProcessStatusHandler {
     }
 
     /**
-     * The local file is cleaned up even on failure, then reported. The lock is released last.
+     * The local file stays on the board and the failure counts toward its upload limit, then it is
+     * reported. The lock is released last.
      */
     @Override
     public void fileInCsFailed(File file, String notebookId) {
         Timber.d("File CS process status failed: %s", file.getPath());
 
-        cleanupLocalFileAndReference(file, notebookId);
+        mFileUploadTracker.increaseUploadFailCount(file);
         handleErrorFile(file);
         mAccessManager.release(file.getPath());
     }
